@@ -1,0 +1,9 @@
+package com.rentalio.epubreader.ICallBacks;
+
+public interface OnDialogYesNoActionListner {
+
+	public void onPostiveClick(Object data);
+
+	public void onNegativeClick(Object data);
+
+}
