@@ -705,7 +705,7 @@ public class KitabooActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void openLoginActivity() {
-		Intent login = new Intent(this, com.rentalio.kitaboocloud.LoginActivity.class);
+		Intent login = new Intent(this, com.rentalio.kitaboocloud.bookshelf_5_0.login.NewLoginScreen.class);
 		// CLEAR_TASK together with NEW_TASK removes this activity and the rest of its task, so
 		// Back from login cannot return to the shelf.
 		login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

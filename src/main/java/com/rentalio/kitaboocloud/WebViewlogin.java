@@ -235,15 +235,15 @@ public class WebViewlogin extends Activity implements View.OnClickListener, ISer
                         Constants.BOOKSHELF_TYPE, "");
 
                 if (strBookshelfType.equalsIgnoreCase(KitabooBookShelfType.TAB_ENTERPRISE.toString())) {
-                    mBookShelf = new Intent(mContext, KitabooCorporate.class);
+                    mBookShelf = new Intent(mContext, KitabooActivity.class);
 
                 } else if (strBookshelfType.equalsIgnoreCase(KitabooBookShelfType.MOBILE.toString())) {
-                    mBookShelf = new Intent(mContext, KitabooMobileActivity.class);
+                    mBookShelf = new Intent(mContext, KitabooActivity.class);
 
                 } else if (strBookshelfType.equalsIgnoreCase(KitabooBookShelfType.BOOK_COLLECTION.toString())) {
 
                     if (Utils.isMobile(this)) {
-                        mBookShelf = new Intent(mContext, KitabooMobileActivity.class);
+                        mBookShelf = new Intent(mContext, KitabooActivity.class);
                     } else {
                         mBookShelf = new Intent(mContext, KitabooBookCollectionActivity.class);
                     }

@@ -484,7 +484,7 @@ public class DownloadManager implements IDestroyable {
                 }
             }
         }
-        return true;
+        return dir.delete();
     }
 
     public static long getAvailableSpaceInBytes() {

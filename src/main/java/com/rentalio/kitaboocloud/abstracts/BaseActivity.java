@@ -42,7 +42,7 @@ import com.rentalio.kitaboo.constants.listener.OnDialogYesNoActionListner;
 import com.rentalio.kitaboo.constants.utils.AlphanumComparator;
 import com.rentalio.kitaboo.constants.utils.ThemeColorConstant;
 import com.rentalio.kitaboo.constants.utils.Utils;
-import com.rentalio.kitaboocloud.LoginActivity;
+import com.rentalio.kitaboocloud.bookshelf_5_0.login.NewLoginScreen;
 import com.rentalio.kitaboocloud.R;
 import com.rentalio.kitaboocloud.RegistrationActivity;
 import com.rentalio.kitaboocloud.SplashScreenActivity;
@@ -94,7 +94,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class BaseActivity extends ActionBarActivity implements IActivity, AccessCodeDialog.AccessCodeListner, LoginActivity.LoginListner,
+public abstract class BaseActivity extends ActionBarActivity implements IActivity, AccessCodeDialog.AccessCodeListner, NewLoginScreen.LoginListner,
 		DownloadCompleteListener, UserUpdatedListener, BookUpdatedListener, SettingUpdateListener, IServiceResponseListener, SignoutDialog.SignOutListner,
 		OnDialogOkActionListner, OnDialogYesNoActionListner, ProfilePicStatus
 {
@@ -105,7 +105,7 @@ public abstract class BaseActivity extends ActionBarActivity implements IActivit
 	protected UserVO _mUserVO;
 	private InputMethodManager mInputMethodManager;
 	private AccessCodeDialog mAccessCodeDialog;
-	private LoginActivity mLoginActivity;
+	private NewLoginScreen mLoginActivity;
 	public boolean mIsLogin = false;
 	protected ProgressDialog mProgressDialog;
 	private String _password;
@@ -1867,6 +1867,7 @@ public abstract class BaseActivity extends ActionBarActivity implements IActivit
 	public void onLoginListnerCodeSuccess(String code, boolean isNormalLogin)
 	{
 		Intent registration = new Intent(this, RegistrationActivity.class);
+		registration.putExtra(RegistrationActivity.EXTRA_ACCESS_CODE, code);
 		startActivity(registration);
 		registration.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	}
@@ -2608,8 +2609,8 @@ public abstract class BaseActivity extends ActionBarActivity implements IActivit
 					// Change BookShelf Starts....
 					// For Old BookShelf to new BookShelf in Enterprise Version
 					if (UserController.getInstance(this).getUserSettings().getIsmOldBookShelfEnable()
-							&& !cn.getClassName().equals("com.rentalio.kitaboocloud.KitabooCorporate")
-							&& !cn.getClassName().equals("com.rentalio.kitaboocloud.KitabooMobileActivity"))
+							&& !cn.getClassName().equals("com.rentalio.kitaboocloud.KitabooActivity")
+							&& !cn.getClassName().equals("com.rentalio.kitaboocloud.KitabooActivity"))
 					{
 						Intent myIntent = new Intent(this, SplashScreenActivity.class);
 						myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -2620,9 +2621,10 @@ public abstract class BaseActivity extends ActionBarActivity implements IActivit
 						finish();
 					}
 
-					// For New BookShelf to Old BookShelf in Enterprise Version
+					// For New BookShelf to Old BookShelf in Enterprise Version (phones show the
+					// category shelf for both, so they never switch)
 					if (!UserController.getInstance(this).getUserSettings().getIsmOldBookShelfEnable()
-							&& cn.getClassName().equals("com.rentalio.kitaboocloud.KitabooCorporate"))
+							&& cn.getClassName().equals("com.rentalio.kitaboocloud.KitabooActivity") && !Utils.isMobile(this))
 					{
 						Intent myIntent = new Intent(this, SplashScreenActivity.class);
 						myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

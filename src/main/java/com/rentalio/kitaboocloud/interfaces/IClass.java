@@ -1,6 +1,7 @@
 package com.rentalio.kitaboocloud.interfaces;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 public interface IClass extends IAnalytics{
 	public String getRoleID();
@@ -12,6 +13,7 @@ public interface IClass extends IAnalytics{
 	public void setSuspendData(String suspendData);
 	public void setLastPageSyncID(String lastPageSyncID);
 	public ArrayList<IUser> getStudentList();
+	public HashSet<Integer> getShareUserList();
 	public boolean isSelected();
 	public boolean isHighLightTeacherStudentSharing();
 	public boolean isHighLightStudentTeacherSharing();

@@ -13,6 +13,9 @@ public class ServiceConstants {
 
 
 	public static String SERVICE_SERVER_ROOT = "http://qc.reader.example:8280/DistributionServices/";
+	public static String SERVICE_GLOSSARY_PRODUCTION_ROOT = "https://proxy-prod.publisher.example/";
+	public static String SERVICE_GLOSSARY_QA_ROOT = "https://proxy-qa.publisher.example/";
+	public static String SERVICE_VIMEO_ROOT = "https://player.vimeo.com/";
 
 	public final static String SERVICE_USER_LOGIN = "services/api/reader/user/%1$s/ANDROID/authenticateUser";
 	public final static String SERVICE_USER_LOGIN_WITH_CLIENTID = "services/api/reader/user/%1$s/ANDROID/authenticateUser?clientID=%2$s";

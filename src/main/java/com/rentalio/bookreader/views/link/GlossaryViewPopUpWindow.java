@@ -64,7 +64,7 @@ public class GlossaryViewPopUpWindow extends PopupWindow implements View.OnClick
 	 * path is non-null and not "/"; otherwise it is hidden.
 	 */
 	public void initView(LinkVO objVO ) {
-		_mObjVO = objVO;
+		LinkVO mObjVO = _mObjVO = objVO;
 		_linkManager = new LinkManager(mContext);
 		
 		 LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -247,7 +247,7 @@ public class UGCItemSharingScreen extends LinearLayout implements View.OnClickLi
 
 			if (GlobalDataManager.getInstance().getLocalBookData().getClassList() != null
 					&& GlobalDataManager.getInstance().getLocalBookData().getClassList().size() > 0) {
-				mSharedUserlist = prepareLists(GlobalDataManager.getInstance().getLocalBookData().getClassList()
+				mSharedUserlist = prepareLists((UserClassVO) GlobalDataManager.getInstance().getLocalBookData().getClassList()
 						.get(0));
 				// The share listener is attached only when there is at least one class to build a
 				// user list from. Otherwise tapping Share does nothing.
@@ -351,7 +351,7 @@ public class UGCItemSharingScreen extends LinearLayout implements View.OnClickLi
 			// survive switching classes.
 			updateSharedUserList(false);
 
-			UserClassVO cls = GlobalDataManager.getInstance().getLocalBookData().getClassList().get(arg2);
+			UserClassVO cls = (UserClassVO) GlobalDataManager.getInstance().getLocalBookData().getClassList().get(arg2);
 			mSharedUserlist = prepareLists(cls);
 
 			mAdapter.setData(mSharedUserlist);

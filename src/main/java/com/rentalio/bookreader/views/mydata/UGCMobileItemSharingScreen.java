@@ -491,7 +491,7 @@ public class UGCMobileItemSharingScreen extends Activity implements View.OnClick
             mClassesSpinner.setSelection(0);
             if(GlobalDataManager.getInstance().getLocalBookData().getClassList() != null && GlobalDataManager.getInstance().getLocalBookData().getClassList().size() >0)
             {
-            mCurrentSelectedClass = GlobalDataManager.getInstance().getLocalBookData().getClassList().get(0);
+            mCurrentSelectedClass = (UserClassVO) GlobalDataManager.getInstance().getLocalBookData().getClassList().get(0);
             mSharedUserlist = prepareLists(mCurrentSelectedClass);
             
             if(mSharedUserlist!= null && mSharedUserlist.size() >0)
@@ -642,7 +642,7 @@ public class UGCMobileItemSharingScreen extends Activity implements View.OnClick
         // there are merged into the highlight's share set before the list is rebuilt. Reordering
         // these lines would drop them.
         updateSharedUserList(false);
-        mCurrentSelectedClass = GlobalDataManager.getInstance().getLocalBookData().getClassList().get(position);
+        mCurrentSelectedClass = (UserClassVO) GlobalDataManager.getInstance().getLocalBookData().getClassList().get(position);
         mSharedUserlist = prepareLists(mCurrentSelectedClass);
         if (mAdapter != null)
         {

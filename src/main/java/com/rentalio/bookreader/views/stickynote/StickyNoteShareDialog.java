@@ -62,6 +62,8 @@ public class StickyNoteShareDialog extends RelativeLayout implements View.OnClic
 		_cancelBtn=(TextView) _view.findViewById(R.id.sharingBtnCancel);
 		_cancelBtn.setOnClickListener(this);
 		_shareBtn=(TextView) _view.findViewById(R.id.sharingBtnShare);		
+		_backBtn=(TextView) _view.findViewById(R.id.backBtnTV);
+		_backBtn.setOnClickListener(this);
 		mNoUserInGroup=(TextView) _view.findViewById(R.id.noUserInGroup);
 		_classesDropDownContainer=(RelativeLayout) _view.findViewById(R.id.classesDropDownContainer);
 		_classesSpinner=(Spinner) _view.findViewById(R.id.classesSpinner);
@@ -84,6 +86,7 @@ public class StickyNoteShareDialog extends RelativeLayout implements View.OnClic
 		
 		setUpIconFonts();
 		setthemeColor();
+		setData(p_noteVO);
 	}
 	
 	private void setthemeColor() {
@@ -117,7 +120,7 @@ public class StickyNoteShareDialog extends RelativeLayout implements View.OnClic
 					&& GlobalDataManager.getInstance().getLocalBookData().getClassList().size() > 0)
 			{
 				
-				_sharedUserlist=prepareLists(GlobalDataManager.getInstance().getLocalBookData().getClassList().get(0),_noteVO);
+				_sharedUserlist=prepareLists((UserClassVO) GlobalDataManager.getInstance().getLocalBookData().getClassList().get(0),_noteVO);
 				setShareButtonClickListner(true);
 			}else
 			{
@@ -225,7 +228,7 @@ public class StickyNoteShareDialog extends RelativeLayout implements View.OnClic
 			// previous class survive a switch. Passing false only gathers them and does not notify
 			// the listener.
 			updateSharedUserList(false);
-			_selectedClassDAO = GlobalDataManager.getInstance().getLocalBookData()
+			_selectedClassDAO = (UserClassVO) GlobalDataManager.getInstance().getLocalBookData()
 					.getClassList().get(position);
 			 _sharedUserlist=prepareLists(_selectedClassDAO,_noteVO);
 			

@@ -7,6 +7,7 @@ import com.rentalio.kitaboo.constants.Constants;
 import com.rentalio.services.R;
 import com.rentalio.services.client.NewRestClient;
 import com.rentalio.services.client.RequestMethod;
+import com.rentalio.services.constants.ServiceConstants;
 import com.rentalio.services.interfaces.IServiceRequest;
 import com.rentalio.services.interfaces.IServiceResponse;
 import com.rentalio.services.kitaboo.response.FetchGlossaryResponse;
@@ -44,11 +45,11 @@ public class FetchGlossaryRequest implements IServiceRequest {
 
 		// word url
 		if (mContext.getResources().getBoolean(R.bool.isPortoProduction)) {
-			rqstUrl = "https://proxy-prod.publisher.example/"
+			rqstUrl = ServiceConstants.SERVICE_GLOSSARY_PRODUCTION_ROOT
 					+ String.format(
 							"reading/cid/1/acid/18/raid/3/dictionary/%1$s/%2$s",dictionaryId, word);
 		} else {
-			rqstUrl = "https://proxy-qa.publisher.example/"
+			rqstUrl = ServiceConstants.SERVICE_GLOSSARY_QA_ROOT
 					+ String.format(
 							"reading/cid/1/acid/18/raid/3/dictionary/%1$s/%2$s",dictionaryId, word);
 		}

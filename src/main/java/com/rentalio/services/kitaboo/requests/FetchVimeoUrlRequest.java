@@ -5,6 +5,7 @@ import android.content.Context;
 import com.rentalio.kitaboo.constants.Constants;
 import com.rentalio.services.client.NewRestClient;
 import com.rentalio.services.client.RequestMethod;
+import com.rentalio.services.constants.ServiceConstants;
 import com.rentalio.services.exception.ServiceException;
 import com.rentalio.services.interfaces.IServiceRequest;
 import com.rentalio.services.interfaces.IServiceResponse;
@@ -38,7 +39,7 @@ public class FetchVimeoUrlRequest implements IServiceRequest
 	public FetchVimeoUrlRequest(Context context , String deviceID , String usertoken , ArrayList<NameValuePair> params )
 	{
 		_context = context ;
-		String url = String.format( "https://player.vimeo.com/video" + "%1$s/config" ,  params.get(0).getValue() ) ;
+		String url = String.format( ServiceConstants.SERVICE_VIMEO_ROOT + "video" + "%1$s/config" ,  params.get(0).getValue() ) ;
 		currentDuration = Integer.parseInt(params.get(1).getValue()) ;
 		_client = new NewRestClient(url, _context);
 		

@@ -1,0 +1,7 @@
+package com.rentalio.kitaboocloud.bookshelf;
+
+import com.rentalio.kitaboocloud.interfaces.IBook;
+
+public interface OnDeleteActionListner {
+	public void onBookDelete(IBook book);
+}

@@ -1,0 +1,10 @@
+package com.rentalio.kitaboocloud.datamodel.theme;
+
+public class BottomTheme {
+
+	private final PanelTheme mPanel = new PanelTheme();
+
+	public PanelTheme getPanel() {
+		return mPanel;
+	}
+}

@@ -1,0 +1,8 @@
+package com.rentalio.kitaboocloud.enums;
+
+/**
+ * Kind of asset a downloadable stands for.
+ */
+public enum AssetType {
+	BOOK, PREVIEW
+}

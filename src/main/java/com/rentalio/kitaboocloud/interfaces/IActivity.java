@@ -1,0 +1,5 @@
+package com.rentalio.kitaboocloud.interfaces;
+
+public interface IActivity {
+	public void destroy();
+}

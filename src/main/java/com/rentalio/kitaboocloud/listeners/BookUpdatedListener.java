@@ -1,0 +1,5 @@
+package com.rentalio.kitaboocloud.listeners;
+
+public interface BookUpdatedListener {
+	public void booksUpdated(boolean isFromService);
+}

@@ -1,0 +1,5 @@
+package com.rentalio.kitaboocloud.listeners;
+
+public interface UserUpdatedListener {
+	public void userUpdated(boolean isSuccess, boolean isFromService);
+}
