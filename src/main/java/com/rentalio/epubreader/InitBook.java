@@ -18,9 +18,9 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.rentalio.epubreader.BackgroundWorker.EpubEngine;
-import com.rentalio.epubreader.ICallBacks.OnDialogOkActionListner;
+import com.rentalio.kitaboo.constants.listener.OnDialogOkActionListner;
 import com.rentalio.epubreader.Utility.Constants;
-import com.rentalio.epubreader.Utility.DialogUtils;
+import com.rentalio.kitaboo.constants.dialog.DialogUtils;
 import com.rentalio.epubreader.Utility.EbookException;
 import com.rentalio.epubreader.Utility.GlobalDataHolder;
 import com.rentalio.epubreader.Utility.Util;
@@ -29,7 +29,7 @@ import com.rentalio.epubreader.datamodel.BookInfo;
 import com.rentalio.epubreader.datamodel.BookVO;
 import com.rentalio.epubreader.datamodel.GlossaryVO;
 import com.rentalio.epubreader.datamodel.ResourceVO;
-import com.rentalio.epubreader.datamodel.SearchItemVO;
+import com.rentalio.database.datamodel.SearchItemVO;
 import com.rentalio.epubreader.datamodel.TableOfContent;
 import com.rentalio.epubreader.datamodel.UserSettingVO;
 import com.rentalio.epubreader.datamodel.UserVO;
@@ -229,7 +229,7 @@ public class InitBook extends Activity implements Constants {
                                              .evaluate(mDocument, XPathConstants.NODESET);
 
                 for (int k = 0; k < mNodeList.getLength(); k++) {
-                    Node nFinalNode = mNodeList.item(i);
+                    Node nFinalNode = mNodeList.item(k);
                     Element eFinalElement = (Element) nFinalNode;
 
                     int mMetaDataChildNodeCount =
@@ -742,7 +742,7 @@ public class InitBook extends Activity implements Constants {
         if (file.exists()) {
             Intent intent = new Intent();
 
-            intent.putExtra("path", bookpath);
+            intent.putExtra("path", Bookpath);
             intent.putExtra("publisher", "");
             intent.putExtra("author", "");
             intent.putExtra("title", "");

@@ -1,5 +1,6 @@
 package com.rentalio.epubreader.Utility;
 
+import com.rentalio.bookreader.utils.Base64;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 

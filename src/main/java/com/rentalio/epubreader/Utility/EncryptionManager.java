@@ -3,6 +3,7 @@ package com.rentalio.epubreader.Utility;
 import android.content.Context;
 import android.util.Log;
 
+import com.rentalio.bookreader.utils.Base64;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.charset.Charset;

@@ -17,14 +17,14 @@ import android.widget.Filterable;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.rentalio.epubreader.ICallBacks.OnDialogOkActionListner;
+import com.rentalio.kitaboo.constants.listener.OnDialogOkActionListner;
 import com.rentalio.epubreader.R;
 import com.rentalio.epubreader.Utility.Constants;
-import com.rentalio.epubreader.Utility.DialogUtils;
+import com.rentalio.kitaboo.constants.dialog.DialogUtils;
 import com.rentalio.epubreader.Utility.GlobalDataHolder;
-import com.rentalio.epubreader.Utility.PlayerUIConstants;
+import com.rentalio.kitaboo.constants.PlayerUIConstants;
 import com.rentalio.epubreader.Utility.Util;
-import com.rentalio.epubreader.customview.Typefaces;
+import com.rentalio.kitaboo.iconify.Typefaces;
 import com.rentalio.epubreader.database.DatabaseManager;
 import com.rentalio.epubreader.datamodel.HighlightVO;
 import com.rentalio.epubreader.datamodel.UserSettingVO;

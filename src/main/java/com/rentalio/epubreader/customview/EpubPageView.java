@@ -38,7 +38,7 @@ import com.handmark.pulltorefresh.library.extras.EpubPageEvent;
 import com.rentalio.epubreader.BackgroundWorker.AndroidBridge;
 import com.rentalio.epubreader.BackgroundWorker.EpubPageHelper;
 import com.rentalio.epubreader.ICallBacks.IStickyNoteListener;
-import com.rentalio.epubreader.ICallBacks.IStickyNoteShareSettingListener;
+import com.rentalio.bookreader.interfaces.IStickyNoteShareSettingListener;
 import com.rentalio.epubreader.ICallBacks.ITouchCallBack;
 import com.rentalio.epubreader.R;
 import com.rentalio.epubreader.Utility.EncryptionManager;
@@ -1527,7 +1527,7 @@ public class EpubPageView extends LinearLayout implements onpageLoad, OnPaginati
 
 
             if (GlobalDataHolder.getInstance().getClassList().isEmpty()) {
-                com.rentalio.epubreader.Utility.DialogUtils.displayToast(mContext, mContext.getResources().getString(R.string.server_token_expired_msg), Toast.LENGTH_SHORT, Gravity.CENTER);
+                com.rentalio.kitaboo.constants.dialog.DialogUtils.displayToast(mContext, mContext.getResources().getString(R.string.server_token_expired_msg), Toast.LENGTH_SHORT, Gravity.CENTER);
             }
             else {
                 mSharingLayoutContainer=shareLayoutContainer;
@@ -1535,7 +1535,7 @@ public class EpubPageView extends LinearLayout implements onpageLoad, OnPaginati
             }
 
         } else {
-            com.rentalio.epubreader.Utility.DialogUtils.displayToast(mContext, mContext.getResources().getString(R.string.note_empty_msg), Toast.LENGTH_SHORT,Gravity.CENTER);
+            com.rentalio.kitaboo.constants.dialog.DialogUtils.displayToast(mContext, mContext.getResources().getString(R.string.note_empty_msg), Toast.LENGTH_SHORT,Gravity.CENTER);
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.rentalio.epubreader.R;
-import com.rentalio.epubreader.Utility.PlayerUIConstants;
+import com.rentalio.kitaboo.constants.PlayerUIConstants;
 import com.rentalio.epubreader.Utility.Util;
 
 /**

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.rentalio.epubreader.ICallBacks.IStickyNoteListener;
 import com.rentalio.epubreader.R;
 import com.rentalio.epubreader.Utility.GlobalDataHolder;
-import com.rentalio.epubreader.Utility.PlayerUIConstants;
+import com.rentalio.kitaboo.constants.PlayerUIConstants;
 import com.rentalio.epubreader.Utility.Util;
 import com.rentalio.epubreader.datamodel.HighlightVO;
 import com.rentalio.kitaboo.constants.utils.Utils;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.rentalio.epubreader.ICallBacks.IStickyNoteListener;
-import com.rentalio.epubreader.ICallBacks.IStickyNoteShareSettingListener;
+import com.rentalio.bookreader.interfaces.IStickyNoteShareSettingListener;
 import com.rentalio.epubreader.Utility.Util;
 import com.rentalio.epubreader.datamodel.HighlightVO;
 

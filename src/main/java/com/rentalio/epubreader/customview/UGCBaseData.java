@@ -8,7 +8,7 @@ import android.widget.TabHost;
 
 import com.rentalio.epubreader.BackgroundWorker.DataFilter;
 import com.rentalio.epubreader.fragments.UGCBaseDataFragment;
-import com.rentalio.epubreader.interfaces.IDestroyable;
+import com.rentalio.database.interfaces.IDestroyable;
 import com.rentalio.epubreader.interfaces.UGCDataAsynCompleteListener;
 
 /**

@@ -33,6 +33,7 @@ import com.rentalio.epubreader.datamodel.HighlightVO;
 import com.rentalio.epubreader.fragments.UGCBaseDataFragment;
 import com.rentalio.epubreader.fragments.UGCMobileDataFragment;
 import com.rentalio.epubreader.interfaces.UGCDataAsynCompleteListener;
+import com.rentalio.kitaboo.iconify.Typefaces;
 import com.rentalio.kitaboocloud.controller.UserController;
 
 import java.text.ParseException;

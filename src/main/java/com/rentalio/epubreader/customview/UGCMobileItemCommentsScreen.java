@@ -20,16 +20,17 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.rentalio.epubreader.ICallBacks.IDBActionCompleteListener;
+import com.rentalio.kitaboo.constants.listener.IDBActionCompleteListener;
 import com.rentalio.epubreader.R;
 import com.rentalio.epubreader.Utility.GlobalDataHolder;
-import com.rentalio.epubreader.Utility.PlayerUIConstants;
+import com.rentalio.kitaboo.constants.PlayerUIConstants;
 import com.rentalio.epubreader.Utility.Util;
 import com.rentalio.epubreader.database.DatabaseManager;
-import com.rentalio.epubreader.datamodel.CommentsVO;
+import com.rentalio.database.datamodel.CommentsVO;
 import com.rentalio.epubreader.datamodel.HighlightVO;
 import com.rentalio.epubreader.datamodel.UserClassVO;
 import com.rentalio.kitaboo.constants.utils.Utils;
+import com.rentalio.kitaboo.iconify.Typefaces;
 import com.rentalio.kitaboocloud.controller.UserController;
 
 import java.lang.reflect.Field;

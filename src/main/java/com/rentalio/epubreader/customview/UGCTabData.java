@@ -31,8 +31,9 @@ import com.rentalio.epubreader.adapters.UGCAndNoteNotificationAdapter;
 import com.rentalio.epubreader.datamodel.HighlightVO;
 import com.rentalio.epubreader.fragments.UGCBaseDataFragment;
 import com.rentalio.epubreader.fragments.UGCTabDataFragment;
-import com.rentalio.epubreader.interfaces.IDestroyable;
+import com.rentalio.database.interfaces.IDestroyable;
 import com.rentalio.epubreader.interfaces.UGCDataAsynCompleteListener;
+import com.rentalio.kitaboo.iconify.Typefaces;
 import com.rentalio.kitaboocloud.controller.UserController;
 
 import java.text.ParseException;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.rentalio.epubreader.R;
 import com.rentalio.epubreader.Utility.Util;
-import com.rentalio.epubreader.datamodel.CommentsVO;
+import com.rentalio.database.datamodel.CommentsVO;
 import com.rentalio.kitaboocloud.controller.UserController;
 
 /**

@@ -1,5 +1,6 @@
 package com.rentalio.epubreader.datamodel;
 
+import com.rentalio.database.datamodel.CommentsVO;
 import com.rentalio.epubreader.interfaces.INavigation;
 
 import java.text.ParseException;

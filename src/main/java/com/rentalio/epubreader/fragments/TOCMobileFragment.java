@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.rentalio.epubreader.R;
 import com.rentalio.epubreader.Utility.Util;
-import com.rentalio.epubreader.customview.SlidingTabLayout;
+import com.rentalio.kitaboo.views.SlidingTabLayout;
 import com.rentalio.kitaboocloud.controller.UserController;
 
 public class TOCMobileFragment extends TOCBaseFragment {

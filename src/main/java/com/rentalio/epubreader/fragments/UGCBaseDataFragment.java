@@ -15,9 +15,9 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ViewFlipper;
 
-import com.rentalio.epubreader.ICallBacks.OnDialogOkActionListner;
+import com.rentalio.kitaboo.constants.listener.OnDialogOkActionListner;
 import com.rentalio.epubreader.R;
-import com.rentalio.epubreader.Utility.DialogUtils;
+import com.rentalio.kitaboo.constants.dialog.DialogUtils;
 import com.rentalio.epubreader.Utility.GlobalDataHolder;
 import com.rentalio.epubreader.Utility.Util;
 import com.rentalio.epubreader.customview.UGCBaseData;

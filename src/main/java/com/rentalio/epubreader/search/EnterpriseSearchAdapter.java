@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.rentalio.epubreader.R;
-import com.rentalio.epubreader.datamodel.SearchItemVO;
+import com.rentalio.database.datamodel.SearchItemVO;
 import com.rentalio.kitaboocloud.controller.UserController;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.rentalio.epubreader.search;
 import android.content.Context;
 import android.widget.BaseAdapter;
 
-import com.rentalio.epubreader.datamodel.SearchItemVO;
+import com.rentalio.database.datamodel.SearchItemVO;
 
 import java.util.ArrayList;
 import java.util.Locale;

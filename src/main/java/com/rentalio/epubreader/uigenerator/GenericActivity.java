@@ -20,8 +20,8 @@ import android.view.WindowManager;
 
 import com.rentalio.epubreader.R;
 import com.rentalio.epubreader.Utility.GlobalDataHolder;
-import com.rentalio.epubreader.Utility.PlayerUIConstants;
-import com.rentalio.epubreader.customview.IconDrawable;
+import com.rentalio.kitaboo.constants.PlayerUIConstants;
+import com.rentalio.kitaboo.iconify.IconDrawable;
 import com.rentalio.kitaboocloud.controller.UserController;
 
 /**

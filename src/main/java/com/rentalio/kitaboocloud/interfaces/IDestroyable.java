@@ -1,5 +1,7 @@
 package com.rentalio.kitaboocloud.interfaces;
 
-public interface IDestroyable {
-	public void destroy();
+/**
+ * The shelf's name for com.rentalio.database.interfaces.IDestroyable.
+ */
+public interface IDestroyable extends com.rentalio.database.interfaces.IDestroyable {
 }

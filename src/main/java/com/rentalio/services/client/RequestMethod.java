@@ -5,8 +5,11 @@ package com.rentalio.services.client;
  */
 public enum RequestMethod
 {
-	GET,
+	/**
+	 * Constant names equal the HTTP method names, so name() gives the verb.
+	 */
+	DELETE,
+	GET, 
 	POST,
-	PUT,
-	DELETE
+	PUT
 }

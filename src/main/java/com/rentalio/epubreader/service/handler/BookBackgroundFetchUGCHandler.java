@@ -3,7 +3,7 @@ package com.rentalio.epubreader.service.handler;
 import android.content.Context;
 
 import com.rentalio.epubreader.database.DatabaseManager;
-import com.rentalio.epubreader.datamodel.UGCFetchResponseObject;
+import com.rentalio.kitaboocloud.datamodel.UGCFetchResponseObject;
 import com.rentalio.epubreader.datamodel.UserVO;
 import com.rentalio.epubreader.service.ServiceException;
 

@@ -3,8 +3,8 @@ package com.rentalio.epubreader.service.handler;
 import android.content.Context;
 
 import com.rentalio.epubreader.database.DatabaseManager;
-import com.rentalio.epubreader.datamodel.BackGroundSaveUGCResponseItem;
-import com.rentalio.epubreader.datamodel.BackGroungSaveUGCVO;
+import com.rentalio.database.datamodel.BackGroundSaveUGCResponseItem;
+import com.rentalio.database.datamodel.BackGroungSaveUGCVO;
 import com.rentalio.epubreader.service.ServiceException;
 
 import java.util.ArrayList;

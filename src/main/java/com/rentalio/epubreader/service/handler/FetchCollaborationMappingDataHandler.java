@@ -3,7 +3,7 @@ package com.rentalio.epubreader.service.handler;
 import android.content.Context;
 
 import com.rentalio.epubreader.database.DatabaseManager;
-import com.rentalio.epubreader.datamodel.FetchedResponseObjectVO;
+import com.rentalio.database.datamodel.FetchedResponseObjectVO;
 import com.rentalio.epubreader.service.ServiceException;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.rentalio.epubreader.service.interfaces;
 
-import com.rentalio.epubreader.service.client.RequestMethod;
+import com.rentalio.services.client.RequestMethod;
 import com.rentalio.epubreader.service.client.RestClient;
 
 /**

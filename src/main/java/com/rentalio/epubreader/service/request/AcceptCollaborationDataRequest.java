@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.rentalio.epubreader.Utility.Util;
 import com.rentalio.epubreader.service.ServiceException;
-import com.rentalio.epubreader.service.client.RequestMethod;
+import com.rentalio.services.client.RequestMethod;
 import com.rentalio.epubreader.service.client.RestClient;
 import com.rentalio.epubreader.service.interfaces.IServiceRequest;
 import com.rentalio.epubreader.service.interfaces.IServiceResponse;

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.rentalio.epubreader.Utility.Util;
 import com.rentalio.epubreader.datamodel.BookVO;
-import com.rentalio.epubreader.datamodel.FecthCollaborationDataVO;
+import com.rentalio.database.datamodel.FecthCollaborationDataVO;
 import com.rentalio.epubreader.datamodel.UserVO;
 import com.rentalio.epubreader.service.ServiceException;
-import com.rentalio.epubreader.service.client.RequestMethod;
+import com.rentalio.services.client.RequestMethod;
 import com.rentalio.epubreader.service.client.RestClient;
 import com.rentalio.epubreader.service.interfaces.IServiceRequest;
 import com.rentalio.epubreader.service.interfaces.IServiceResponse;

@@ -3,9 +3,9 @@ package com.rentalio.epubreader.service.request;
 import android.content.Context;
 
 import com.rentalio.epubreader.Utility.Util;
-import com.rentalio.epubreader.datamodel.FetchedResponseObjectVO;
+import com.rentalio.database.datamodel.FetchedResponseObjectVO;
 import com.rentalio.epubreader.service.ServiceException;
-import com.rentalio.epubreader.service.client.RequestMethod;
+import com.rentalio.services.client.RequestMethod;
 import com.rentalio.epubreader.service.client.RestClient;
 import com.rentalio.epubreader.service.interfaces.IServiceRequest;
 import com.rentalio.epubreader.service.interfaces.IServiceResponse;

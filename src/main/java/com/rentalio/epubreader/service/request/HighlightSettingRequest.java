@@ -5,7 +5,7 @@ import android.content.Context;
 import com.rentalio.epubreader.Utility.Util;
 import com.rentalio.epubreader.datamodel.UserClassVO;
 import com.rentalio.epubreader.service.ServiceException;
-import com.rentalio.epubreader.service.client.RequestMethod;
+import com.rentalio.services.client.RequestMethod;
 import com.rentalio.epubreader.service.client.RestClient;
 import com.rentalio.epubreader.service.interfaces.IServiceRequest;
 import com.rentalio.epubreader.service.interfaces.IServiceResponse;
@@ -64,7 +64,7 @@ public class HighlightSettingRequest implements IServiceRequest
 
             for (UserClassVO userclassVO : userClassArray)
             {
-                ArrayList<Integer> sharedUserList = userclassVO.getShareUserList();
+                java.util.HashSet<Integer> sharedUserList = userclassVO.getShareUserList();
                 // Each UserClassVO must return non-null share and receive lists. A null list, or a
                 // null element, throws out of the constructor because only JSONException is
                 // caught.
@@ -76,7 +76,7 @@ public class HighlightSettingRequest implements IServiceRequest
 
             for (UserClassVO userclassVO : userClassArray)
             {
-                ArrayList<Integer> recievedUserList = userclassVO.getRecieveUserList();
+                java.util.HashSet<Integer> recievedUserList = userclassVO.getRecieveUserList();
                 for (Integer intRecieveUser : recievedUserList)
                 {
                     highlightsettingreceivedArr.put(intRecieveUser.intValue());

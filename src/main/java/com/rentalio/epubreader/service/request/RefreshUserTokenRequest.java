@@ -3,11 +3,11 @@ package com.rentalio.epubreader.service.request;
 import android.content.Context;
 
 import com.rentalio.epubreader.R;
-import com.rentalio.epubreader.Utility.OAuthGenerator;
+import com.rentalio.services.utility.OAuthGenerator;
 import com.rentalio.epubreader.Utility.Util;
 import com.rentalio.epubreader.datamodel.UserVO;
 import com.rentalio.epubreader.service.ServiceException;
-import com.rentalio.epubreader.service.client.RequestMethod;
+import com.rentalio.services.client.RequestMethod;
 import com.rentalio.epubreader.service.client.RestClient;
 import com.rentalio.epubreader.service.interfaces.IServiceRequest;
 import com.rentalio.epubreader.service.interfaces.IServiceResponse;

@@ -7,7 +7,7 @@ import com.rentalio.epubreader.database.DatabaseManager;
 import com.rentalio.epubreader.datamodel.BookVO;
 import com.rentalio.epubreader.datamodel.UserVO;
 import com.rentalio.epubreader.service.ServiceException;
-import com.rentalio.epubreader.service.client.RequestMethod;
+import com.rentalio.services.client.RequestMethod;
 import com.rentalio.epubreader.service.client.RestClient;
 import com.rentalio.epubreader.service.interfaces.IServiceRequest;
 import com.rentalio.epubreader.service.interfaces.IServiceResponse;

@@ -5,12 +5,12 @@ import android.util.Log;
 
 import com.rentalio.epubreader.Utility.Util;
 import com.rentalio.epubreader.database.DatabaseManager;
-import com.rentalio.epubreader.datamodel.BackGroundSaveUGCResponseItem;
-import com.rentalio.epubreader.datamodel.BackGroungSaveUGCVO;
+import com.rentalio.database.datamodel.BackGroundSaveUGCResponseItem;
+import com.rentalio.database.datamodel.BackGroungSaveUGCVO;
 import com.rentalio.epubreader.datamodel.BookVO;
 import com.rentalio.epubreader.datamodel.UserVO;
 import com.rentalio.epubreader.service.ServiceException;
-import com.rentalio.epubreader.service.client.RequestMethod;
+import com.rentalio.services.client.RequestMethod;
 import com.rentalio.epubreader.service.client.RestClient;
 import com.rentalio.epubreader.service.interfaces.IServiceRequest;
 import com.rentalio.epubreader.service.interfaces.IServiceResponse;

@@ -1,6 +1,6 @@
 package com.rentalio.epubreader.service.response;
 
-import com.rentalio.epubreader.datamodel.FetchedResponseObjectVO;
+import com.rentalio.database.datamodel.FetchedResponseObjectVO;
 import com.rentalio.epubreader.service.ServiceException;
 import com.rentalio.epubreader.service.interfaces.IServiceResponse;
 

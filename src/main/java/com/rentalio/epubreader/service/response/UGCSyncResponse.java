@@ -1,7 +1,7 @@
 package com.rentalio.epubreader.service.response;
 
-import com.rentalio.epubreader.datamodel.BackGroungSaveUGCVO;
-import com.rentalio.epubreader.datamodel.UGCFetchResponseObject;
+import com.rentalio.database.datamodel.BackGroungSaveUGCVO;
+import com.rentalio.kitaboocloud.datamodel.UGCFetchResponseObject;
 import com.rentalio.epubreader.service.ServiceException;
 import com.rentalio.epubreader.service.interfaces.IServiceResponse;
 
