@@ -1,7 +1,19 @@
 package com.rentalio;
 
+import com.rentalio.services.constants.ServiceConstants;
+import com.rentalio.stubserver.StubServer;
+
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.security.Security;
+import java.util.stream.Stream;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 /**
  * Robolectric keeps one class loader for all tests of a run, so the app's process-wide singletons
@@ -33,5 +45,33 @@ public final class TestSupport {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Starts the stand-in server on a copy of stubs/server/data under dir (the server writes its
+	 * state there) and points the app's server roots at it. Android's crypto provider knows the
+	 * "HMAC-SHA1" name that the OAuth signing asks for; the JDK's needs BouncyCastle for it.
+	 */
+	public static StubServer startServer(File dir) throws Exception {
+		Path source = Paths.get("stubs/server/data");
+		try (Stream<Path> files = Files.walk(source)) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				Path target = dir.toPath().resolve(source.relativize(file).toString());
+				if (Files.isDirectory(file)) {
+					Files.createDirectories(target);
+				} else {
+					Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
+		if (Security.getProvider("BC") == null) {
+			Security.addProvider(new BouncyCastleProvider());
+		}
+		StubServer server = StubServer.start(0, dir);
+		ServiceConstants.SERVICE_SERVER_ROOT = server.getBaseUrl();
+		ServiceConstants.SERVICE_GLOSSARY_PRODUCTION_ROOT = server.getBaseUrl();
+		ServiceConstants.SERVICE_GLOSSARY_QA_ROOT = server.getBaseUrl();
+		ServiceConstants.SERVICE_VIMEO_ROOT = server.getBaseUrl();
+		return server;
 	}
 }

@@ -13,6 +13,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.rentalio.TestSupport;
+import com.rentalio.stubserver.StubServer;
+
+import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -25,8 +29,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The host's part of a start (README: the start command). It launches the app's launcher activity
- * under Robolectric, follows each screen that one opens, then prints the visible texts of the
+ * The host's part of a start (README: the start command). It starts the stand-in server
+ * (stubs/server, on a copy of its data under target/stub-server) and points the app at it, launches
+ * the app's launcher activity under Robolectric, follows each screen that one opens, then prints the visible texts of the
  * screen reached and draws it into target/start.png. Not a test: surefire runs it only by name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +41,8 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		StubServer server = TestSupport.startServer(new File("target/stub-server"));
+		System.out.println("Stand-in server: " + server.getBaseUrl());
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = null;
