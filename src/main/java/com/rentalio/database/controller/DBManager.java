@@ -1918,6 +1918,10 @@ public class DBManager {
 	public long updateHighlight(HighlightVO highlight, long userID, long bookID, IDBActionCompleteListener listener) {
 		try {
 			ContentValues values = getHighlightValues(highlight);
+			if (highlight.getUGCID() <= 0) {
+				// The reader's copy may predate the sync that gave the note its server id; keep that id.
+				values.remove(HIGHLIGHT_TABLE_UGC_ID);
+			}
 			values.put(ISSYNC, false);
 			String storedShares = queryString(getUserDB(), "SELECT " + HIGHLIGHT_TABLE_SHARED_WITH + " FROM " + HIGHTLIGHT_TABLE
 					+ " WHERE " + HIGHLIGHT_TABLE_HIGHLIGHT_ID + " = ?", args(highlight.getLocalID()));

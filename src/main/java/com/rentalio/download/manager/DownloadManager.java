@@ -413,7 +413,7 @@ public class DownloadManager implements IDestroyable {
         // Only one archive is extracted at a time
         synchronized (mLockObj) {
             try {
-
+                extractTo.mkdirs();
                 ArchiveEntry tarEntry = tarArchiveInputStream
                         .getNextEntry();
                 int idx = 0;
