@@ -908,7 +908,7 @@ public class StubServer
 			Files.move(tmp.toPath(), archive.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		return ok().put("responseMsg", r.base + "files/g/" + grant("cache/" + bid + ext) + "/" + bid + ext)
-				.put("fileSize", String.format(Locale.US, "%.2f", archive.length() / 1048576.0));
+				.put("fileSize", String.valueOf(archive.length()));
 	}
 
 	/** A key in the URL of a file the server hands out (archives, videos); the URL carries no token. */
@@ -1311,7 +1311,7 @@ public class StubServer
 		for (JSONObject u : list(arr(db, "ugc")))
 			if (u.optLong("uid") == learner && u.optLong("bookID") == bid && isPenOrAnswer(u) && u.optBoolean("submitted")
 					&& !deleted(u) && u.optLong("ts") >= since)
-				items.add(ugcOut(u));
+				items.add(ugcOut(u).put("submitted", true));
 		return ok().put("timeStamp", now()).put("pageUgc", byPage(items));
 	}
 

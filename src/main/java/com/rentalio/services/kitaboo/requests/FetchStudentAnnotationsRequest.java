@@ -163,8 +163,8 @@ public class FetchStudentAnnotationsRequest implements IServiceRequest
 	}
 
 	/**
-	 * ugcData is the stroke {"points":[{"x":..,"y":..}],"color":..,"thickness":..}; metadata tells
-	 * "isPentool" (false for a protractor figure).
+	 * ugcData is the stroke's points [{"x":..,"y":..}], as the learner's sync sends them; metadata
+	 * holds "color", "thickness" and "isPentool" (false for a protractor figure).
 	 */
 	private PentoolVO getPentoolVO(JSONObject item, String folioID) throws JSONException
 	{
@@ -173,15 +173,15 @@ public class FetchStudentAnnotationsRequest implements IServiceRequest
 		pentoolVO.setLocalID(item.optLong("localId"));
 		pentoolVO.setPageId(item.optString("pageId"));
 		pentoolVO.setFolioID(folioID);
-		JSONObject stroke = new JSONObject(item.getString("ugcData"));
-		JSONArray points = stroke.getJSONArray("points");
+		JSONObject metadata = new JSONObject(item.getString("metadata"));
+		JSONArray points = new JSONArray(item.getString("ugcData"));
 		for (int i = 0; i < points.length(); i++)
 		{
 			pentoolVO.addPointsToPointArray(new Point(points.getJSONObject(i).getInt("x"), points.getJSONObject(i).getInt("y")));
 		}
-		pentoolVO.setColor(stroke.optString("color"));
-		pentoolVO.setThickness(stroke.optInt("thickness"));
-		pentoolVO.setmPentool(new JSONObject(item.getString("metadata")).optBoolean("isPentool", true));
+		pentoolVO.setColor(metadata.optString("color"));
+		pentoolVO.setThickness(metadata.optInt("thickness"));
+		pentoolVO.setmPentool(metadata.optBoolean("isPentool", true));
 		pentoolVO.setCreatedbyME(false);
 		pentoolVO.setIsSubmitted(item.getBoolean("submitted"));
 		pentoolVO.setMode("N");

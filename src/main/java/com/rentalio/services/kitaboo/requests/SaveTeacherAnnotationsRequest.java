@@ -26,8 +26,9 @@ import org.json.JSONObject;
  * Posts the teacher's review of a learner's work on a book: pen marks and checked fill-in answers.
  * Body {"ugcList":[...]} with items in the shape of the UGC services, which the learner gets back
  * from fetchTeacherAnnotations: {id, localId, type ("3" pen, "5" activity answer), pageId,
- * folioID, ugcData, metadata, status (NEW/UPDATE/DELETE), important}. A stroke's ugcData is
- * {"points":[{"x":..,"y":..}],"color":..,"thickness":..}, an answer's is the text.
+ * folioID, ugcData, metadata, status (NEW/UPDATE/DELETE), important}. A stroke's ugcData is its
+ * points [{"x":..,"y":..}] and its metadata {color, thickness, isPentool}, as the learner's own
+ * strokes are synced; an answer's ugcData is the text.
  * There is no service type of its own, so it reports as SAVE_COLLAB_DATA_REQUEST.
  */
 public class SaveTeacherAnnotationsRequest implements IServiceRequest
@@ -80,15 +81,13 @@ public class SaveTeacherAnnotationsRequest implements IServiceRequest
 				point.put("y", pentoolVO.getPointarray().get(i).y);
 				points.put(point);
 			}
-			JSONObject stroke = new JSONObject();
-			stroke.put("points", points);
-			stroke.put("color", pentoolVO.getColor());
-			stroke.put("thickness", pentoolVO.getThickness());
 			JSONObject metadata = new JSONObject();
+			metadata.put("color", pentoolVO.getColor());
+			metadata.put("thickness", pentoolVO.getThickness());
 			metadata.put("isPentool", pentoolVO.ismPentool());
 
 			ugcList.put(getUGCItem("3", pentoolVO.getUGCID(), pentoolVO.getLocalID(), pentoolVO.getPageId(),
-					pentoolVO.getFolioID(), stroke.toString(), metadata, pentoolVO.getMode()));
+					pentoolVO.getFolioID(), points.toString(), metadata, pentoolVO.getMode()));
 		}
 		for (LinkVO linkVO : linkVOList)
 		{
