@@ -30,6 +30,9 @@ public final class TestSupport {
 			"com.rentalio.bookreader.notifier.GlobalBookPositionManager",
 			"com.rentalio.download.controller.DownloadController",
 			"com.rentalio.services.manager.ServiceManager",
+			"com.rentalio.epubreader.Utility.GlobalDataHolder",
+			"com.rentalio.epubreader.database.DatabaseManager",
+			"com.rentalio.epubreader.BackgroundWorker.EpubPageHelper",
 	};
 
 	private TestSupport() {

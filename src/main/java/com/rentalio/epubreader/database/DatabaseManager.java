@@ -390,6 +390,7 @@ public class DatabaseManager implements Constants {
 				item.setTocTitle(getString(cursor, SEARCH_TOCNAME));
 				item.set_chapterName(getString(cursor, SEARCH_PAGENAME));
 				item.set_pageTextData(getString(cursor, SEARCH_PAGETEXT));
+				item.set_pageNumber(nonNull(getString(cursor, SEARCH_PAGENUM)));
 				items.add(item);
 			}
 		} catch (Exception e) {
