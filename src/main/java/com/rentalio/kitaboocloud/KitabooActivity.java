@@ -611,6 +611,7 @@ public class KitabooActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void booksUpdated(boolean isFromService) {
 		super.booksUpdated(isFromService);
+		updateShelf();
 		mProgressBar.setVisibility(View.GONE);
 		mDownloadableList.getEmptyView().setVisibility(View.VISIBLE);
 		// The panel opens only while at least one book still needs downloading. The filter runs as

@@ -218,6 +218,7 @@ public class WebViewlogin extends Activity implements View.OnClickListener, ISer
             if (webViewLoginResponse.isSuccess()) {
 
                 mPageLoader.setVisibility(View.GONE);
+                com.rentalio.kitaboocloud.notifier.GlobalDataManager.getInstance().setWebViewClosedAfterTokenReceived(true);
 
                 long timeInMillis = System.currentTimeMillis();
                 SharedPreferences lPreferences = mContext.getSharedPreferences("myPrefs", MODE_PRIVATE);

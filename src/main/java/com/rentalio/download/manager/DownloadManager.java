@@ -223,6 +223,7 @@ public class DownloadManager implements IDestroyable {
             // build the same path by string concatenation, which matches only when ALLBOOKROOTPATH
             // ends with a separator.
             file = new File(Constants.ALLBOOKROOTPATH, object.getBookID() + fileExt);
+            file.getParentFile().mkdirs();
             boolean resumeDownload = false;
             // A partial file from an earlier attempt asks only for the rest, e.g. 1000 bytes on
             // disk gives "Range: bytes=1000-".

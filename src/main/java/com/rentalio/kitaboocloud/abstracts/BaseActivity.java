@@ -1643,14 +1643,9 @@ public abstract class BaseActivity extends ActionBarActivity implements IActivit
 													@Override
 													public void onPostiveClick(Object obj)
 													{
-														// The book is queued under the user passed in
-														// through the intent. When _mUserVO is null,
-														// choosing Yes queues nothing.
-														if (_mUserVO != null)
-														{
-															DownloadController.getInstance(getApplicationContext()).getDownloadManager()
-																	.addToQue(userbookVo, _mUserVO.getUserID(), BaseActivity.this);
-														}
+														// The book is queued under the logged-in user.
+														DownloadController.getInstance(getApplicationContext()).getDownloadManager()
+																.addToQue(userbookVo, UserController.getInstance(BaseActivity.this).getUserVO().getUserID(), BaseActivity.this);
 													}
 
 													@Override
@@ -2337,6 +2332,7 @@ public abstract class BaseActivity extends ActionBarActivity implements IActivit
 		{
 			e.printStackTrace();
 		}
+		onShelfUpdatedDelegate();
 	}
 
 	/**
@@ -2430,7 +2426,7 @@ public abstract class BaseActivity extends ActionBarActivity implements IActivit
 		}
 
 		String bookRootPath = Constants.ALLBOOKROOTPATH;
-		String path = bookRootPath + Utils.getBookFolderPathCompat("" + userbookVo.getBookID(), userbookVo.getBookISBN())
+		String path = Utils.getBookFolderPathCompat("" + userbookVo.getBookID(), userbookVo.getBookISBN())
 				+ "/assets/xml-bin/eBook.xml";
 
 		// The book type comes from the downloaded package's eBook.xml, so the package must already

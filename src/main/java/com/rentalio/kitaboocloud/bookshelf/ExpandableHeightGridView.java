@@ -248,6 +248,8 @@ public class ExpandableHeightGridView extends GridView implements AdapterView.On
                                         .putExtra("classAssociated", _bookColl.get(position).IsClassAssociated());
                                 ((Activity) ExpandableHeightGridView.this.getContext()).startActivityForResult(subActivity, 1002);
                                 ((Activity) ExpandableHeightGridView.this.getContext()).overridePendingTransition(0, 0);
+                            } else {
+                                KitabooBookReader.isReaderOpen = false;
                             }
                         }
                     };

@@ -48,6 +48,8 @@ public class BookShelfViewHelper {
 		File file = new File(Utils.getBookFolderPathCompat( ""+userBook.getBookID(), userBook.getBookISBN()));
 		if(file.exists()){
 			deleteBookFromStorage(userBook, listener);
+		}else if(listener!=null){
+			listener.onDeleteFinish(userBook);
 		}
 		
 		isDeleted = true;

@@ -108,6 +108,7 @@ public class Utils {
 			book.setBookTitle(readEbookTitle(ebookXml));
 			book.setBookType(com.rentalio.bookreader.utils.Utils.readBookTypeFromXMLFile(ebookXml.getAbsolutePath()));
 			book.setCategoryName(Constants.DEFAULT_BOOK_CATEGORY);
+			book.setCategoryID(DBController.getInstance(context).getManager().getDefaultCategoryID(Constants.DEFAULT_BOOK_CATEGORY, UserController.getInstance(context).getUserVO().getUserID()));
 			book.setPrepackedBook(true);
 			book.setPhysicalPackageAvailable(true);
 			book.setBookDownloaded(true);
