@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.rentalio.database.controller.DBController;
 import com.rentalio.database.controller.DBManager;
 import com.rentalio.database.datamodel.HighlightVO;
+import com.rentalio.database.handler.BookShelfDBHandler;
 import com.rentalio.services.kitaboo.response.AcceptCollaborationDataResponse;
 
 import java.util.Collections;
 import java.util.HashSet;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowContentResolver;
 
 public class BackgroundSyncTest extends ServerTestCase {
@@ -33,7 +37,7 @@ public class BackgroundSyncTest extends ServerTestCase {
 		final long ugcID = db.getUserHighlighData(1, 1001).get(0).getUGCID();
 		assertTrue(ugcID > 0);
 		// without its local copy, the next sync fetches the note back
-		db.deleteHighlight(db.getUserHighlighData(1, 1001).get(0), 1, 1001, null);
+		ReflectionHelpers.<SQLiteDatabase>callInstanceMethod(db, "getUserDB").delete(BookShelfDBHandler.HIGHTLIGHT_TABLE, null, null);
 		backgroundSync(1001, 1);
 		HighlightVO back = db.getUserHighlighData(1, 1001).get(0);
 		assertEquals(ugcID, back.getUGCID());

@@ -940,12 +940,13 @@ public abstract class BaseBookReader extends FragmentActivity implements IServic
 
 	private int getLastVistedpageID()
 	{
-		return DBController.getInstance(this).getManager()
+		// A book opened for the first time has no stored page (0) and opens at its first page.
+		return Math.max(1, DBController.getInstance(this).getManager()
 				.getLastVisitedPageID(
 						(int) UserController.getInstance(this).getUserVO()
 								.getUserID(),
 						(int) GlobalDataManager.getInstance().getLocalBookData()
-								.getBookID());
+								.getBookID()));
 	}
 
 	public void exitActivity()

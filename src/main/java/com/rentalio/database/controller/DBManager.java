@@ -1585,12 +1585,12 @@ public class DBManager {
 	}
 
 	/**
-	 * The user's bookmark on the page with this folio, or null.
+	 * The user's bookmark on the page with this folio, or an empty one (no title) when there is none.
 	 */
 	public BookMarkVO getBookMarkOnPage(long userID, String folioID, long bookID) {
 		ArrayList<BookMarkVO> bookmarks = getBookmarks(USER_ID + " = ? AND " + FOLIOID + " = ? AND " + BOOKID + " = ? AND "
 				+ MODE + " != ?", args(userID, folioID, bookID, MODE_DELETED));
-		return bookmarks.isEmpty() ? null : bookmarks.get(0);
+		return bookmarks.isEmpty() ? new BookMarkVO() : bookmarks.get(0);
 	}
 
 	/**
@@ -1947,8 +1947,16 @@ public class DBManager {
 	 */
 	public boolean deleteHighlight(HighlightVO highlight, long userID, long bookID, IDBActionCompleteListener listener) {
 		try {
-			int deleted = getUserDB().delete(HIGHTLIGHT_TABLE, HIGHLIGHT_TABLE_HIGHLIGHT_ID + " = ? AND " + USER_ID + " = ? AND "
-					+ BOOKID + " = ?", args(highlight.getLocalID(), userID, bookID));
+			// The caller's copy may predate the sync that gave the row a server id: then the server must hear of it.
+			ContentValues marked = new ContentValues();
+			marked.put(MODE, MODE_DELETED);
+			marked.put(ISSYNC, false);
+			int deleted = getUserDB().update(HIGHTLIGHT_TABLE, marked, HIGHLIGHT_TABLE_HIGHLIGHT_ID + " = ? AND " + USER_ID
+					+ " = ? AND " + BOOKID + " = ? AND " + HIGHLIGHT_TABLE_UGC_ID + " > 0", args(highlight.getLocalID(), userID, bookID));
+			if (deleted == 0) {
+				deleted = getUserDB().delete(HIGHTLIGHT_TABLE, HIGHLIGHT_TABLE_HIGHLIGHT_ID + " = ? AND " + USER_ID + " = ? AND "
+						+ BOOKID + " = ?", args(highlight.getLocalID(), userID, bookID));
+			}
 			if (deleted > 0) {
 				if (listener != null) {
 					listener.shouldRefreshPage();
@@ -2184,7 +2192,14 @@ public class DBManager {
 	 */
 	public void deletePenMarkers(PentoolVO pen, long userID) {
 		try {
-			getUserDB().delete(PENTOOL_TABLE, PENTOOL_ID + " = ? AND " + USER_ID + " = ?", args(pen.getLocalID(), userID));
+			// As deleteHighlight: a stroke the server has by now is marked, not deleted.
+			ContentValues marked = new ContentValues();
+			marked.put(MODE, MODE_DELETED);
+			marked.put(ISSYNC, false);
+			if (getUserDB().update(PENTOOL_TABLE, marked, PENTOOL_ID + " = ? AND " + USER_ID + " = ? AND CAST(" + PENTOOL_UGC_ID
+					+ " AS INTEGER) > 0", args(pen.getLocalID(), userID)) == 0) {
+				getUserDB().delete(PENTOOL_TABLE, PENTOOL_ID + " = ? AND " + USER_ID + " = ?", args(pen.getLocalID(), userID));
+			}
 		} catch (Exception e) {
 			logException(e);
 		}

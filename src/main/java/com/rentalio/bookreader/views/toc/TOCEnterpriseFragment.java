@@ -54,6 +54,9 @@ public class TOCEnterpriseFragment extends TOCBaseFragment {
 		View view = inflater
 				.inflate(R.layout.toctabhost_enterprise, container, false);
 		initialiseTabHost(view);
+		// In the side bar of KitabooBookReader the panel is a page of the tool pager, not a dialog.
+		if (getDialog() == null)
+			return view;
 		// Title removal must happen before the dialog's content view is set, which is after
 		// onCreateView returns.
 		getDialog().getWindow().requestFeature(STYLE_NO_TITLE); // float
