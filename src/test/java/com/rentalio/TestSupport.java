@@ -1,5 +1,7 @@
 package com.rentalio;
 
+import android.os.AsyncTask;
+
 import com.rentalio.services.constants.ServiceConstants;
 import com.rentalio.stubserver.StubServer;
 
@@ -11,9 +13,13 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.security.Security;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 import java.util.stream.Stream;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Robolectric keeps one class loader for all tests of a run, so the app's process-wide singletons
@@ -39,6 +45,10 @@ public final class TestSupport {
 	}
 
 	public static void resetSingletons() throws Exception {
+		// AsyncTask.execute() runs one task after another for the whole run; each test gets its own
+		// queue, so the tasks an earlier test left (the shelf's 4.5 s sync start) don't hold it up.
+		ReflectionHelpers.callStaticMethod(AsyncTask.class, "setDefaultExecutor",
+				ClassParameter.from(Executor.class, Executors.newSingleThreadExecutor()));
 		for (String name : SINGLETONS) {
 			Class<?> type = Class.forName(name);
 			for (Field field : type.getDeclaredFields()) {
