@@ -49,7 +49,7 @@ public class StickyNoteFactory {
 		// call is returned, or null on the first call.
 		if (strPlayerType.equalsIgnoreCase("mobile")) {
 			mShareSettingsView = new MobileStickyNoteShareLayout(context, listener, highlightVO);
-		} else if (strPlayerType.equalsIgnoreCase("tabenterprise")) {
+		} else if (strPlayerType.equalsIgnoreCase("TAB_ENTERPRISE")) {
 			mShareSettingsView = new EnterpriseStickyNoteShareDialog(context, listener, highlightVO);
 		}
 

@@ -162,7 +162,7 @@ public class UGCBaseDataFragment extends DialogFragment implements
 		_viewFlipper.addView(_ugcData, 0);
 		if (Util.getSharedPreferenceStringValue(getActivity(),
 				"myPrefs",
-				"player_type", "").equalsIgnoreCase("tabenterprise")) {
+				"player_type", "").equalsIgnoreCase("TAB_ENTERPRISE")) {
 			_ugcTabSharingSettingScreen = new UGCTabShareSettingScreen(
 					getActivity(), this);
 			_ugcTabItemCommentsScreen = new UGCTabItemCommentsScreen(
@@ -265,7 +265,7 @@ public class UGCBaseDataFragment extends DialogFragment implements
 			getActivity().overridePendingTransition(R.anim.activity_right_in,
 					R.anim.activity_right_out);
 		} else if (strPlayerType
-				.equalsIgnoreCase("tabenterprise")) {
+				.equalsIgnoreCase("TAB_ENTERPRISE")) {
 			if (_viewFlipper.getChildCount() > 1) {
 				_viewFlipper.removeViewAt(1);
 			}
@@ -298,7 +298,7 @@ public class UGCBaseDataFragment extends DialogFragment implements
 			getActivity().overridePendingTransition(R.anim.activity_right_in,
 					R.anim.activity_right_out);
 		} else if (strPlayerType
-				.equalsIgnoreCase("tabenterprise")) {
+				.equalsIgnoreCase("TAB_ENTERPRISE")) {
 			if (_viewFlipper.getChildCount() > 1) {
 				_viewFlipper.removeViewAt(1);
 			}
@@ -333,7 +333,7 @@ public class UGCBaseDataFragment extends DialogFragment implements
 			getActivity().overridePendingTransition(R.anim.activity_right_in,
 					R.anim.activity_right_out);
 		} else if (strPlayerType
-				.equalsIgnoreCase("tabenterprise")) {
+				.equalsIgnoreCase("TAB_ENTERPRISE")) {
 			if (_viewFlipper.getChildCount() > 1) {
 				_viewFlipper.removeViewAt(1);
 			}
@@ -422,7 +422,7 @@ public class UGCBaseDataFragment extends DialogFragment implements
 			if (!strPlayerType
 					.equalsIgnoreCase("mobile")) {
 				if (strPlayerType
-						.equalsIgnoreCase("tabenterprise")) {
+						.equalsIgnoreCase("TAB_ENTERPRISE")) {
 					_ugcTabItemSharingScreen.enableButtons();
 					_ugcTabSharingSettingScreen.enableButtons();
 				}
@@ -443,7 +443,7 @@ public class UGCBaseDataFragment extends DialogFragment implements
 			if (!strPlayerType
 					.equalsIgnoreCase("mobile")) {
 				if (strPlayerType
-						.equalsIgnoreCase("tabenterprise")) {
+						.equalsIgnoreCase("TAB_ENTERPRISE")) {
 					_ugcTabItemSharingScreen.disableButtons();
 					_ugcTabSharingSettingScreen.disableButtons();
 				}

@@ -184,7 +184,7 @@ public class SaveCollaborationDataRequest implements IServiceRequest {
 				_responseObj.setUgcID(list);
 
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
