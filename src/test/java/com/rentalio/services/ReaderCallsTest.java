@@ -102,7 +102,7 @@ public class ReaderCallsTest extends ServerTestCase {
 		assertEquals("Class 5A", cls.getName());
 		assertEquals("1", cls.gettotalSession());
 		assertEquals("1", cls.getpagesRead());
-		assertEquals(2, cls.gettotalTime());
+		assertEquals("2", cls.gettotalTime());
 		assertEquals(2, cls.getUserColl().size());
 	}
 

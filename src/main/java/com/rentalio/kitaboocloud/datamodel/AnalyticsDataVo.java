@@ -83,8 +83,8 @@ public class AnalyticsDataVo implements IAnalytics {
 		this.mUserColl = userColl;
 	}
 
-	public int gettotalTime() {
-		return mTotalTime;
+	public String gettotalTime() {
+		return String.valueOf(mTotalTime);
 	}
 
 	public void settotalTime(int totalTime) {

@@ -643,7 +643,7 @@ public class InlineVideoPlayer extends FrameLayout implements IAssetView, View.O
 
     @Override
     public void requestCompleted(IServiceResponse response) {
-        if (response.getResponseRequestType().equals(Constants.SERVICETYPES.KALTURA_SECURE_URL_REQUEST)) {
+        if (response.getResponseRequestType().equals(Constants.SERVICETYPES.SECURE_URL_REQUEST)) {
             try{
                 FetchClientSecureUrlResponse responseObj = (FetchClientSecureUrlResponse) response;
 

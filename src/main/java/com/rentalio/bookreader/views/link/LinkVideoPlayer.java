@@ -154,7 +154,7 @@ public class LinkVideoPlayer extends Activity implements IServiceResponseListene
 
 	@Override
 	public void requestCompleted(IServiceResponse response) {
-		if (response.getResponseRequestType().equals(Constants.SERVICETYPES.KALTURA_SECURE_URL_REQUEST)) {
+		if (response.getResponseRequestType().equals(Constants.SERVICETYPES.SECURE_URL_REQUEST)) {
 			FetchClientSecureUrlResponse responseObj = (FetchClientSecureUrlResponse) response;
 			if (responseObj.isSuccess()) {
 				playVideo(responseObj.getURL());
