@@ -65,6 +65,7 @@ import com.rentalio.bookreader.views.ControlledViewPager;
 import com.rentalio.bookreader.views.ProtractorView;
 import com.rentalio.bookreader.views.bookmark.BookMarkManagerView;
 import com.rentalio.bookreader.views.floatinghtmlview.FloatingHTMLViewService;
+import com.rentalio.bookreader.views.link.LinkEditFIBView;
 import com.rentalio.bookreader.views.link.LinkManager;
 import com.rentalio.bookreader.views.pentool.PenToolActionBar;
 import com.rentalio.bookreader.views.readaloud.ReadAloudOptionDialog;
@@ -2275,6 +2276,11 @@ public class KitabooEnterpriseReader extends BaseBookReader implements  OnDialog
                 }
             }
         }else{
+            // The blank still being typed in would store its text again as the refresh takes it
+            // off the page (as TeacherAssessmentFragment does before its work).
+            if (LinkEditFIBView.focusedEditText != null) {
+                LinkEditFIBView.focusedEditText.setText("");
+            }
             UserPageVO[] mUserPageVOs = GlobalDataManager.getInstance().getLocalBookData().getVisiblePages(GlobalDataManager.getInstance().getLocalBookData().getCurrentPageID());
             for (UserPageVO userPageVO : mUserPageVOs) {
                 String folioId = userPageVO.getFolioID();

@@ -227,6 +227,13 @@ public class AssetLayout extends RelativeLayout {
 		if (mode == PlayerState.PEN_ENABLE) {
 			if (mPenToolManager != null) {
 				mPenToolManager.start();
+				// The stroke takes the colour and size chosen on the pen tool bar.
+				mPenToolManager.setColor(GlobalDataManager.getInstance().getPenColor());
+				int size = getResources().getBoolean(R.bool.pen_tool_initialy_at_start_position)
+						? GlobalDataManager.getInstance().getPenSize() : GlobalDataManager.getInstance().getMediumPenSize();
+				if (size > 0) {
+					mPenToolManager.setSize(size);
+				}
 				mPenToolManager.onTouchEvent(event);
 			}
 		} else {

@@ -27,6 +27,7 @@ import com.rentalio.bookreader.abstracts.BaseBookReader;
 import com.rentalio.bookreader.adapter.ToolsAdapter;
 import com.rentalio.bookreader.notifier.GlobalDataManager;
 import com.rentalio.bookreader.views.analytics.AnalyticsFragment;
+import com.rentalio.bookreader.views.mydata.UGCBaseDataFragment;
 import com.rentalio.bookreader.views.mydata.UGCTabletDataFragment;
 import com.rentalio.bookreader.views.search.TabletSearchFragment;
 import com.rentalio.bookreader.views.thumbnails.PageThumbFragment;
@@ -433,10 +434,9 @@ public class SideBarNavigationView extends FrameLayout implements  View.OnClickL
 					
 						public void run() {
 							for (int i = 0; i < resultFrag.size(); i++) {
-								if (resultFrag.get(i) != null
-										&& resultFrag.get(i).getClass()
-												.equals(UGCTabletDataFragment.class)) {
-									((UGCTabletDataFragment) resultFrag.get(i))
+								// The tablet's player type (TAB_ENTERPRISE) puts a UGCNewDataFragment here.
+								if (resultFrag.get(i) instanceof UGCBaseDataFragment) {
+									((UGCBaseDataFragment) resultFrag.get(i))
 											.update(null);
 								}
 							}

@@ -1198,6 +1198,8 @@ public class HighlightManager implements IDestroyable, IHighlightPopupListener, 
         if (this.getCurrentMode() == HIGHTLIGHT_MODE.UNKNOWN)
             this.setCurrentMode(HIGHTLIGHT_MODE.NEW);
         getCurrentHighlightVO().setImportant(isImportant);
+        // The colour goes with the pick, as for a note (onStickyNoteDialogImportantHolderClick).
+        getCurrentHighlightVO().setColor(_mContext.getResources().getString(isImportant ? R.string.highlight_impotant_color : R.string.highlight_color_1));
         this.reDrawHighlight();
     }
 
@@ -1316,6 +1318,7 @@ public class HighlightManager implements IDestroyable, IHighlightPopupListener, 
     @Override
     public void onCloseClicked() {
         resetMode();
+        onSingleTapUp(null);
 
     }
 

@@ -120,7 +120,9 @@ public class StickyNoteShareDialog extends RelativeLayout implements View.OnClic
 					&& GlobalDataManager.getInstance().getLocalBookData().getClassList().size() > 0)
 			{
 				
-				_sharedUserlist=prepareLists((UserClassVO) GlobalDataManager.getInstance().getLocalBookData().getClassList().get(0),_noteVO);
+				// The first class stands selected until the spinner (shown to instructors only) picks another.
+				_selectedClassDAO = (UserClassVO) GlobalDataManager.getInstance().getLocalBookData().getClassList().get(0);
+				_sharedUserlist=prepareLists(_selectedClassDAO,_noteVO);
 				setShareButtonClickListner(true);
 			}else
 			{

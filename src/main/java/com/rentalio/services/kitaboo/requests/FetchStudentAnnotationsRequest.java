@@ -183,7 +183,9 @@ public class FetchStudentAnnotationsRequest implements IServiceRequest
 		pentoolVO.setThickness(metadata.optInt("thickness"));
 		pentoolVO.setmPentool(metadata.optBoolean("isPentool", true));
 		pentoolVO.setCreatedbyME(false);
-		pentoolVO.setIsSubmitted(item.getBoolean("submitted"));
+		// In the teacher's review "submitted" marks what the review sends (TeacherAssessmentFragment.getPenData):
+		// the learner's own marks are shown, not sent back as the teacher's.
+		pentoolVO.setIsSubmitted(false);
 		pentoolVO.setMode("N");
 		pentoolVO.setSyncStatus(true);
 		return pentoolVO;
