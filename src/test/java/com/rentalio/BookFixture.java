@@ -69,7 +69,11 @@ public final class BookFixture {
 
 	/** The PDF password the reader tries first. */
 	public static String password() {
-		return Base64.getEncoder().encodeToString((ISBN + TITLE).getBytes(StandardCharsets.UTF_8));
+		return password(ISBN, TITLE);
+	}
+
+	private static String password(String isbn, String title) {
+		return Base64.getEncoder().encodeToString((isbn + title).getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** A book whose eBook.xml leaves the orientation free. */
@@ -81,16 +85,21 @@ public final class BookFixture {
 	 * @param orientation the BookOrientation of eBook.xml, e.g. "Lock Portrait"
 	 */
 	public static BookFixture build(File root, long bookID, String orientation) throws Exception {
+		return build(root, bookID, orientation, ISBN, TITLE);
+	}
+
+	/** A book under another ISBN and title, e.g. a prepacked one, which the shelf knows by no ISBN (""). */
+	public static BookFixture build(File root, long bookID, String orientation, String isbn, String title) throws Exception {
 		BookFixture book = new BookFixture(bookID, new File(root, String.valueOf(bookID)));
 		File xmlBin = book.file("assets/xml-bin");
 		xmlBin.mkdirs();
-		FileUtils.writeStringToFile(new File(xmlBin, "eBook.xml"), "<?xml version=\"1.0\"?>\n<eBook><title>" + TITLE
+		FileUtils.writeStringToFile(new File(xmlBin, "eBook.xml"), "<?xml version=\"1.0\"?>\n<eBook><title>" + title
 				+ "</title><BookType>Fixed Layout</BookType><BookOrientation>" + orientation
 				+ "</BookOrientation></eBook>\n", StandardCharsets.UTF_8);
 		FileUtils.writeStringToFile(new File(xmlBin, "web.xml"),
 				"<?xml version=\"1.0\"?>\n<web><teacherExclusive>false</teacherExclusive></web>\n", StandardCharsets.UTF_8);
 		book.writeDatabase(new File(xmlBin, "xml.sqlite"));
-		book.writePdfAndPictures(new File(root, "thumbnailcache/" + bookID + ".png"));
+		book.writePdfAndPictures(new File(root, "thumbnailcache/" + bookID + ".png"), password(isbn, title));
 		return book;
 	}
 
@@ -166,7 +175,7 @@ public final class BookFixture {
 		db.insertOrThrow(table, null, values);
 	}
 
-	private void writePdfAndPictures(File cover) throws Exception {
+	private void writePdfAndPictures(File cover, String password) throws Exception {
 		File pdf = file("assets/pdf/chapter0/ebook.pdf");
 		File thumbnails = file("assets/images/thumbnails");
 		pdf.getParentFile().mkdirs();
@@ -192,7 +201,7 @@ public final class BookFixture {
 				ImageIO.write(renderer.renderImageWithDPI(i, 24), "png", new File(thumbnails, "page_" + (i + 1) + ".png"));
 			}
 			ImageIO.write(renderer.renderImageWithDPI(0, 36), "png", cover);
-			StandardProtectionPolicy policy = new StandardProtectionPolicy(password() + "-owner", password(),
+			StandardProtectionPolicy policy = new StandardProtectionPolicy(password + "-owner", password,
 					new AccessPermission());
 			policy.setEncryptionKeyLength(128);
 			doc.protect(policy);
