@@ -107,6 +107,7 @@ public class SignInTest {
 		AppDriver.idleFor(50);
 		assertEquals("es", Utils.getSharedPreferenceStringValue(login, "myPrefs", "locale", ""));
 		assertTrue(texts(login).contains("Spanish (Español)"));
+		assertTrue(texts(login).contains("Iniciar sesión"));
 		// the next start keeps the language
 		assertTrue(texts(AppDriver.start()).contains("Spanish (Español)"));
 	}
