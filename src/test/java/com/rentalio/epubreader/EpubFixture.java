@@ -34,12 +34,15 @@ import java.util.concurrent.Callable;
  *
  * The book (id BOOK_ID): OEBPS/content.opf with a nav page (TOC and a list of illustrations) and
  * an NCX, three chapters (ch1 to ch3; ch1 has a media overlay, ch3 holds the figure images/fig1.png), a
- * glossary and search.json.
+ * glossary and search.json. Or the same book laid out as issue 15's (see writeBook(boolean, boolean)).
  */
 public final class EpubFixture {
 
 	public static final long BOOK_ID = 4711;
 	public static final long USER_ID = 42;
+
+	/** Pairs of what the files' paths and texts have and what the subfolder layout has instead. */
+	private static String[] layout = {};
 
 	private EpubFixture() {
 	}
@@ -59,6 +62,16 @@ public final class EpubFixture {
 
 	/** Writes the book under a new book root, which becomes Constants.ALLBOOKROOTPATH. */
 	public static File writeBook(boolean withNav) throws IOException {
+		return writeBook(withNav, false);
+	}
+
+	/**
+	 * With inText, the package is OPS/content.opf and the chapters ch1 to ch3 are OPS/text/harbour.xhtml,
+	 * quarry.xhtml and keeper.xhtml, the figure OPS/img/lamp.png.
+	 */
+	public static File writeBook(boolean withNav, boolean inText) throws IOException {
+		layout = inText ? new String[] {"OEBPS/", "OPS/", "src=\"images/", "src=\"../images/", "images/fig1", "img/lamp", "ch1", "text/harbour",
+				"ch2", "text/quarry", "ch3", "text/keeper"} : new String[0];
 		File root = File.createTempFile("books", "");
 		root.delete();
 		File book = new File(root, "" + BOOK_ID);
@@ -107,7 +120,7 @@ public final class EpubFixture {
 				+ "<par id=\"p1\"><text src=\"ch1.xhtml#t1\"/><audio src=\"audio/ch1.mp3\" clipBegin=\"0s\" clipEnd=\"2s\"/></par>"
 				+ "</body></smil>");
 		write(book, "OEBPS/glossary.xhtml", chapter("Glossary", "<dl><dt id=\"g1\">River</dt><dd>Water that flows.</dd></dl>"));
-		FileUtils.writeByteArrayToFile(new File(book, "OEBPS/images/fig1.png"), PNG);
+		FileUtils.writeByteArrayToFile(new File(book, inText ? "OPS/img/lamp.png" : "OEBPS/images/fig1.png"), PNG);
 		write(book, "OEBPS/search.json", "["
 				+ "{\"toctitle\":\"One\",\"pagename\":\"ch1.xhtml\",\"textData\":\"The first chapter tells of rivers.\"},"
 				+ "{\"toctitle\":\"Two\",\"pagename\":\"ch2.xhtml\",\"textData\":\"Mountains rise here. Snow lies on them.\"},"
@@ -122,6 +135,10 @@ public final class EpubFixture {
 	}
 
 	private static void write(File book, String path, String text) throws IOException {
+		for (int i = 0; i < layout.length; i += 2) {
+			path = path.replace(layout[i], layout[i + 1]);
+			text = text.replace(layout[i], layout[i + 1]);
+		}
 		FileUtils.writeStringToFile(new File(book, path), text, "UTF-8");
 	}
 

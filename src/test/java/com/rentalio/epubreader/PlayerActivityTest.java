@@ -364,6 +364,33 @@ public class PlayerActivityTest {
 		assertEquals("kitaboo_ch2.xhtml", nextChapter());
 	}
 
+	/** Issue 15: in a book whose chapters sit in a subfolder, links are taken from the chapter's folder. */
+	@Test
+	public void subfolderLinksAndTocEntryReachTheirChapterAnchorAndImage() throws Exception {
+		writeBook(true, true);
+		playerType("MOBILE");
+		open();
+		touch(webView(player), 300, 300);
+
+		page(player, "onLinkClick", false, "quarry.xhtml#s2b");
+		assertEquals("kitaboo_quarry.xhtml", nextChapter());
+		pageLoads(player);
+		assertTrue(ran("jumpToTOC(\"s2b\")"));
+
+		page(player, "onLinkClick", false, "harbour.xhtml");
+		assertEquals("kitaboo_harbour.xhtml", nextChapter());
+		pageLoads(player);
+
+		ScriptLog.SCRIPTS.clear();
+		click(phoneTocTab(0, R.id.lstchapter), "Nav Two B");
+		assertEquals("kitaboo_quarry.xhtml", nextChapter());
+		pageLoads(player);
+		assertTrue(ran("jumpToTOC(\"s2b\")"));
+
+		page(player, "onLinkClick", false, "../img/lamp.png");
+		assertNotNull(((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.imagelayout1)).getDrawable());
+	}
+
 	@Test
 	public void readerReopensTheBookAtTheLastVisitedPage() throws Exception {
 		UserBookVO shelved = new UserBookVO();

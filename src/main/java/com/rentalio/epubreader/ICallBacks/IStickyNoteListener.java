@@ -3,7 +3,8 @@ package com.rentalio.epubreader.ICallBacks;
 import android.widget.RelativeLayout;
 
 /**
- * Actions from the sticky note dialog. The dialog saves nothing itself; the listener does.
+ * Actions from the sticky note dialog. The dialog stores only the comments posted in it; the rest the
+ * listener does.
  */
 public interface IStickyNoteListener {
 

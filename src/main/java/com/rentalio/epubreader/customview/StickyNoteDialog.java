@@ -23,6 +23,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.rentalio.database.datamodel.CommentsVO;
+import com.rentalio.epubreader.adapters.UGCEnterpriseItemCommentScreenAdapter;
+import com.rentalio.epubreader.database.DatabaseManager;
 import com.rentalio.epubreader.ICallBacks.IStickyNoteListener;
 import com.rentalio.epubreader.R;
 import com.rentalio.epubreader.Utility.GlobalDataHolder;
@@ -355,6 +358,7 @@ public class StickyNoteDialog extends Dialog implements View.OnClickListener {
         mTvCommentsSize.setText(mContext.getString(R.string.TotalComments)
                 + " (" + mData.getCommentVos().size() + ")");
         if (mData.getCommentVos().size() != 0) {
+            prepareCommentLists();
         } else {
         }
     }
@@ -469,7 +473,31 @@ public class StickyNoteDialog extends Dialog implements View.OnClickListener {
             // Save passes the current text and the Important flag and leaves closing to the
             // listener. Cancel, delete and share hide the keyboard first.
             mListener.onStickyNoteDialogSaveClick(mEdtUserNote.getText().toString(), mIsImportant);
+        } else if (v.getId() == R.id.btnPost) {
+            // As the comments screen's Post: a non-blank comment is added to the note, which is
+            // stored unsynced (mode "N" before it has a UGC id, else "M") and listed again.
+            if (!mEdtPost.getText().toString().trim().isEmpty()) {
+                CommentsVO commentVo = new CommentsVO();
+                commentVo.setCommentData(mEdtPost.getText().toString().trim());
+                commentVo.setDateTime(Util.getDateTime());
+                commentVo.setUserID(GlobalDataHolder.getInstance().getUserVO().getUserID());
+                commentVo.setDisplayName(GlobalDataHolder.getInstance().getUserVO().getDisplayName());
+                mData.getCommentVos().add(commentVo);
+                mData.setSyncStatus(false);
+                mData.setDateTime(Utils.getDateTime());
+                mData.setMode(mData.getUGCID() == 0 ? "N" : "M");
+                DatabaseManager.getInstance(mContext).updateHighlight(mData, GlobalDataHolder.getInstance().getUserVO().getUserID());
+                mEdtPost.setText("");
+                prepareCommentLists();
+            }
         }
+    }
+
+    private void prepareCommentLists() {
+        UGCEnterpriseItemCommentScreenAdapter adapter = new UGCEnterpriseItemCommentScreenAdapter(mContext);
+        adapter.setData(mData.getCommentVos());
+        mMembersListCollHolder.setAdapter(adapter);
+        mTvCommentsSize.setText(mContext.getString(R.string.TotalComments) + " (" + mData.getCommentVos().size() + ")");
     }
 
     /**

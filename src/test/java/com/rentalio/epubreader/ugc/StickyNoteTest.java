@@ -2,13 +2,17 @@ package com.rentalio.epubreader.ugc;
 
 import static com.rentalio.epubreader.EpubFixture.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.rentalio.TestSupport;
 import com.rentalio.epubreader.PlayerActivity;
@@ -17,6 +21,7 @@ import com.rentalio.epubreader.customview.MobileStickyNoteDialog;
 import com.rentalio.epubreader.customview.StickyNoteDialog;
 import com.rentalio.epubreader.database.DatabaseManager;
 import com.rentalio.epubreader.datamodel.HighlightVO;
+import com.rentalio.kitaboocloud.controller.UserController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +70,44 @@ public class StickyNoteTest {
 		((EditText) note.findViewById(R.id.edtUserNote)).setText(text);
 		note.findViewById(saveId).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Posts the comment in the note dialog; the row that lists it. */
+	private static View post(Dialog note, String comment) {
+		assertTrue(note.findViewById(R.id.btnPost).isShown());
+		((EditText) note.findViewById(R.id.edtPostId)).setText(comment);
+		note.findViewById(R.id.btnPost).performClick();
+		ListView comments = (ListView) note.findViewById(R.id.membersListCollHolder);
+		return comments.getAdapter().getView(comments.getAdapter().getCount() - 1, null, comments);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Issue 15: a comment posted in the note dialog is listed there with its author and time, and kept. */
+	@Test
+	public void commentPostedInTheNoteDialogIsListedAndKeptOnPhoneAndTablet() throws Exception {
+		writeBook(true, true);
+		UserController.getInstance(app).getUserVO().setRoleName("INSTRUCTOR");
+		app.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).edit().putString("player_type", "MOBILE").commit();
+		player = Ugc.open(Ugc.withClass(startIntent(app)));
+		Ugc.writeNote(player, RANGE, "Rivers run to the sea", R.id.mobile_note_btnSave);
+		page(player, "noteTaped", "4", "6");
+		assertEquals("Which sea?", text(post(Ugc.dialog(), "Which sea?"), R.id.descriptionTvId));
+		player.finish();
+
+		app.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).edit().putString("player_type", "TAB_ENTERPRISE").commit();
+		player = Ugc.open(Ugc.withClass(startIntent(app)));
+		page(player, "noteTaped", "4", "6");
+		assertTrue(Ugc.dialog() instanceof StickyNoteDialog);
+		ListView comments = (ListView) Ugc.dialog().findViewById(R.id.membersListCollHolder);
+		View row = comments.getAdapter().getView(0, null, comments);
+		assertEquals("Which sea?", text(row, R.id.descriptionTvId));
+		assertTrue(text(row, R.id.personDetailTvId).startsWith("Ann Reader"));
+		assertFalse(text(row, R.id.dateTvId).isEmpty());
+		assertEquals("The North Sea", text(post(Ugc.dialog(), "The North Sea"), R.id.descriptionTvId));
+		assertEquals(2, stored().get(0).getCommentVos().size());
 	}
 
 	@Test
