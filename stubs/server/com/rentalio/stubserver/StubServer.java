@@ -27,9 +27,9 @@
  * users [{id, userName, password, firstName, lastName, email, role LEARNER|INSTRUCTOR, books [ids],
  * settings?}]; classes [{id, name, books, learners, instructors, sharingSetting?}]; accessCodes {code:
  * {books, classes?}}; books {id: book-list fields (isbn, title, author, version, pages, description,
- * clientBookMetaData, ...) and format (an EBookType name), archive (zip|tar), encryption, thumbnail
- * (a path in the folder)}; settings (the fetchUserSetting reply); glossary {dictionary: {word: markup
- * or text}}; videos {id: {file, duration}}.
+ * category (sent with a categoryId, one per name), clientBookMetaData, ...) and format (an EBookType
+ * name), archive (zip|tar), encryption, thumbnail (a path in the folder)}; settings (the
+ * fetchUserSetting reply); glossary {dictionary: {word: markup or text}}; videos {id: {file, duration}}.
  *
  * Paths under /DistributionServices/: services/api/reader/... and ext/api/user/... as the request
  * classes build them; reading/cid/1/acid/18/raid/3/dictionary/<dictionary>/<word> (glossary) and
@@ -77,6 +77,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -794,7 +795,7 @@ public class StubServer
 	{
 		JSONObject code = findAccessCode(body(r).optString("accessCode"));
 		if (code == null)
-			throw new Fail(400, "accessCode", "Invalid access code");
+			throw new Fail(404, "accessCode", "Invalid access code");
 		if (str(r.h.get("usertoken")).trim().isEmpty())
 			return ok();
 		JSONObject user = user(auth(r));
@@ -867,6 +868,8 @@ public class StubServer
 				b.put("version", "1");
 			if (format.equals("EPUB") && !b.has("assetType"))
 				b.put("assetType", "EPUB");
+			if (b.has("category") && !b.has("categoryId"))
+				b.put("categoryId", categoryId(b.getString("category")));
 			JSONArray classes = new JSONArray();
 			for (JSONObject c : classesOf(user.getLong("id")))
 			{
@@ -885,6 +888,15 @@ public class StubServer
 					.put("encryption", meta.optBoolean("encryption")));
 		}
 		return ok().put("bookList", list);
+	}
+
+	/** One id per category name of the catalogue: 301 for the first name in sorted order, and so on. */
+	private long categoryId(String name)
+	{
+		TreeSet<String> names = new TreeSet<String>();
+		for (Iterator<String> k = obj(db, "books").keys(); k.hasNext();)
+			names.add(obj(db, "books").optJSONObject(k.next()).optString("category"));
+		return 301 + names.headSet(name).size();
 	}
 
 	private JSONObject downloadBook(Req r, JSONObject user, String dev, long bid) throws Exception

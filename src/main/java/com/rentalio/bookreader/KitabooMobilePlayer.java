@@ -327,6 +327,7 @@ public class KitabooMobilePlayer extends BaseBookReader {
 	@Override
 	public void onPageChanged(int previousPageID, int pageID, boolean changedByUser) {
 		super.onPageChanged(previousPageID, pageID, changedByUser);
+		GlobalDataManager.getInstance().getLocalBookData().setPreviousPageID(pageID);
 		setCurrentPage();
 	}
 

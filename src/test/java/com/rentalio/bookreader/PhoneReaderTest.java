@@ -8,11 +8,15 @@ import android.content.Intent;
 import android.widget.AbsListView;
 import android.widget.EditText;
 
+import com.rentalio.BookFixture;
 import com.rentalio.TestSupport;
+import com.rentalio.database.controller.DBController;
+import com.rentalio.database.datamodel.PageTrackingVO;
 import com.rentalio.database.datamodel.TableOfContentVO;
 import com.rentalio.kitaboo.constants.enums.KitabooPlayerType;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +82,17 @@ public class PhoneReaderTest {
 		pages.performItemClick(null, 4, 4);
 		Reader.waitFor("page 5", () -> Reader.currentPageIDs(reader).contains(5));
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aPagesTimeIsBookedToThatPage() {
+		Reader.goToPage(reader, 2);
+		Reader.goToPage(reader, 3);
+		Reader.spreadOf(3)[0].setStartTimeOnPage("2000-01-01 00:00:00");
+		Reader.goToPage(reader, 4);
+		List<PageTrackingVO> rows = DBController.getInstance(reader).getManager().getAnalayticsTrackingPages(reader, Reader.USER_ID, Reader.BOOK_ID);
+		assertEquals(BookFixture.FOLIOS[2], rows.get(rows.size() - 1).getDisplayNum());
+		assertTrue(Long.parseLong(rows.get(rows.size() - 1).getTimeSpent()) > 3600);
 	}
 
 	private GenericBackEnabledActivity openTool(int menuItem, String type) {

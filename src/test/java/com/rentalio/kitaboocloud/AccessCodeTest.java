@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.rentalio.TestSupport;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Access codes: redeemed on the shelf, the code's books join the user's shelf; on the login
@@ -46,6 +48,24 @@ public class AccessCodeTest {
 		dialog.findViewById(R.id.btngo).performClick();
 		idleUntil("the code's book on the shelf", () -> texts(shelf).contains("Rivers and Rain") && texts(shelf).contains("The Little Lighthouse"));
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void anUnknownCodeIsNotValidOnTheLoginScreenAndTheShelf() throws Exception {
+		Activity login = AppDriver.start();
+		String invalid = login.getString(R.string.alert_invalid_accesscode);
+		((TabLayout) login.findViewById(R.id.tabs1)).getTabAt(1).select();
+		AppDriver.idleFor(100);
+		AppDriver.type(login, R.id.edtAccessCode, "NO-SUCH-CODE");
+		login.findViewById(R.id.btnAccessCodeSubmit).performClick();
+		idleUntil("the login screen's message", () -> invalid.equals(((TextView) login.findViewById(R.id.txtAccessCodeError)).getText().toString()));
+
+		KitabooActivity shelf = AppDriver.signIn("learner1@example.com", "learner1");
+		shelf.findViewById(R.id.btnaccesscode).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.accesscodeedt)).setText("NO-SUCH-CODE");
+		dialog.findViewById(R.id.btngo).performClick();
+		idleUntil("the dialog's message", () -> invalid.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -76,6 +76,34 @@ public class CollectionShelfTest {
 	}
 
 	@Test
+	@Config(qualifiers = "sw800dp-w1280dp-h800dp")
+	public void booksOfTwoCategoriesShowUnderEach() throws Exception {
+		AppDriver.startServer(data -> {
+			data.getJSONArray("users").getJSONObject(0).getJSONArray("books").put(1002);
+			data.getJSONObject("books").getJSONObject("1001").put("category", "Verse");
+			data.getJSONObject("books").getJSONObject("1002").put("category", "Geology");
+		});
+		KitabooBookCollectionActivity shelf = AppDriver.next(AppDriver.open(AppDriver.nextIntent(AppDriver.signIn("learner1@example.com", "learner1"))));
+		idleUntil("both categories", () -> texts(shelf).contains("Verse (1)") && texts(shelf).contains("Geology (1)"));
+	}
+
+	@Test
+	@Config(qualifiers = "sw800dp-w1280dp-h800dp")
+	public void aBookOpensWithItsDictionary() throws Exception {
+		AppDriver.startServer(data -> {
+			data.getJSONArray("users").getJSONObject(0).getJSONArray("books").put(7001);
+			data.getJSONObject("books").put("7001", new org.json.JSONObject().put("title", "Atlas of Tides")
+					.put("clientBookMetaData", new org.json.JSONObject().put("dictionaryId", "linuga-portuguesa")));
+		});
+		KitabooBookCollectionActivity shelf = AppDriver.next(AppDriver.open(AppDriver.nextIntent(AppDriver.signIn("learner1@example.com", "learner1"))));
+		idleUntil("the book", () -> tile(shelf, "Atlas of Tides") != null);
+		tile(shelf, "Atlas of Tides").findViewById(R.id.moreInfo_layout).performClick();
+		idleUntil("its preview", () -> ((TextView) shelf.findViewById(R.id.previewBookTitle)).getText().toString().equals("Atlas of Tides"));
+		shelf.findViewById(R.id.btnPreviewAction).performClick();
+		assertEquals("linuga-portuguesa", AppDriver.nextIntent(shelf).getStringExtra("dictid"));
+	}
+
+	@Test
 	@Config(qualifiers = "w360dp-h640dp")
 	public void phonePreviewListsTheCollectionAndHandsBackTheChosenBook() throws Exception {
 		KitabooActivity shelf = AppDriver.signIn("learner1@example.com", "learner1");

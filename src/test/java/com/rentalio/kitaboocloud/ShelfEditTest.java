@@ -190,7 +190,26 @@ public class ShelfEditTest {
 		addCategory("Maps");
 		shelf.findViewById(R.id.btndone).performClick();
 		AppDriver.idleFor(50);
-		BookView book = AppDriver.bookView(shelf, EPUB);
+		BookView book = dragToMaps(EPUB);
+		long maps = db.getDefaultCategoryID("Maps", UserController.getInstance(shelf).getUserVO().getUserID());
+		assertEquals(Long.valueOf(maps), db.getBooksWithCategory(UserController.getInstance(shelf).getUserVO().getUserID()).get(1001L));
+		assertEquals(maps, book.getData().getCategoryID());
+		assertTrue(inGrid(EPUB) && inGrid(PREPACKED));
+	}
+
+	@Test
+	public void aDraggedPrepackedBookStaysInItsNewCategory() throws Exception {
+		addCategory("Maps");
+		shelf.findViewById(R.id.btndone).performClick();
+		AppDriver.idleFor(50);
+		dragToMaps(PREPACKED);
+		shelf = AppDriver.start();
+		idleUntil("the prepacked book on the shelf", () -> inGrid(PREPACKED));
+		assertEquals(db.getDefaultCategoryID("Maps", UserController.getInstance(shelf).getUserVO().getUserID()), AppDriver.bookView(shelf, PREPACKED).getData().getCategoryID());
+	}
+
+	private BookView dragToMaps(String title) throws Exception {
+		BookView book = AppDriver.bookView(shelf, title);
 		ExpandableHeightGridView from = (ExpandableHeightGridView) book.getParent();
 		from.getOnItemLongClickListener().onItemLongClick(from, book, from.getPositionForView(book), 0);
 
@@ -204,11 +223,7 @@ public class ShelfEditTest {
 		drag(list, DragEvent.ACTION_DROP, target.centerX(), target.centerY(), book);
 		drag(list, DragEvent.ACTION_DRAG_ENDED, target.centerX(), target.centerY(), book);
 		AppDriver.idleFor(50);
-
-		long maps = db.getDefaultCategoryID("Maps", UserController.getInstance(shelf).getUserVO().getUserID());
-		assertEquals(Long.valueOf(maps), db.getBooksWithCategory(UserController.getInstance(shelf).getUserVO().getUserID()).get(1001L));
-		assertEquals(maps, book.getData().getCategoryID());
-		assertTrue(inGrid(EPUB) && inGrid(PREPACKED));
+		return book;
 	}
 
 	private static void drag(View list, int action, float x, float y, BookView book) throws Exception {

@@ -133,7 +133,7 @@ public class AccountCallsTest extends ServerTestCase {
 		BookListServiceResponse list = ok(l -> adapter.getUserBookList(token, l, false));
 		assertTrue(bookIDs(list).contains(1002L));
 
-		refused(l -> adapter.accessCodeValidator("NO-SUCH-CODE", "", l), "accessCode", 400);
+		refused(l -> adapter.accessCodeValidator("NO-SUCH-CODE", "", l), "accessCode", 404);
 	}
 
 	@Test

@@ -1937,6 +1937,7 @@ public abstract class BaseActivity extends ActionBarActivity implements IActivit
 				{
 					if (getResources().getBoolean(R.bool.show_prepackaged_books))
 					{
+						com.rentalio.kitaboocloud.utils.Utils.insertPrepackagBookInDBForUser(getApplicationContext(), UserController.getInstance(getApplicationContext()).getUserVO());
 						UserController.getInstance(getApplicationContext()).getBookManager().getBookCollection()
 								.addAll(com.rentalio.kitaboocloud.utils.Utils.getBookDAOsOfSdcardBooks(getApplicationContext()));
 					}
@@ -2442,6 +2443,7 @@ public abstract class BaseActivity extends ActionBarActivity implements IActivit
 				putExtra("title", userbookVo.getBookTitle()).
 				putExtra("bookid", userbookVo.getBookID()).
 				putExtra("prepackedbook", userbookVo.IsPrepackedBook()).
+				putExtra("dictid", userbookVo.getDictionaryId()).
 				putExtra("classAssociated", userbookVo.IsClassAssociated());
 
 		// Request code 1002 is handled in onActivityResult. overridePendingTransition(0, 0) turns

@@ -245,6 +245,7 @@ public class ExpandableHeightGridView extends GridView implements AdapterView.On
                                         .putExtra("title", _bookColl.get(position).getBookTitle())
                                         .putExtra("bookid", _bookColl.get(position).getBookID())
                                         .putExtra("prepackedbook", _bookColl.get(position).IsPrepackedBook())
+                                        .putExtra("dictid", _bookColl.get(position).getDictionaryId())
                                         .putExtra("classAssociated", _bookColl.get(position).IsClassAssociated());
                                 ((Activity) ExpandableHeightGridView.this.getContext()).startActivityForResult(subActivity, 1002);
                                 ((Activity) ExpandableHeightGridView.this.getContext()).overridePendingTransition(0, 0);

@@ -140,8 +140,8 @@ public class Utils {
 	}
 
 	/**
-	 * Writes the prepackaged books to the DB and maps them to the user and to the user's default
-	 * category.
+	 * Writes the prepackaged books to the DB and maps them to the user and, when on none of the
+	 * user's categories yet, to the user's default category.
 	 */
 	public static void insertPrepackagBookInDBForUser(Context context, UserVO user) {
 		ArrayList<IBook> books = getBookDAOsOfSdcardBooks(context);
@@ -156,7 +156,9 @@ public class Utils {
 		}
 		for (IBook book : books) {
 			book.setCategoryID(categoryID);
-			DBController.getInstance(context).getManager().insertCategoryBookMapping(categoryID, book.getBookID());
+			if (!DBController.getInstance(context).getManager().getBooksWithCategory(user.getUserID()).containsKey(book.getBookID())) {
+				DBController.getInstance(context).getManager().insertCategoryBookMapping(categoryID, book.getBookID());
+			}
 		}
 	}
 

@@ -70,7 +70,8 @@ public class AccesscodeFragment extends Fragment implements View.OnClickListener
 			return;
 		}
 		if (exception.getInvalidFields() != null && !exception.getInvalidFields().isEmpty()) {
-			showError(Utils.getMessageForError(getActivity(), exception.getInvalidFields().entrySet().iterator().next().getValue()));
+			String message = Utils.getMessageForError(getActivity(), exception.getInvalidFields().entrySet().iterator().next().getValue());
+			showError(message.isEmpty() ? getString(R.string.alert_invalid_accesscode) : message);
 		} else {
 			showError(exception.getMessage());
 		}

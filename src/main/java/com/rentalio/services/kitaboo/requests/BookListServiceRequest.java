@@ -315,6 +315,8 @@ public class BookListServiceRequest implements IServiceRequest
 
 				if(book.has(BOOKLIST_CATEGORY_TAG))
 					bookVo.setCategoryName(book.getString(BOOKLIST_CATEGORY_TAG));
+				if(book.has(BOOKLIST_CATEGORY_ID))
+					bookVo.setCategoryID(book.getLong(BOOKLIST_CATEGORY_ID));
 
 				if(book.has("classList"))
 				{
