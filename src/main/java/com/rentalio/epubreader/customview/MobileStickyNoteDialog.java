@@ -22,9 +22,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.rentalio.database.datamodel.CommentsVO;
-import com.rentalio.epubreader.adapters.UGCEnterpriseItemCommentScreenAdapter;
-import com.rentalio.epubreader.database.DatabaseManager;
 import com.rentalio.epubreader.ICallBacks.IStickyNoteListener;
 import com.rentalio.epubreader.R;
 import com.rentalio.epubreader.Utility.GlobalDataHolder;
@@ -392,10 +389,7 @@ public class MobileStickyNoteDialog extends Dialog implements View.OnClickListen
     }
 
     private void prepareCommentLists() {
-        UGCEnterpriseItemCommentScreenAdapter adapter = new UGCEnterpriseItemCommentScreenAdapter(mContext);
-        adapter.setData(mData.getCommentVos());
-        mMembersListCollHolder.setAdapter(adapter);
-        mTvCommentsSize.setText(mContext.getString(R.string.TotalComments) + " (" + mData.getCommentVos().size() + ")");
+        StickyNoteDialog.prepareCommentLists(mContext, mData, mMembersListCollHolder, mTvCommentsSize);
     }
 
     private void setStartState() {
@@ -479,20 +473,7 @@ public class MobileStickyNoteDialog extends Dialog implements View.OnClickListen
             // current important flag.
             mListener.onStickyNoteDialogSaveClick(mEdtUserNote.getText().toString(), mIsImportant);
         } else if (v.getId() == R.id.btnPost) {
-            // As the comments screen's Post: a non-blank comment is added to the note, which is
-            // stored unsynced (mode "N" before it has a UGC id, else "M") and listed again.
-            if (!mEdtPost.getText().toString().trim().isEmpty()) {
-                CommentsVO commentVo = new CommentsVO();
-                commentVo.setCommentData(mEdtPost.getText().toString().trim());
-                commentVo.setDateTime(Util.getDateTime());
-                commentVo.setUserID(GlobalDataHolder.getInstance().getUserVO().getUserID());
-                commentVo.setDisplayName(GlobalDataHolder.getInstance().getUserVO().getDisplayName());
-                mData.getCommentVos().add(commentVo);
-                mData.setSyncStatus(false);
-                mData.setDateTime(Utils.getDateTime());
-                mData.setMode(mData.getUGCID() == 0 ? "N" : "M");
-                DatabaseManager.getInstance(mContext).updateHighlight(mData, GlobalDataHolder.getInstance().getUserVO().getUserID());
-                mEdtPost.setText("");
+            if (StickyNoteDialog.postComment(mContext, mData, mEdtPost)) {
                 prepareCommentLists();
             }
         }

@@ -358,7 +358,7 @@ public class StickyNoteDialog extends Dialog implements View.OnClickListener {
         mTvCommentsSize.setText(mContext.getString(R.string.TotalComments)
                 + " (" + mData.getCommentVos().size() + ")");
         if (mData.getCommentVos().size() != 0) {
-            prepareCommentLists();
+            prepareCommentLists(mContext, mData, mMembersListCollHolder, mTvCommentsSize);
         } else {
         }
     }
@@ -474,30 +474,41 @@ public class StickyNoteDialog extends Dialog implements View.OnClickListener {
             // listener. Cancel, delete and share hide the keyboard first.
             mListener.onStickyNoteDialogSaveClick(mEdtUserNote.getText().toString(), mIsImportant);
         } else if (v.getId() == R.id.btnPost) {
-            // As the comments screen's Post: a non-blank comment is added to the note, which is
-            // stored unsynced (mode "N" before it has a UGC id, else "M") and listed again.
-            if (!mEdtPost.getText().toString().trim().isEmpty()) {
-                CommentsVO commentVo = new CommentsVO();
-                commentVo.setCommentData(mEdtPost.getText().toString().trim());
-                commentVo.setDateTime(Util.getDateTime());
-                commentVo.setUserID(GlobalDataHolder.getInstance().getUserVO().getUserID());
-                commentVo.setDisplayName(GlobalDataHolder.getInstance().getUserVO().getDisplayName());
-                mData.getCommentVos().add(commentVo);
-                mData.setSyncStatus(false);
-                mData.setDateTime(Utils.getDateTime());
-                mData.setMode(mData.getUGCID() == 0 ? "N" : "M");
-                DatabaseManager.getInstance(mContext).updateHighlight(mData, GlobalDataHolder.getInstance().getUserVO().getUserID());
-                mEdtPost.setText("");
-                prepareCommentLists();
+            if (postComment(mContext, mData, mEdtPost)) {
+                prepareCommentLists(mContext, mData, mMembersListCollHolder, mTvCommentsSize);
             }
         }
     }
 
-    private void prepareCommentLists() {
-        UGCEnterpriseItemCommentScreenAdapter adapter = new UGCEnterpriseItemCommentScreenAdapter(mContext);
-        adapter.setData(mData.getCommentVos());
-        mMembersListCollHolder.setAdapter(adapter);
-        mTvCommentsSize.setText(mContext.getString(R.string.TotalComments) + " (" + mData.getCommentVos().size() + ")");
+    /**
+     * As the comments screen's Post, for this dialog and the phone one: a non-blank comment in the
+     * field is added to the note, which is stored unsynced (mode "N" before it has a UGC id, else
+     * "M"), and the field is cleared. Returns whether a comment was added.
+     */
+    static boolean postComment(Context context, HighlightVO note, EditText field) {
+        if (field.getText().toString().trim().isEmpty()) {
+            return false;
+        }
+        CommentsVO commentVo = new CommentsVO();
+        commentVo.setCommentData(field.getText().toString().trim());
+        commentVo.setDateTime(Util.getDateTime());
+        commentVo.setUserID(GlobalDataHolder.getInstance().getUserVO().getUserID());
+        commentVo.setDisplayName(GlobalDataHolder.getInstance().getUserVO().getDisplayName());
+        note.getCommentVos().add(commentVo);
+        note.setSyncStatus(false);
+        note.setDateTime(Utils.getDateTime());
+        note.setMode(note.getUGCID() == 0 ? "N" : "M");
+        DatabaseManager.getInstance(context).updateHighlight(note, GlobalDataHolder.getInstance().getUserVO().getUserID());
+        field.setText("");
+        return true;
+    }
+
+    /** Lists the note's comments, with their author and time, and their count (also the phone dialog's). */
+    static void prepareCommentLists(Context context, HighlightVO note, ListView list, TextView count) {
+        UGCEnterpriseItemCommentScreenAdapter adapter = new UGCEnterpriseItemCommentScreenAdapter(context);
+        adapter.setData(note.getCommentVos());
+        list.setAdapter(adapter);
+        count.setText(context.getString(R.string.TotalComments) + " (" + note.getCommentVos().size() + ")");
     }
 
     /**
