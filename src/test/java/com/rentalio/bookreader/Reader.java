@@ -44,9 +44,10 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * What the reader tests share: a signed-in user who owns the fixture book (as the shelf leaves
- * them), the shelf's launch extras, and waits for the reader's animations and page drawing.
+ * them), the shelf's launch extras, and waits for the reader's animations and page drawing (which the
+ * link and UGC tests share too).
  */
-final class Reader {
+public final class Reader {
 
 	static final long USER_ID = 7;
 	static final long BOOK_ID = 42;
@@ -135,12 +136,12 @@ final class Reader {
 		return open(reader, launchIntent(reader, EBookType.DEFAULT));
 	}
 
-	static void idle(Duration duration) {
+	public static void idle(Duration duration) {
 		shadowOf(Looper.getMainLooper()).idleFor(duration);
 	}
 
 	/** Runs the main looper until the condition holds; page drawing runs on the app's own threads. */
-	static void waitFor(String what, BooleanSupplier condition) {
+	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -162,7 +163,7 @@ final class Reader {
 	}
 
 	/** The spread on screen. */
-	static ZoomablePage currentSpread(Activity reader) {
+	public static ZoomablePage currentSpread(Activity reader) {
 		ControlledViewPager pager = pager(reader);
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			View child = pager.getChildAt(i);
@@ -184,7 +185,7 @@ final class Reader {
 		return !pages.isEmpty();
 	}
 
-	static List<PDFPageView> currentPages(Activity reader) {
+	public static List<PDFPageView> currentPages(Activity reader) {
 		ZoomablePage spread = currentSpread(reader);
 		return spread == null ? new ArrayList<PDFPageView>() : spread.getAllViews();
 	}
@@ -223,7 +224,7 @@ final class Reader {
 		waitFor("page " + pageID, () -> currentPageIDs(reader).contains(pageID) && isDrawn(reader));
 	}
 
-	static List<View> findAll(View root, Class<?> type) {
+	public static List<View> findAll(View root, Class<?> type) {
 		List<View> found = new ArrayList<View>();
 		if (type.isInstance(root)) {
 			found.add(root);

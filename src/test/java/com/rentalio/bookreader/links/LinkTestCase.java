@@ -1,17 +1,14 @@
 package com.rentalio.bookreader.links;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.rentalio.BookFixture;
 import com.rentalio.bookreader.KitabooEnterpriseReader;
+import com.rentalio.bookreader.Reader;
 import com.rentalio.bookreader.interfaces.IAssetView;
 import com.rentalio.bookreader.notifier.GlobalDataManager;
 import com.rentalio.bookreader.views.AssetLayout;
@@ -234,37 +231,15 @@ public abstract class LinkTestCase extends ServerTestCase {
 	}
 
 	static List<View> findAll(View root, Class<?> type) {
-		List<View> found = new ArrayList<View>();
-		if (type.isInstance(root)) {
-			found.add(root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				found.addAll(findAll(((ViewGroup) root).getChildAt(i), type));
-			}
-		}
-		return found;
+		return Reader.findAll(root, type);
 	}
 
 	static void idle(Duration duration) {
-		shadowOf(Looper.getMainLooper()).idleFor(duration);
+		Reader.idle(duration);
 	}
 
 	/** Runs the main looper until the condition holds; the reader loads on its own threads. */
 	static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-			idle(Duration.ofMillis(50));
-		}
+		Reader.waitFor(what, condition);
 	}
 }

@@ -8,21 +8,18 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.rentalio.BookFixture;
 import com.rentalio.bookreader.KitabooEnterpriseReader;
+import com.rentalio.bookreader.Reader;
 import com.rentalio.bookreader.RealTabHost;
 import com.rentalio.bookreader.notifier.GlobalDataManager;
 import com.rentalio.bookreader.renderer.PDFPageView;
 import com.rentalio.bookreader.view.highlight.HighlightManager;
 import com.rentalio.bookreader.views.AssetLayout;
-import com.rentalio.bookreader.views.ControlledViewPager;
-import com.rentalio.bookreader.views.ZoomablePage;
 import com.rentalio.database.controller.DBController;
 import com.rentalio.database.controller.DBManager;
 import com.rentalio.database.datamodel.HighlightVO;
@@ -150,7 +147,7 @@ public abstract class UgcTestCase extends ServerTestCase {
 	}
 
 	static void idle(Duration duration) {
-		shadowOf(Looper.getMainLooper()).idleFor(duration);
+		Reader.idle(duration);
 	}
 
 	/** Lets the page's background loads (assets, highlights, notes, pen marks) finish. */
@@ -166,36 +163,11 @@ public abstract class UgcTestCase extends ServerTestCase {
 	}
 
 	static void until(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-			idle(Duration.ofMillis(50));
-		}
-	}
-
-	static ZoomablePage currentSpread(Activity reader) {
-		ControlledViewPager pager = (ControlledViewPager) reader.findViewById(com.rentalio.bookreader.R.id.pager);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			View child = pager.getChildAt(i);
-			if (child instanceof ZoomablePage && child.getLeft() - pager.getScrollX() == 0) {
-				return (ZoomablePage) child;
-			}
-		}
-		return null;
+		Reader.waitFor(what, condition);
 	}
 
 	static List<PDFPageView> currentPages(Activity reader) {
-		ZoomablePage spread = currentSpread(reader);
-		return spread == null ? new ArrayList<PDFPageView>() : spread.getAllViews();
+		return Reader.currentPages(reader);
 	}
 
 	/** The layer over the page on screen (the right one of two, or the only one). */
@@ -284,16 +256,7 @@ public abstract class UgcTestCase extends ServerTestCase {
 	}
 
 	static List<View> findAll(View root, Class<?> type) {
-		List<View> found = new ArrayList<View>();
-		if (type.isInstance(root)) {
-			found.add(root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				found.addAll(findAll(((ViewGroup) root).getChildAt(i), type));
-			}
-		}
-		return found;
+		return Reader.findAll(root, type);
 	}
 
 	/** The user's stored highlights and notes in the book (mode "D" ones left out). */
