@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Hashtable;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPathFactory;
@@ -154,9 +155,10 @@ public class Utils {
 		if (categoryID <= 0) {
 			categoryID = DBController.getInstance(context).getManager().insertCategory(Constants.DEFAULT_BOOK_CATEGORY, user.getUserID());
 		}
+		Hashtable<Long, Long> mapped = DBController.getInstance(context).getManager().getBooksWithCategory(user.getUserID());
 		for (IBook book : books) {
 			book.setCategoryID(categoryID);
-			if (!DBController.getInstance(context).getManager().getBooksWithCategory(user.getUserID()).containsKey(book.getBookID())) {
+			if (!mapped.containsKey(book.getBookID())) {
 				DBController.getInstance(context).getManager().insertCategoryBookMapping(categoryID, book.getBookID());
 			}
 		}
