@@ -46,6 +46,7 @@ import com.rentalio.kitaboocloud.bookshelf.UnDownloadableBookAdapter;
 import com.rentalio.kitaboocloud.controller.UserController;
 import com.rentalio.kitaboocloud.datamodel.UserBookVO;
 import com.rentalio.kitaboocloud.datamodel.UserCategoryVO;
+import com.rentalio.kitaboocloud.model.BookShelfViewHelper;
 import com.rentalio.kitaboocloud.enums.BookState;
 import com.rentalio.kitaboocloud.enums.EBookType;
 import com.rentalio.kitaboocloud.interfaces.IBook;
@@ -959,12 +960,14 @@ public class KitabooActivity extends BaseActivity implements View.OnClickListene
 									@Override
 									public void requestErrorOccured(ServiceException exeption) {
 										// A rejected licence rolls the book back to not-started
-										// and not-downloaded and clears the manager's running
-										// flag. onClick ignores access code, sign-out, edit and
-										// search while a download is running, so the flag has to
-										// be cleared here.
+										// and not-downloaded, removes the unpacked package (else
+										// the next start counts it as downloaded) and clears the
+										// manager's running flag. onClick ignores access code,
+										// sign-out, edit and search while a download is running,
+										// so the flag has to be cleared here.
 										tmpBook.setCurrentState(BookState.NOT_STARTED);
 										tmpBook.setBookDownloaded(false);
+										new BookShelfViewHelper().deleteBookFromStorage(tmpBook, null);
 										DownloadController.getInstance(getApplicationContext()).getDownloadManager().setIsRunning(false);
 										refreshBooksInUnDownloadAdapter();
 

@@ -28,6 +28,7 @@ import com.rentalio.kitaboocloud.bookshelf.BookCollectionCategoryExpandableAdapt
 import com.rentalio.kitaboocloud.bookshelf_5_0.login.NewLoginScreen;
 import com.rentalio.kitaboocloud.controller.UserController;
 import com.rentalio.kitaboocloud.datamodel.UserBookVO;
+import com.rentalio.kitaboocloud.model.BookShelfViewHelper;
 import com.rentalio.kitaboocloud.enums.BookState;
 import com.rentalio.kitaboocloud.enums.EBookType;
 import com.rentalio.kitaboocloud.interfaces.IBook;
@@ -231,7 +232,7 @@ public class KitabooBookCollectionActivity extends BaseActivity implements View.
 
 	/**
 	 * As on the category shelf, an encrypted download is reported to the server as a consumed
-	 * licence before it is recorded; a rejection rolls the book back.
+	 * licence before it is recorded; a rejection rolls the book back and removes its unpacked package.
 	 */
 	@Override
 	public void downloadCompleted(IDownloadable sender, boolean decrypt) {
@@ -252,6 +253,7 @@ public class KitabooBookCollectionActivity extends BaseActivity implements View.
 						public void requestErrorOccured(ServiceException exception) {
 							book.setCurrentState(BookState.NOT_STARTED);
 							book.setBookDownloaded(false);
+							new BookShelfViewHelper().deleteBookFromStorage(book, null);
 							DownloadController.getInstance(getApplicationContext()).getDownloadManager().setIsRunning(false);
 							refreshBooksInUnDownloadAdapter();
 							// Session expiry and token refresh are handled as for any request.

@@ -125,14 +125,15 @@ public class StartApp {
 			activity = follow(activity, shadowOf(activity).getNextStartedActivity());
 		}
 		View root = activity.getWindow().getDecorView();
+		// drawn before the texts are read: a pager's smooth scroll to the tapped page moves on as it is drawn
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
 		System.out.println("Screen: " + activity.getClass().getName());
 		printTexts(root);
 		if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
 			System.out.println("Dialog:");
 			printTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		}
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream("target/start.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
