@@ -1106,7 +1106,10 @@ public class StubServer
 		return o;
 	}
 
-	/** Stores the items opaquely, with a server id, the owner and the time of the change; "DELETE" keeps a tombstone. */
+	/**
+	 * Stores the items opaquely, with a server id, the owner and the time of the change; "DELETE" keeps a tombstone.
+	 * Of another user's item only the comments are taken, onto that item, and only when it is shared with the user.
+	 */
 	private JSONObject saveUGC(Req r, long uid) throws Exception
 	{
 		JSONArray books = new JSONArray();
@@ -1116,7 +1119,15 @@ public class StubServer
 			JSONArray saved = new JSONArray();
 			for (JSONObject item : list(arr(book, "ugcList")))
 			{
-				JSONObject u = find(arr(db, "ugc"), num(item.optString("id")), "uid", uid);
+				JSONObject u = find(arr(db, "ugc"), num(item.optString("id")), null, 0);
+				if (u != null && u.optLong("uid") != uid)
+				{
+					if (sharedWith(u.getLong("id"), uid))
+						addComments(u, item.optJSONObject("metadata"));
+					saved.put(new JSONObject().put("id", String.valueOf(u.getLong("id"))).put("localId", item.optString("localId"))
+							.put("type", item.optString("type")));
+					continue;
+				}
 				if (u == null && !deleted(item))
 					arr(db, "ugc").put(u = new JSONObject().put("id", nextId()).put("uid", uid).put("bookID", bid));
 				if (u != null)
@@ -1136,6 +1147,34 @@ public class StubServer
 			books.put(new JSONObject().put("bookID", bid).put("ugcList", saved));
 		}
 		return changed(ok().put("timestamp", now()).put("bookUgcList", books));
+	}
+
+	private boolean sharedWith(long ugcId, long uid)
+	{
+		for (JSONObject sh : list(arr(db, "shares")))
+			if (sh.optLong("ugcID") == ugcId && sh.optLong("to") == uid && !sh.optBoolean("removed"))
+				return true;
+		return false;
+	}
+
+	/** Adds to the item the sent comments it lacks (by author, time and text), as a change of the item. */
+	private static void addComments(JSONObject u, JSONObject sent) throws Exception
+	{
+		JSONObject metadata = new JSONObject(u.optString("metadata").isEmpty() ? "{}" : u.optString("metadata"));
+		JSONArray comments = metadata.optJSONArray("Comments") == null ? new JSONArray() : metadata.getJSONArray("Comments");
+		Set<String> known = new HashSet<String>();
+		for (JSONObject c : list(comments))
+			known.add(commentKey(c));
+		JSONArray added = sent == null || sent.optJSONArray("Comments") == null ? new JSONArray() : sent.getJSONArray("Comments");
+		for (JSONObject c : list(added))
+			if (known.add(commentKey(c)))
+				comments.put(c);
+		u.put("metadata", metadata.put("Comments", comments)).put("ts", System.currentTimeMillis());
+	}
+
+	private static String commentKey(JSONObject comment)
+	{
+		return comment.optString("UserID") + "\n" + comment.optString("Date") + "\n" + comment.optString("Text");
 	}
 
 	/** Shares the user's items with the receivers; the list is the item's whole receiver list. */

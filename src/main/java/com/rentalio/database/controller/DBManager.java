@@ -2587,7 +2587,8 @@ public class DBManager {
 	}
 
 	/**
-	 * The highlights and notes the user made in the book that the server does not have as they are.
+	 * The highlights and notes the user made in the book, and the notes shared with the user that the user
+	 * changed (the server takes their comments), that the server does not have as they are.
 	 */
 	public JSONArray getAllHighlightForUGC(Context context, long userID, long bookID) {
 		JSONArray items = new JSONArray();
@@ -2597,10 +2598,6 @@ public class DBManager {
 					args(userID, bookID), null, null, HIGHLIGHT_TABLE_HIGHLIGHT_ID);
 			while (cursor.moveToNext()) {
 				HighlightVO highlight = readHighlight(cursor, userID);
-				if (highlight.getCreatedByUserVO().getUserID() != userID) {
-					// A note shared with the user belongs to its creator.
-					continue;
-				}
 				JSONObject metadata = new JSONObject();
 				metadata.put("x", highlight.getX());
 				metadata.put("y", getFloat(cursor, HIGHLIGHT_TABLE_Y_POSTION));

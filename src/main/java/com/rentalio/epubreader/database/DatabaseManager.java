@@ -879,16 +879,13 @@ public class DatabaseManager implements Constants {
 	}
 
 	/**
-	 * The highlights and notes the user made in the book that the server does not have as they are.
+	 * The highlights and notes the user made in the book, and the notes shared with the user that the user
+	 * changed (the server takes their comments), that the server does not have as they are.
 	 */
 	public JSONArray getAllHighlightForUGC(long userId, long bookId) {
 		JSONArray items = new JSONArray();
 		for (HighlightVO highlight : getHighlights(userId, HL_USER_ID + " = ? AND " + HL_BOOK_ID + " = ?" + NOT_SYNCED,
 				args(userId, bookId))) {
-			if (highlight.getCreatedByUserVO().getUserID() != userId) {
-				// A note shared with the user belongs to its creator.
-				continue;
-			}
 			try {
 				JSONObject metadata = new JSONObject();
 				metadata.put(UGC_METADATA_PARAM_X_POS, highlight.getX());

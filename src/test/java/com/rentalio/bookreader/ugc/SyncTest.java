@@ -77,6 +77,50 @@ public class SyncTest extends UgcTestCase {
 		shareWith(note, "Leo Lund");
 	}
 
+	/**
+	 * Issue 19: the teacher comments on the note a learner shared; the teacher's sync takes the comment
+	 * onto the learner's note (no copy for the teacher) and the learner's fetch brings it into her copy.
+	 */
+	@Test
+	public void aCommentOnASharedNoteReachesItsCreator() throws Exception {
+		KitabooEnterpriseReader reader = open();
+		classesLoaded();
+		placeNote(reader, 200, 300, "Look here");
+		tap(noteIcons(reader).get(0), 5, 5);
+		click(latestDialog(), R.id.enterprise_note_btnShare);
+		shareWith(latestDialog(), "Ines Ince");
+		close(reader);
+		runRequestedSync();
+
+		signInAs("teacher@example.com", "teacher1");
+		backgroundSync(BOOK_ID, TEACHER);
+		reader = open();
+		View data = openMyData(reader);
+		((android.widget.TabHost) data.findViewById(R.id.ugctab)).getTabWidget().getChildAt(1).performClick();
+		settle();
+		ListView list = (ListView) data.findViewById(R.id.lstNoteshareAcceptReject);
+		until("the inbox", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		inboxRow(list, "Look here").findViewById(R.id.btnAcceptShareId).performClick();
+		until("accepted", () -> "Y".equals(stored(TEACHER).get(0).getActionTakenStatus()));
+		settle();
+		inboxRow(list, "Look here").findViewById(R.id.tvComments).performClick();
+		settle();
+		findAll(data, com.rentalio.bookreader.views.mydata.UGCEnterpriseItemCommentsScreen.class).get(0).findViewById(R.id.edtPostId).performClick();
+		idle(java.time.Duration.ofMillis(300));
+		((android.widget.EditText) latestDialog().findViewById(R.id.edtPostId)).setText("Which word?");
+		latestDialog().findViewById(R.id.btnPost).performClick();
+		settle();
+		close(reader);
+		runRequestedSync();
+		assertTrue(serverItems(LEARNER1).get(0).getString("metadata").contains("Which word?"));
+		assertEquals(0, serverItems(TEACHER).size());
+
+		signInAs("learner1@example.com", "learner1");
+		backgroundSync(BOOK_ID, LEARNER1);
+		assertEquals("Which word?", stored(LEARNER1).get(0).getCommentVos().get(0).getCommentData());
+		assertEquals(1, stored(LEARNER1).size());
+	}
+
 	/** The inbox row of the note shared with the user. */
 	private static View inboxRow(ListView inbox, String note) {
 		for (int i = 0; i < inbox.getAdapter().getCount(); i++) {

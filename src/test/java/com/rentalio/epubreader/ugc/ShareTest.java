@@ -341,6 +341,40 @@ public class ShareTest {
 		assertEquals(0, Ugc.drawnIn(player).length());
 	}
 
+	/**
+	 * Issue 19: the teacher comments on the note a learner shared; the sync takes the comment onto the
+	 * learner's note (no copy for the teacher) and the learner's fetch brings it into her copy.
+	 */
+	@Test
+	public void commentOnASharedNoteReachesItsCreator() throws Exception {
+		final long now = System.currentTimeMillis();
+		classroom.restart(db -> {
+			db.put("ugc", new JSONArray().put(new JSONObject().put("id", 900).put("uid", 1).put("bookID", BOOK_ID).put("type", "2")
+					.put("localId", "3").put("ugcData", "Look at the map").put("status", "NEW").put("important", "false")
+					.put("pageId", "0").put("folioID", "0").put("createdOn", "2024-01-02 10:00:00").put("ts", now)
+					.put("metadata", new JSONObject().put("ChapterId", 0).put("StartWordIndex", 1).put("EndWordIndex", 2).toString())));
+			db.put("shares", new JSONArray().put(new JSONObject().put("ugcID", 900).put("from", 1).put("to", 3).put("bookID", BOOK_ID)
+					.put("status", "Y").put("ts", now)));
+		});
+		playerType("TAB_ENTERPRISE");
+		LoginResponse ines = Classroom.signIn(app, "teacher@example.com", "teacher1");
+		Classroom.leave(open(ines));
+		waitFor(() -> DatabaseManager.getInstance(app).getHighlight(3, BOOK_ID).size() == 1);
+		PlayerActivity player = open(ines);
+		page(player, "noteTaped", "1", "2");
+		((EditText) Ugc.dialog().findViewById(R.id.edtPostId)).setText("Which map?");
+		Ugc.dialog().findViewById(R.id.btnPost).performClick();
+		Classroom.leave(player);
+		classroom.waitForServer(() -> classroom.items("ugc", "uid", 1).getJSONObject(0).getString("metadata").contains("Which map?"));
+		assertEquals(0, classroom.items("ugc", "uid", 3).length());
+
+		LoginResponse lena = switchTo("learner1@example.com", "learner1");
+		Classroom.leave(open(lena));
+		waitFor(() -> DatabaseManager.getInstance(app).getHighlight(1, BOOK_ID).size() == 1
+				&& !DatabaseManager.getInstance(app).getHighlight(1, BOOK_ID).get(0).getCommentVos().isEmpty());
+		assertEquals("Which map?", DatabaseManager.getInstance(app).getHighlight(1, BOOK_ID).get(0).getCommentVos().get(0).getCommentData());
+	}
+
 	/** Whom the server has a note shared with (set on another device) becomes the note's share list here. */
 	@Test
 	public void syncTakesTheServersShareListOfTheUsersNote() throws Exception {
