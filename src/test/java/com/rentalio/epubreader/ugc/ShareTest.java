@@ -298,17 +298,22 @@ public class ShareTest {
 		assertEquals(2, classroom.state().getJSONObject("highlightSettings").getJSONObject("1/" + BOOK_ID).getJSONArray("recieveList").getInt(0));
 	}
 
-	@Test
-	public void rejectedSharedNoteLeavesTheListAndIsNotDrawn() throws Exception {
+	/** The server keeps Lena's note 900 on words 1-2 of the first chapter, shared with the user as the status says. */
+	private void shareLenasNote(final long to, final String status) throws Exception {
 		final long now = System.currentTimeMillis();
 		classroom.restart(db -> {
 			db.put("ugc", new JSONArray().put(new JSONObject().put("id", 900).put("uid", 1).put("bookID", BOOK_ID).put("type", "2")
 					.put("localId", "3").put("ugcData", "Look at the map").put("status", "NEW").put("important", "false")
 					.put("pageId", "0").put("folioID", "0").put("createdOn", "2024-01-02 10:00:00").put("ts", now)
 					.put("metadata", new JSONObject().put("ChapterId", 0).put("StartWordIndex", 1).put("EndWordIndex", 2).toString())));
-			db.put("shares", new JSONArray().put(new JSONObject().put("ugcID", 900).put("from", 1).put("to", 2).put("bookID", BOOK_ID)
-					.put("status", "N").put("ts", now)));
+			db.put("shares", new JSONArray().put(new JSONObject().put("ugcID", 900).put("from", 1).put("to", to).put("bookID", BOOK_ID)
+					.put("status", status).put("ts", now)));
 		});
+	}
+
+	@Test
+	public void rejectedSharedNoteLeavesTheListAndIsNotDrawn() throws Exception {
+		shareLenasNote(2, "N");
 		playerType("MOBILE");
 		LoginResponse leo = Classroom.signIn(app, "learner2@example.com", "learner2");
 		Classroom.leave(open(leo));
@@ -347,15 +352,7 @@ public class ShareTest {
 	 */
 	@Test
 	public void commentOnASharedNoteReachesItsCreator() throws Exception {
-		final long now = System.currentTimeMillis();
-		classroom.restart(db -> {
-			db.put("ugc", new JSONArray().put(new JSONObject().put("id", 900).put("uid", 1).put("bookID", BOOK_ID).put("type", "2")
-					.put("localId", "3").put("ugcData", "Look at the map").put("status", "NEW").put("important", "false")
-					.put("pageId", "0").put("folioID", "0").put("createdOn", "2024-01-02 10:00:00").put("ts", now)
-					.put("metadata", new JSONObject().put("ChapterId", 0).put("StartWordIndex", 1).put("EndWordIndex", 2).toString())));
-			db.put("shares", new JSONArray().put(new JSONObject().put("ugcID", 900).put("from", 1).put("to", 3).put("bookID", BOOK_ID)
-					.put("status", "Y").put("ts", now)));
-		});
+		shareLenasNote(3, "Y");
 		playerType("TAB_ENTERPRISE");
 		LoginResponse ines = Classroom.signIn(app, "teacher@example.com", "teacher1");
 		Classroom.leave(open(ines));
