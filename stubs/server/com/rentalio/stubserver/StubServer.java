@@ -1122,24 +1122,24 @@ public class StubServer
 				JSONObject u = find(arr(db, "ugc"), num(item.optString("id")), null, 0);
 				if (u != null && u.optLong("uid") != uid)
 				{
-					if (sharedWith(u.getLong("id"), uid))
+					if (share(u.getLong("id"), uid) != null)
 						addComments(u, item.optJSONObject("metadata"));
-					saved.put(new JSONObject().put("id", String.valueOf(u.getLong("id"))).put("localId", item.optString("localId"))
-							.put("type", item.optString("type")));
-					continue;
 				}
-				if (u == null && !deleted(item))
-					arr(db, "ugc").put(u = new JSONObject().put("id", nextId()).put("uid", uid).put("bookID", bid));
-				if (u != null)
+				else
 				{
-					boolean submitted = u.optBoolean("submitted") || item.optBoolean("submitted");
-					for (Iterator<String> k = item.keys(); k.hasNext();)
+					if (u == null && !deleted(item))
+						arr(db, "ugc").put(u = new JSONObject().put("id", nextId()).put("uid", uid).put("bookID", bid));
+					if (u != null)
 					{
-						String key = k.next();
-						if (!key.equals("id"))
-							u.put(key, item.get(key));
+						boolean submitted = u.optBoolean("submitted") || item.optBoolean("submitted");
+						for (Iterator<String> k = item.keys(); k.hasNext();)
+						{
+							String key = k.next();
+							if (!key.equals("id"))
+								u.put(key, item.get(key));
+						}
+						u.put("submitted", submitted).put("ts", System.currentTimeMillis());
 					}
-					u.put("submitted", submitted).put("ts", System.currentTimeMillis());
 				}
 				saved.put(new JSONObject().put("id", String.valueOf(u == null ? num(item.optString("id")) : u.getLong("id")))
 						.put("localId", item.optString("localId")).put("type", item.optString("type")));
@@ -1149,12 +1149,14 @@ public class StubServer
 		return changed(ok().put("timestamp", now()).put("bookUgcList", books));
 	}
 
-	private boolean sharedWith(long ugcId, long uid)
+	/** The item's share with the user that is not removed (the last one), null when there is none. */
+	private JSONObject share(long ugcId, long uid)
 	{
+		JSONObject share = null;
 		for (JSONObject sh : list(arr(db, "shares")))
 			if (sh.optLong("ugcID") == ugcId && sh.optLong("to") == uid && !sh.optBoolean("removed"))
-				return true;
-		return false;
+				share = sh;
+		return share;
 	}
 
 	/** Adds to the item the sent comments it lacks (by author, time and text), as a change of the item. */
@@ -1253,10 +1255,7 @@ public class StubServer
 	{
 		for (JSONObject a : list(arr(body(r), "acceptUgcList")))
 		{
-			JSONObject share = null;
-			for (JSONObject sh : list(arr(db, "shares")))
-				if (sh.optLong("ugcID") == a.optLong("ugcID") && sh.optLong("to") == uid && !sh.optBoolean("removed"))
-					share = sh;
+			JSONObject share = share(a.optLong("ugcID"), uid);
 			if (share == null)
 				throw new Fail(400, "ugcID", "Nothing was shared with the user as " + a.optLong("ugcID"));
 			share.put("status", a.optInt("status") == 1 ? "Y" : "R").put("ts", System.currentTimeMillis());
