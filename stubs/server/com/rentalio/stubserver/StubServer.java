@@ -431,7 +431,8 @@ public class StubServer
 		{
 			File tmp = new File(dataDir, "state.json.tmp");
 			Files.write(tmp.toPath(), db.toString(1).getBytes(UTF8));
-			Files.move(tmp.toPath(), stateFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			// an atomic rename: Java replaces an existing file by deleting it first, and a reader could find none
+			Files.move(tmp.toPath(), stateFile.toPath(), StandardCopyOption.ATOMIC_MOVE);
 			dirty = false;
 		}
 		catch (Exception e)
