@@ -65,10 +65,10 @@ public class CustomWebView extends WebView {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        // right and bottom equal the size only when left and top are 0. For example, left 0 and
-        // right 1080 give width 1080.
-        height = bottom;
-        width = right;
+        // The size is the distance between the edges. For example, left 40 and right 1120 give
+        // width 1080.
+        height = bottom - top;
+        width = right - left;
         Log.i("onLayout", "laout h:" + height + " W " + width);
         super.onLayout(changed, left, top, right, bottom);
     }
@@ -84,7 +84,7 @@ public class CustomWebView extends WebView {
     }
 
     /**
-     * Page index for fling paging. It has no bounds, so it can go negative.
+     * Page index for fling paging. It does not go below 0.
      */
     private int counter = 0;
     GestureDetector gestureDetector = new GestureDetector(new GestureDetector.OnGestureListener() {
@@ -143,16 +143,16 @@ public class CustomWebView extends WebView {
                 if (Math.abs(diffX) > 80 && Math.abs(velocityX) > 80) {
                     if (diffX > 0) {
                         Log.i(CustomWebView.class.getName(), "on right page load");
-                        counter = counter -1;
-                        // For example, with width 1080 and counter 1, this scrolls to 1064. Going
-                        // forward from counter 1 to 2 scrolls to 2176.
+                        counter = Math.max(counter - 1, 0);
+                        // For example, with width 1080 and counter 1, this scrolls to 1080. Going
+                        // forward from counter 1 to 2 scrolls to 2160.
                         int scrollValue = width * counter;
-                        scrollTo(scrollValue - 16, 0);
+                        scrollTo(scrollValue, 0);
                     } else {
                         Log.i(CustomWebView.class.getName(), "on left page load");
                         counter = counter +1;
                         int scrollValue = width * counter;
-                        scrollTo(scrollValue + 16, 0);
+                        scrollTo(scrollValue, 0);
                     }
                 }
             }
