@@ -147,8 +147,8 @@ public class GenericBackEnabledActivity extends FragmentActivity implements
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		// The tool is resolved again from the same extras, but allowLanscape is not recomputed.
-		// Each call adds one more fragment to maincontent, and the fragment field then points at
-		// the newest one.
+		// Each call replaces the fragment in maincontent with a new one, and the fragment field then
+		// points at it.
 		int titleID = getIntent().getExtras().getInt("titleID");
 		String type = getIntent().getExtras().getString("type");
 		_currTool = null;
@@ -170,7 +170,7 @@ public class GenericBackEnabledActivity extends FragmentActivity implements
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
-		fragmentTransaction.add(R.id.maincontent, fragment, "");
+		fragmentTransaction.replace(R.id.maincontent, fragment, "");
 		// Allowing state loss stops the commit from throwing when it runs after the state has been
 		// saved.
 		fragmentTransaction.commitAllowingStateLoss();
