@@ -760,8 +760,9 @@ public class KitabooEnterpriseReader extends BaseBookReader implements  OnDialog
 
         } else if(id == R.id.topbar_review){
             // Instructors get the teacher assessment panel, and everyone else gets the submit
-            // dialog. The role name is compared ignoring case here.
-            if (UserController.getInstance(this).getUserVO().getRoleName().equalsIgnoreCase("INSTRUCTOR")) {
+            // dialog. The role name is compared the same way as when the review icon is chosen.
+            if (UserController.getInstance(this).getUserVO().getRoleName() != null
+                    && UserController.getInstance(this).getUserVO().getRoleName().equals("INSTRUCTOR")) {
                 GlobalDataManager.getInstance().getLocalBookData().setIsTeacherActive(true);
                 GlobalDataManager.getInstance().getLocalBookData().setPentoolBarOpen(false);
                 GlobalDataManager.getInstance().getLocalBookData().setAssesmentOpen(true);
@@ -1648,7 +1649,9 @@ public class KitabooEnterpriseReader extends BaseBookReader implements  OnDialog
                         }
                     });
                     //---------------------------------
-                    mMenu.findItem(R.id.topbar_clear).setActionView(mFIBItem);
+                    if (mMenu.findItem(R.id.topbar_clear) != null) {
+                        mMenu.findItem(R.id.topbar_clear).setActionView(mFIBItem);
+                    }
 				}
 
 				//Show hide This button according to the local booData.
@@ -2181,12 +2184,14 @@ public class KitabooEnterpriseReader extends BaseBookReader implements  OnDialog
 			public void run() {
 				// This static flag is shared by every reader instance. It is written from this
 				// worker thread and from onPageLoadComplete on the UI thread.
+				synchronized (KitabooEnterpriseReader.class) {
 				isFibAvailable = false;
 				if (mUserPageVOs != null) {
 					for (UserPageVO userPageVO : mUserPageVOs) {
 						String folioId = userPageVO.getFolioID();
 						getMenuItemPerPage(folioId);
 					}
+				}
 				}
 			}
 		}).start();
@@ -2591,6 +2596,7 @@ public class KitabooEnterpriseReader extends BaseBookReader implements  OnDialog
         }
 
 		// Same flag reset and per-page link scan as onPageChanged, but run here on the UI thread.
+		synchronized (KitabooEnterpriseReader.class) {
 		isFibAvailable = false;
         UserPageVO[] mUserPageVOs = GlobalDataManager.getInstance().getLocalBookData().getVisiblePages(GlobalDataManager.getInstance().getLocalBookData().getCurrentPageID());
         if (mUserPageVOs != null) {
@@ -2599,6 +2605,7 @@ public class KitabooEnterpriseReader extends BaseBookReader implements  OnDialog
                 getMenuItemPerPage(folioId);
             }
         }
+		}
 
 	}
 
