@@ -191,6 +191,11 @@ public abstract class BaseBookReader extends FragmentActivity implements IServic
 				{
 					Bitmap bitmap = BitmapFactory
 							.decodeFile(Constants.CLIENT_LOGO_PATH);
+					if (bitmap == null)
+					{
+						bitmap = BitmapFactory.decodeResource(
+								getResources(), R.drawable.logo);
+					}
 					logoImage.setImageBitmap(bitmap);
 
 				} catch (Exception e)
@@ -1418,8 +1423,14 @@ public abstract class BaseBookReader extends FragmentActivity implements IServic
 			f.createNewFile();
 			//write the bytes in file
 			FileOutputStream fo = new FileOutputStream(f);
-			fo.write(bytes.toByteArray());
-			fo.close();
+			try
+			{
+				fo.write(bytes.toByteArray());
+			}
+			finally
+			{
+				fo.close();
+			}
 		}
 		catch (Exception e)
 		{
