@@ -241,7 +241,8 @@ public class BookPagesAdapter extends PagerAdapter implements
             if (GlobalDataManager.getInstance().getBookType() == EBookType.LANDSCAPE_ONE_PAGE
                     || GlobalDataManager.getInstance().getBookType() == EBookType.PORTRAIT) {
                 stepSize = 1;
-            } else if (GlobalDataManager.getInstance().getBookType() == EBookType.LANDSCAPE_TWO_PAGE) {
+            } else if (mOriantation != 1
+                    && GlobalDataManager.getInstance().getBookType() == EBookType.LANDSCAPE_TWO_PAGE) {
                 String strPlayerType = Utils.getSharedPreferenceStringValue(
                         _context, "myPrefs", Constants.PLAYER_TYPE,
                         "");
@@ -379,6 +380,9 @@ public class BookPagesAdapter extends PagerAdapter implements
      */
     private void compareInSelf(ArrayList<ThumbnailVO> thumbColl,
             UserPageVO[] items) {
+        if (items.length > 1 && items[items.length - 1].getPageID() == 0) {
+            items = Arrays.copyOf(items, items.length - 1);
+        }
         if (items.length > 1) {
             if (items[0].getChapterID() == items[items.length - 1]
                     .getChapterID()) {
