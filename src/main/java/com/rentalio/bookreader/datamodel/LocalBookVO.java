@@ -555,13 +555,15 @@ public class LocalBookVO implements IBook, IDestroyable {
             // stays visible behind the message.
             stickyNoteOverlay.setBackgroundColor(0x88000000);
             stickyNoteOverlay.addView(text);
-            // Full-screen overlay window that does not take focus, with a translucent pixel format
-            // so the dimmed background shows through.
+            // Full-screen overlay window that does not take focus or touches, so the tap that
+            // places the note reaches the page, with a translucent pixel format so the dimmed
+            // background shows through.
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT,
-                    WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
-                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                    WindowManager.LayoutParams.TYPE_APPLICATION,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                            | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     PixelFormat.TRANSLUCENT);
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             wm.addView(stickyNoteOverlay, params);
