@@ -163,8 +163,11 @@ public class ConversionUtils {
 			mediaFile.createNewFile();
 			mediaFile.deleteOnExit();
 			FileOutputStream fos = new FileOutputStream(mediaFile);
-			fos.write(mediaArray);
-			fos.close();
+			try {
+				fos.write(mediaArray);
+			} finally {
+				fos.close();
+			}
 			mediaPath = mediaFile.getPath();
 		} catch (IOException e) {
 		}
@@ -183,16 +186,22 @@ public class ConversionUtils {
 					long len = files[i].length();
 					byte[] data = new byte[(int) len];
 					FileInputStream in = new FileInputStream(files[i]);
-					in.read(data);
-					in.close();
+					try {
+						in.read(data);
+					} finally {
+						in.close();
+					}
 					if(files[i].getPath().endsWith(".mp3")){
 						data = EncryptionManager.encrypt( data , key , EncryptionManager.LIGHT_ENCRYPTION_SIZE);
 					}else{
 						data = EncryptionManager.encryptHeader( data , key , EncryptionManager.LIGHT_ENCRYPTION_SIZE);
 					}
 					FileOutputStream fos = new FileOutputStream(files[i]);
-					fos.write(data);
-					fos.close();
+					try {
+						fos.write(data);
+					} finally {
+						fos.close();
+					}
 				}
 			}
 
