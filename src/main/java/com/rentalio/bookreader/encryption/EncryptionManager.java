@@ -21,10 +21,11 @@ public class EncryptionManager {
 
 	// Output layout: 4-byte big-endian length of the encrypted header, the encrypted header, then the plain body
 	public static byte[] encryptHeader(byte[] data ,String key , int encryption_type) throws Exception {
-		byte[] infoArray = new byte[ENCRYPTION_BYTE_SIZE];
-		System.arraycopy(data, 0, infoArray, 0, ENCRYPTION_BYTE_SIZE);
-		byte[] dataArray = new byte[data.length - ENCRYPTION_BYTE_SIZE];
-		System.arraycopy(data, ENCRYPTION_BYTE_SIZE, dataArray, 0, dataArray.length);
+		int headerSize = Math.min(data.length, ENCRYPTION_BYTE_SIZE);
+		byte[] infoArray = new byte[headerSize];
+		System.arraycopy(data, 0, infoArray, 0, headerSize);
+		byte[] dataArray = new byte[data.length - headerSize];
+		System.arraycopy(data, headerSize, dataArray, 0, dataArray.length);
 		byte[] encInfo = encrypt(infoArray , key , encryption_type);
 		byte[] tempArray = new byte[encInfo.length + dataArray.length];
 		System.arraycopy(encInfo, 0, tempArray, 0, encInfo.length);
