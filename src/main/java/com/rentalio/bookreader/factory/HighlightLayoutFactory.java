@@ -31,6 +31,8 @@ public class HighlightLayoutFactory {
 				_quickAction.getArrowDown().setImageResource(R.drawable.transparent);
 				_quickAction.getArrowUp().setImageResource(R.drawable.transparent);
 
+			} else {
+				return null;
 			}
 
 			_quickAction.setAlertLayout(_highHighlightPopupLayout);
