@@ -186,10 +186,12 @@ public class PageHelper {
 
             // Links are cached on the page data. The database is read only while the collection is
             // empty.
-            if (mView.getData().getLinkCollection().size() == 0) {
-                long userID = UserController.getInstance(mView.getContext()).getUserVO().getUserID();
-                ArrayList<LinkVO> data = (ArrayList<LinkVO>) DBController.getInstance(mView.getContext()).getManager().getLinksForPage(folioID, userID, GlobalDataManager.getInstance().getLocalBookData().getBookID(), GlobalDataManager.getInstance().getLocalBookData().isTeacherExclusive());
-                mView.getData().setLinkCollection(data);
+            synchronized (PageHelper.this) {
+                if (mView.getData().getLinkCollection().size() == 0) {
+                    long userID = UserController.getInstance(mView.getContext()).getUserVO().getUserID();
+                    ArrayList<LinkVO> data = (ArrayList<LinkVO>) DBController.getInstance(mView.getContext()).getManager().getLinksForPage(folioID, userID, GlobalDataManager.getInstance().getLocalBookData().getBookID(), GlobalDataManager.getInstance().getLocalBookData().isTeacherExclusive());
+                    mView.getData().setLinkCollection(data);
+                }
             }
             return true;
         }
@@ -202,7 +204,12 @@ public class PageHelper {
                     if (linkVO.getType() == LinkVO.LinkType.MULTIPLE_LINK && GlobalDataManager.getInstance().isAutoPlay()) {
                         for (LinkVO mylink : linkVO.getMultiLink()) {
                             if (mylink.getLinkID() == GlobalDataManager.getInstance().getTocSelectLinkId()) {
-                                LinkFactory.createAssetView(mView.getContext(), mylink, true);
+                                // A playable LinkView opens its link in setData; only an inline
+                                // player has to be on the page to show and play.
+                                IAssetView subView = LinkFactory.createAssetView(mView.getContext(), mylink, true);
+                                if (subView != null && mylink.isInline() && mView.getAssetsViewGroup() != null) {
+                                    mView.getAssetsViewGroup().addView((View) subView);
+                                }
                             }
                         }
                     }
@@ -252,24 +259,26 @@ public class PageHelper {
         protected Boolean doInBackground(UserPageVO... params) {
             String folioID = params[0].getFolioID();
             long userID = UserController.getInstance(mView.getContext()).getUserVO().getUserID();
-            ArrayList<LinkVO> data = (ArrayList<LinkVO>) DBController.getInstance(mView.getContext()).getManager().getLinksForPage(folioID, userID, GlobalDataManager.getInstance().getLocalBookData().getBookID(), GlobalDataManager.getInstance().getLocalBookData().isTeacherExclusive());
-            // This always replaces the link collection with a fresh database read, even when
-            // SafeLoadAssets found it non-empty. Both tasks run in parallel on the same pool and
-            // share this collection.
-            mView.getData().setLinkCollection(data);
+            synchronized (PageHelper.this) {
+                ArrayList<LinkVO> data = (ArrayList<LinkVO>) DBController.getInstance(mView.getContext()).getManager().getLinksForPage(folioID, userID, GlobalDataManager.getInstance().getLocalBookData().getBookID(), GlobalDataManager.getInstance().getLocalBookData().isTeacherExclusive());
+                // This always replaces the link collection with a fresh database read, even when
+                // SafeLoadAssets found it non-empty. Both tasks run in parallel on the same pool and
+                // share this collection.
+                mView.getData().setLinkCollection(data);
 
-            // In review mode every injection is marked submitted and its answer is cleared. The
-            // answer is then restored from the stored assessment entry with the same link ID. With
-            // no match, the answer stays empty.
-            if (GlobalDataManager.getInstance().isReviewMode()) {
-                for (LinkVO linkVO : mView.getData().getLinkCollection()) {
-                    if (linkVO.getType() == LinkVO.LinkType.ACTIVITY_INJECTION) {
-                        linkVO.setSubmitted(true);
-                        linkVO.setUserAnswer("");
-                        UserPageVO assesmentPageVo = GlobalDataManager.getInstance().getAssessment(folioID);
-                        for (LinkVO userLinkVO : assesmentPageVo.getLinkCollection()) {
-                            if (userLinkVO.getLinkID() == linkVO.getLinkID()) {
-                                linkVO.setUserAnswer(userLinkVO.getUserAnswer());
+                // In review mode every injection is marked submitted and its answer is cleared. The
+                // answer is then restored from the stored assessment entry with the same link ID. With
+                // no match, the answer stays empty.
+                if (GlobalDataManager.getInstance().isReviewMode()) {
+                    for (LinkVO linkVO : mView.getData().getLinkCollection()) {
+                        if (linkVO.getType() == LinkVO.LinkType.ACTIVITY_INJECTION) {
+                            linkVO.setSubmitted(true);
+                            linkVO.setUserAnswer("");
+                            UserPageVO assesmentPageVo = GlobalDataManager.getInstance().getAssessment(folioID);
+                            for (LinkVO userLinkVO : assesmentPageVo.getLinkCollection()) {
+                                if (userLinkVO.getLinkID() == linkVO.getLinkID()) {
+                                    linkVO.setUserAnswer(userLinkVO.getUserAnswer());
+                                }
                             }
                         }
                     }
