@@ -48,6 +48,7 @@ public class PDFCore {
 			// while the crop box is temporarily changed.
 			synchronized (mDoc) {
 				mDoc.lockRead();
+				try {
 				Page pg = mDoc.getPage(pageNum);
 				if (pg != null) {
 					Rect cropOld = pg.getMediaBox();
@@ -98,14 +99,17 @@ public class PDFCore {
 					} catch (OutOfMemoryError e) {
 						// Out of memory returns null so the caller sees the patch as not drawn.
 						Log.d("PDF TRON CRASH", "Bitmap crash ");
+						pg.setCropBox(cropOld);
 						mDraw.destroy();
 						return null;
 					}
 					pg.setCropBox(cropOld);
 					mDraw.destroy();
-					mDoc.unlockRead();
 				}
 				return bmp;
+				} finally {
+					mDoc.unlockRead();
+				}
 			}
 		} catch (PDFNetException e) {
 			e.printStackTrace();
