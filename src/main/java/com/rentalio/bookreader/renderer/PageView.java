@@ -120,6 +120,7 @@ public abstract class PageView extends ViewGroup {
 		mPageNumber = page;
 		mPageSize = size;
 		mPagesOnScreen = Math.max(1, pagesOnScreen);
+		cancelDrawing();
 		// A page whose size could not be read is left empty.
 		if (size == null || size.x <= 0 || size.y <= 0) {
 			setEntire(null);
