@@ -104,7 +104,10 @@ public class Utils
 
 		try
 		{
-			document = builder.parse(new FileInputStream(ebookXMLPath));
+			try (FileInputStream inputStream = new FileInputStream(ebookXMLPath))
+			{
+				document = builder.parse(inputStream);
+			}
 		}
 		catch (SAXException s)
 		{
