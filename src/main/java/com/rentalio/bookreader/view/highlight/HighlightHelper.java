@@ -144,6 +144,7 @@ public class HighlightHelper
 				tempArr.add(tempRect);
 			}
 		}
+		myList.addAll(tempArr);
 		return myList;
 	}
 	
