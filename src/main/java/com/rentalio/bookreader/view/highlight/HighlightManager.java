@@ -1579,7 +1579,7 @@ public class HighlightManager implements IDestroyable, IHighlightPopupListener, 
                                 // x 600 with zoom 2 is stored as 300.
                                 Point newPoint = new Point((int) (event.getX() / zoom), (int) (event.getY() / zoom));
                                 Point currentPoint = new Point((int) (event.getX()), (int) (event.getY()));
-                                Rect rect = new Rect(excludingAreaWidth / 2 + 0, excludingAreaHeight + 0,
+                                Rect rect = new Rect(excludingAreaWidth + 0, excludingAreaHeight + 0,
                                         rView.getWidth() - excludingAreaWidth, rView.getHeight() - excludingAreaHeight);
 
                                 boolean isInsideScreen = checkCornersIfStickyNoteButtonSpaceAvail(currentPoint, rect);
@@ -1609,7 +1609,7 @@ public class HighlightManager implements IDestroyable, IHighlightPopupListener, 
                         break;
                     case DragEvent.ACTION_DRAG_STARTED:
 
-
+                        dragHandled = false;
                         break;
                     // A drag that ends without a handled drop still returns the player to
                     // navigation.
