@@ -50,7 +50,7 @@ public class MultiStickyNotePopupDialog implements AdapterView.OnItemClickListen
 
 	/**
 	 * Closes the popup when the configuration changes, because its position was computed from the
-	 * old screen size. It also unregisters itself, so it fires at most once per instance.
+	 * old screen size. It also unregisters itself, so it fires at most once per showing of the popup.
 	 */
 	BroadcastReceiver onHighlightConfigChange = new BroadcastReceiver() {
 
@@ -107,6 +107,13 @@ public class MultiStickyNotePopupDialog implements AdapterView.OnItemClickListen
 		// On older platform versions a PopupWindow dismisses on an outside touch only when it has
 		// a background drawable.
 		_mResourcesTypePopup.setBackgroundDrawable(new BitmapDrawable());
+		_mResourcesTypePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				ReceiverManager.getInstance(_mContext).unregisterReceiver(
+						onHighlightConfigChange);
+			}
+		});
 
 		IntentFilter configFilter = new IntentFilter();
 		configFilter.addAction("android.intent.action.CONFIGURATION_CHANGED");
@@ -133,6 +140,11 @@ public class MultiStickyNotePopupDialog implements AdapterView.OnItemClickListen
 		if (_mResourcesTypePopup.isShowing()) {
 			_mResourcesTypePopup.dismiss();
 		} else {
+			ReceiverManager.getInstance(_mContext).unregisterReceiver(
+					onHighlightConfigChange);
+			ReceiverManager.getInstance(_mContext).registerReceiver(
+					onHighlightConfigChange, new IntentFilter(
+							"android.intent.action.CONFIGURATION_CHANGED"));
 			int[] location = new int[2];
 			v.getLocationOnScreen(location);
 			int xPos = location[0];
@@ -184,9 +196,9 @@ public class MultiStickyNotePopupDialog implements AdapterView.OnItemClickListen
 				if (_mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 					_mResourcesTypePopup.showAtLocation(v, Gravity.TOP | Gravity.LEFT,
 							(int) (v.getWidth() * 0.4f) + x, y);
-
-				_mResourcesTypePopup.showAtLocation(v, Gravity.TOP | Gravity.LEFT,
-						(int) (v.getWidth() * 0.4f), y);
+				else
+					_mResourcesTypePopup.showAtLocation(v, Gravity.TOP | Gravity.LEFT,
+							(int) (v.getWidth() * 0.4f) + x, y);
 			} else if ((screenHeigth < (yPos + height + containerHeight))
 					&& (screenWidth < (xPos + width + widhth))) {
 				int x = (int) (width * 0.4f) + xPos - widhth;
