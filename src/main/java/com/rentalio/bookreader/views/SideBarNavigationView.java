@@ -265,6 +265,7 @@ public class SideBarNavigationView extends FrameLayout implements  View.OnClickL
 		if (UserController.getInstance(getContext()).getUserSettings().getReaderMenuIconBackground() != null) {
 			_btnAnalaytics.setBackgroundColor(Color.parseColor(UserController.getInstance(getContext()).getUserSettings()
 					.getReaderMenuIconBackground()));
+		}
 
 			_btnThumbnail.setTypeface(typeFace);
 			_btnThumbnail.setAllCaps(false);
@@ -276,6 +277,7 @@ public class SideBarNavigationView extends FrameLayout implements  View.OnClickL
 			if (UserController.getInstance(getContext()).getUserSettings().getReaderMenuIconBackground() != null) {
 				_btnThumbnail.setBackgroundColor(Color.parseColor(UserController.getInstance(getContext()).getUserSettings()
 						.getReaderMenuIconBackground()));
+			}
 
 				_btnTeacherassesment.setTypeface(typeFace);
 				_btnTeacherassesment.setAllCaps(false);
@@ -293,8 +295,6 @@ public class SideBarNavigationView extends FrameLayout implements  View.OnClickL
 					_btnTeacherassesment.setBackgroundColor(Color.parseColor(UserController.getInstance(getContext()).getUserSettings()
 							.getReaderMenuIconBackground()));
 				}
-			}
-		}
 	}
 	
 	private void applySetting() {
@@ -610,11 +610,11 @@ public class SideBarNavigationView extends FrameLayout implements  View.OnClickL
 	 */
 	void selectButton(Button btn) {
 		resetAllButtons();
-		if (UserController.getInstance(getContext()).getUserSettings().getReaderMenuIconsColor() != null) {
+		if (UserController.getInstance(getContext()).getUserSettings().getReaderMenuIconSelect() != null) {
 			btn.setTextColor(Color.parseColor(UserController.getInstance(getContext()).getUserSettings()
 					.getReaderMenuIconSelect()));
 		}
-		if (UserController.getInstance(getContext()).getUserSettings().getReaderMenuIconBackground() != null) {
+		if (UserController.getInstance(getContext()).getUserSettings().getReaderMenuSelection() != null) {
 			btn.setBackgroundColor(Color.parseColor(UserController.getInstance(getContext()).getUserSettings()
 					.getReaderMenuSelection()));
 		}
