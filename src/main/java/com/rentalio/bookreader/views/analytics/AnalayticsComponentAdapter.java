@@ -111,11 +111,15 @@ public class AnalayticsComponentAdapter extends BaseAdapter {
             // Clears the ring left by the tile this row last showed, so a tile whose divisor is
             // zero starts from an empty ring.
             mHolder.circularProgress.setProgress(0);
+            mHolder.txtIcon.setVisibility(View.VISIBLE);
+            mHolder.txtHeading.setVisibility(View.VISIBLE);
+            mHolder.txtValue.setVisibility(View.VISIBLE);
             }
         // Branches that can hide a row set VISIBLE when they show it, since a recycled row may
         // still be GONE from an earlier position.
         switch(position){
             case 0:
+                convertView.setVisibility(View.VISIBLE);
                 getViewByType(AnalyticsType.BOOK_ASSIGNED);
                 break;
             case 1:
@@ -219,8 +223,8 @@ public class AnalayticsComponentAdapter extends BaseAdapter {
 
 	/**
 	 * Binds one tile into mHolder. Each branch sets only the parts its tile uses. Anything it
-	 * leaves untouched, such as text size or the visibility of the texts, keeps whatever the
-	 * recycled row last had.
+	 * leaves untouched, such as text size, keeps whatever the recycled row last had. getView
+	 * makes the texts visible again before binding a recycled row.
 	 */
 	private void getViewByType(AnalyticsType type) {
         // Stays 0 whenever a divisor is zero, so the ring shows empty for tiles with nothing
