@@ -13,7 +13,7 @@ import java.util.TimerTask;
 public class AnalayticsTracking {
 	private static AnalayticsTracking instance = null;
 	private Context _context;
-	private Timer _timer = new Timer();
+	private Timer _timer;
 	private TimerTask _timerupdate;
 	private String _strEndTime;
 	private Date _endTimeDateTime;
@@ -55,7 +55,7 @@ public class AnalayticsTracking {
 
 	private String getCurrentTime() {
 		Date date = new Date();
-		String strDateFormat = "dd-mm-yyyy HH:mm:ss";
+		String strDateFormat = "dd-MM-yyyy HH:mm:ss";
 		SimpleDateFormat sdf = new SimpleDateFormat(strDateFormat);
 		return sdf.format(date);
 	}
