@@ -81,6 +81,7 @@ public class AnalyticsActivity extends Activity implements AdapterView.OnItemCli
 	private Spinner mClassSpinner;
 	private ListView mListClassStudent;
 	private String classid = "";
+	private IClass mRequestedClass;
 	private boolean mIsVideoStatistics;
 	private TextView mErrorMsg;
 	private FrameLayout mFooterLayout;
@@ -241,6 +242,7 @@ public class AnalyticsActivity extends Activity implements AdapterView.OnItemCli
 	@Override
 	public void requestCompleted(IServiceResponse response) {
 		mProgressbar.setVisibility(View.GONE);
+		mErrorMsg.setVisibility(View.GONE);
 		mAnalyticsComponentHolder.setVisibility(View.VISIBLE);
 		mClassAndStudentHolder.setVisibility(View.VISIBLE);
 
@@ -296,9 +298,10 @@ public class AnalyticsActivity extends Activity implements AdapterView.OnItemCli
 			return;
 		}
 
-		// A blank class name falls back to the name of the first class in mClasslist.
+		// A blank class name falls back to the name of the class selected in the spinner.
 		if (mClassAnalyticsDataVo.get(0).getName().equalsIgnoreCase("")) {
-			mAnalyticsHeading.setText(getResources().getString(R.string.analytics) + "/" + mClasslist.get(0).getName());
+			mAnalyticsHeading.setText(getResources().getString(R.string.analytics) + "/"
+					+ mClasslist.get(mClassSpinner.getSelectedItemPosition()).getName());
 		} else {
 			mAnalyticsHeading.setText(getResources().getString(R.string.analytics) + "/"
 					+ mClassAnalyticsDataVo.get(0).getName());
@@ -418,10 +421,25 @@ public class AnalyticsActivity extends Activity implements AdapterView.OnItemCli
 
 		// Spinner positions match mClasslist, since both are filled from the same response.
 		// classid is kept so a token refresh can repeat this request.
-		classid = mClasslist.get(position).getID();
+		// A response for a class that is no longer selected is dropped.
+		final IClass requested = mRequestedClass = mClasslist.get(position);
+		classid = requested.getID();
 		KitabooServiceAPI.getObject()
 				.getServiceAdapter()
-				.getAnalytics(mBookid, classid, UserController.getInstance(this).getUserVO().getToken(), this);
+				.getAnalytics(mBookid, classid, UserController.getInstance(this).getUserVO().getToken(),
+						new IServiceResponseListener() {
+							@Override
+							public void requestCompleted(IServiceResponse response) {
+								if (requested == mRequestedClass)
+									AnalyticsActivity.this.requestCompleted(response);
+							}
+
+							@Override
+							public void requestErrorOccured(ServiceException response) {
+								if (requested == mRequestedClass)
+									AnalyticsActivity.this.requestErrorOccured(response);
+							}
+						});
 
 	}
 
