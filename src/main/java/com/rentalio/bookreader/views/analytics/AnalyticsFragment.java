@@ -70,6 +70,7 @@ public class AnalyticsFragment extends Fragment implements AdapterView.OnItemSel
 	private LinearLayout _classHolder;
 	private Typeface _typeFace;
 	private ArrayList<AnalyticsDataVo> listofvos;
+	private IClass _requestedClass;
 	RelativeLayout _analyticsMainID;
 	TextView _txtCoverageHeader,_txtEffortHeader;
 
@@ -242,7 +243,21 @@ public class AnalyticsFragment extends Fragment implements AdapterView.OnItemSel
 
 		String userToken=UserController.getInstance(getActivity().getBaseContext()).getUserVO().getToken();
 
-		KitabooServiceAPI.getObject().getServiceAdapter().getAnalytics(bookID, classid, userToken, this);		
+		_requestedClass=obj;
+		final IClass requested=obj;
+		KitabooServiceAPI.getObject().getServiceAdapter().getAnalytics(bookID, classid, userToken, new IServiceResponseListener() {
+			@Override
+			public void requestCompleted(IServiceResponse response) {
+				if(requested==_requestedClass)
+					AnalyticsFragment.this.requestCompleted(response);
+			}
+
+			@Override
+			public void requestErrorOccured(ServiceException response) {
+				if(requested==_requestedClass)
+					AnalyticsFragment.this.requestErrorOccured(response);
+			}
+		});
 	}
 	public void updateClassesSpinner() {
 		// Callers may reach this while the fragment is detached, so it returns early.
@@ -346,8 +361,10 @@ public class AnalyticsFragment extends Fragment implements AdapterView.OnItemSel
 			_mainDataHolder.setVisibility(View.VISIBLE);
 		}
 		else{
+			_mainDataHolder.setVisibility(View.INVISIBLE);
 			_txtmessage.setVisibility(View.VISIBLE);
-			_txtmessage.setText(getActivity().getResources().getString(R.string.analytics_server_nodata_message));
+			if(getActivity()!=null)
+				_txtmessage.setText(getActivity().getResources().getString(R.string.analytics_server_nodata_message));
 		}				
 	}
 
@@ -392,8 +409,8 @@ public class AnalyticsFragment extends Fragment implements AdapterView.OnItemSel
 		// A page-tracking response triggers a fresh class load. An analytics response fills the
 		// screen.
 		if(response.getResponseRequestType().equals(Constants.SERVICETYPES.PAGETRACKINGREQUEST)){
-			updateClassesSpinner();
 			_progressloading.setVisibility(View.GONE);
+			updateClassesSpinner();
 		}else if(response.getResponseRequestType().equals(Constants.SERVICETYPES.FETCHANALYTICSREQUEST)){
 			FetchAnalyticsServiceResponse responseObj=(FetchAnalyticsServiceResponse) response;
 			updateAnalytics(responseObj.getListOfdata());
@@ -403,11 +420,16 @@ public class AnalyticsFragment extends Fragment implements AdapterView.OnItemSel
 	}
 	@Override
 	public void requestErrorOccured(ServiceException response) {
-		// A null error shows a generic toast for code 400. For a non-null error, only
-		// page-tracking errors reload the classes; other request types are not handled here.
+		// A null error shows a generic toast for code 400. For a non-null error, page-tracking
+		// errors reload the classes and analytics errors hide progress and show the message;
+		// other request types are not handled here.
 		if(response!=null){
 			if(response.getResponseRequestType().equals(Constants.SERVICETYPES.PAGETRACKINGREQUEST))
 				updateClassesSpinner();
+			else if(response.getResponseRequestType().equals(Constants.SERVICETYPES.FETCHANALYTICSREQUEST)){
+				_progressloading.setVisibility(View.GONE);
+				_txtmessage.setVisibility(View.VISIBLE);
+			}
 		}else{
 			DialogUtils.displayToast(getActivity(), Utils.getMessageForError(getActivity(), 400), Toast.LENGTH_LONG, Gravity.CENTER);
 		}
