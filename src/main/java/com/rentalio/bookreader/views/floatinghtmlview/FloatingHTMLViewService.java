@@ -62,7 +62,7 @@ public class FloatingHTMLViewService extends Service implements
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent.hasExtra("path")) {
+		if (intent != null && intent.hasExtra("path")) {
 			// mPath starts null and equalsIgnoreCase(null) is false, so the first path always
 			// loads. A repeated path, ignoring case, keeps the current page.
 			if (!intent.getStringExtra("path").equalsIgnoreCase(mPath)) {
@@ -322,6 +322,10 @@ public class FloatingHTMLViewService extends Service implements
 			// Close hides the window, drops the view references and stops the service.
 			mFloatingView.setVisibility(View.GONE);
 			mWebView.reload();
+			if (mFloatingMarkup != null)
+				windowManager.removeView(mFloatingMarkup);
+			if (mFloatingView != null)
+				windowManager.removeView(mFloatingView);
 			mFloatingMarkup = null;
 			mFloatingView = null;
 			stopSelf();
