@@ -140,7 +140,7 @@ public class GlossaryViewPopUpWindow extends PopupWindow implements View.OnClick
 		 }else{
 		 
 			 // All three being empty is handled the same as all three being missing.
-			 if((mObjVO.getAlphabet().isEmpty()) && (mObjVO.getKeyword().isEmpty()) && (mObjVO.getDescription().isEmpty())){
+			 if((mObjVO.getAlphabet() == null || mObjVO.getAlphabet().isEmpty()) && (mObjVO.getKeyword() == null || mObjVO.getKeyword().isEmpty()) && (mObjVO.getDescription() == null || mObjVO.getDescription().isEmpty())){
 				 
 				 view.findViewById(R.id.glossary_word).setVisibility(View.GONE);
 				 view.findViewById(R.id.glossary_keyword).setVisibility(View.GONE);
