@@ -656,13 +656,14 @@ public class InlineVideoPlayer extends FrameLayout implements IAssetView, View.O
                     if (!mIsHidden) {
                         mBtnPlayPauseOneTime.setVisibility(View.VISIBLE);
                     }
-
+                    mMainView.setBackgroundColor(Color.TRANSPARENT);
                 }
             }catch(Exception e){
                 mProgressBarInline.setVisibility(View.GONE);
                 if (!mIsHidden) {
                     mBtnPlayPauseOneTime.setVisibility(View.VISIBLE);
                 }
+                mMainView.setBackgroundColor(Color.TRANSPARENT);
             }
 
         } else if (response.getResponseRequestType().equals(Constants.SERVICETYPES.VIMEO_URL_REQUEST)) {
