@@ -541,7 +541,11 @@ public class LinkAudioView implements android.media.MediaPlayer.OnErrorListener,
           setProgress();
         }
       } else {
-        mMediaPlayer = new android.media.MediaPlayer();
+        mMediaPlayer = android.media.MediaPlayer.create(mContext, Uri.parse(mAudioPath));
+        if (mMediaPlayer != null) {
+          if (mPlay != null) mPlay.setText("K");
+          mMediaPlayer.start();
+        }
       }
     }
   }
