@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.method.ScrollingMovementMethod;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -99,12 +100,12 @@ public class LinkFIBView extends FrameLayout implements IAssetView, IDestroyable
 		// Font size order: the fixed-size flag forces the dimen; otherwise the VO size is used,
 		// with 0 falling back to the same dimen.
 		if (_objVO.IsfixFontSize()) {
-			_fibButton.setTextSize(_context.getResources().getDimension(R.dimen.link_fib_font_size));
+			_fibButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, _context.getResources().getDimension(R.dimen.link_fib_font_size));
 		} else {
 			if (_objVO.getFontSize() != 0) {
 				_fibButton.setTextSize(_objVO.getFontSize());
 			}else{
-				_fibButton.setTextSize(_context.getResources().getDimension(R.dimen.link_fib_font_size));
+				_fibButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, _context.getResources().getDimension(R.dimen.link_fib_font_size));
 			}
 		}
 		_fibButton.setPadding(10, 2, 2, 2);
@@ -131,8 +132,8 @@ public class LinkFIBView extends FrameLayout implements IAssetView, IDestroyable
 	
 		_fibButton.setSelected(true);
 		_userAnswerStatus.setGravity(Gravity.CENTER | Gravity.CENTER);
-		_userAnswerStatus.setTextSize(_context.getResources().getDimension(R.dimen.instant_feedback_textsize));
-		_userAnswerButton.setTextSize(_context.getResources().getDimension(R.dimen.instant_feedback_textsize));
+		_userAnswerStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, _context.getResources().getDimension(R.dimen.instant_feedback_textsize));
+		_userAnswerButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, _context.getResources().getDimension(R.dimen.instant_feedback_textsize));
 		_userAnswerButton.setGravity(Gravity.CENTER | Gravity.CENTER);
 		
 		// Once hidden here, setData never shows these again; setUserAnswer, which shows them, only
@@ -199,13 +200,15 @@ public class LinkFIBView extends FrameLayout implements IAssetView, IDestroyable
 					_fibButton.setPadding(10, (int) (2 * lineSpace * (_scale/mRefScale)), 2, 2);
 					if(GlobalDataManager.getInstance().getScreenOrientation() == 2){
 						//Landscape Mode
-						_fibButton.setTextSize((int) ((_objVO.getFontSize() * (_scale/mRefScale)) *0.7));
+						if (!_objVO.IsfixFontSize() && _objVO.getFontSize() != 0)
+							_fibButton.setTextSize((int) ((_objVO.getFontSize() * (_scale/mRefScale)) *0.7));
 						// Landscape uses 70% of the portrait size. Font 20 at 1.5x gives 30 in
 						// portrait and (int)(30*0.7) = 21 here. The multiplier for font 20 and
 						// spacing 5 is 1 + 5/25 = 1.2.
 						_fibButton.setLineSpacing((float) (lineSpace * (_scale/mRefScale) * 0.7), 1 + (lineSpace/(_objVO.getFontSize()+lineSpace)));
 					}else{
-						_fibButton.setTextSize((int) ((_objVO.getFontSize() * (_scale/mRefScale))));
+						if (!_objVO.IsfixFontSize() && _objVO.getFontSize() != 0)
+							_fibButton.setTextSize((int) ((_objVO.getFontSize() * (_scale/mRefScale))));
 						_fibButton.setLineSpacing((lineSpace * (_scale/mRefScale)), 1 + (lineSpace/(_objVO.getFontSize()+lineSpace)));
 					}
 				}
