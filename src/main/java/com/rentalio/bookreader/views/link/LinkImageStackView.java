@@ -186,6 +186,9 @@ public class LinkImageStackView {
 			}catch(Exception e){
 				e.printStackTrace();
 			}
+			if (holder.imageView != null) {
+				holder.imageLayout.removeView(holder.imageView);
+			}
 			if (imageStackView != null) {
 				
 				if (imgView == null) {
@@ -196,7 +199,9 @@ public class LinkImageStackView {
 
 				// Cards use a 300 px margin, smaller than the stack's 200 px margin, so they sit
 				// inside it.
-				setStackSize(wm.getDefaultDisplay().getWidth() - 300, wm.getDefaultDisplay().getHeight() - 300, imgView, d);
+				if (d != null) {
+					setStackSize(wm.getDefaultDisplay().getWidth() - 300, wm.getDefaultDisplay().getHeight() - 300, imgView, d);
+				}
 
 			} else if (imagegalleryView != null) {
 
@@ -208,11 +213,13 @@ public class LinkImageStackView {
 
 			}
 
+			holder.imageView = imgView;
 			return convertView;
 		}
 		
 		class ViewHolder{
 			RelativeLayout imageLayout;
+			ImageView imageView;
 			
 		}
 
