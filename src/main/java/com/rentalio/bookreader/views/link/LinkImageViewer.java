@@ -117,7 +117,7 @@ public class LinkImageViewer {
 
 		BitmapFactory.Options options= new BitmapFactory.Options();
 		options.inJustDecodeBounds = false;options.inSampleSize=2;
-		Bitmap bmp= BitmapFactory.decodeFile(imgFile.getPath(), options);
+		Bitmap bmp= imgFile != null ? BitmapFactory.decodeFile(imgFile.getPath(), options) : null;
 		mImage=new ImageView(mContext);
 		BitmapDrawable mImage = new BitmapDrawable(bmp);
 		this.mImage.setImageDrawable(mImage);
