@@ -121,12 +121,14 @@ public class MultiLinkPopup implements IDestroyable, AdapterView.OnItemClickList
 		// On older platform versions a PopupWindow without a background does not close on outside
 		// touches or the back key. This non-null background covers that case.
 		mResourcesTypePopup.setBackgroundDrawable(new BitmapDrawable());
-
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
-		filter.addAction(Constants.HOME_BROADCAST_ACTION);
-		// Any configuration change or home broadcast closes the popup.
-		mContext.registerReceiver(onMultiLinkConfigChange, filter);
+		// The receiver is registered only while the popup shows (see showHidePopup), because
+		// nothing calls destroy; every dismissal unregisters it.
+		mResourcesTypePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				mContext.unregisterReceiver(onMultiLinkConfigChange);
+			}
+		});
 	}
 
 	private void close() {
@@ -181,6 +183,11 @@ public class MultiLinkPopup implements IDestroyable, AdapterView.OnItemClickList
 				mResourcesTypePopup.setWidth(mWidth);
 				mResourcesTypePopup.setHeight((int) (mWidth * (0.88f)));
 			}
+			// Any configuration change or home broadcast closes the popup while it shows.
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
+			filter.addAction(Constants.HOME_BROADCAST_ACTION);
+			mContext.registerReceiver(onMultiLinkConfigChange, filter);
 			// Moves the popup left by 3% of its width and 3 pixels down from the button. For a
 			// width of 250 the left shift is 7 pixels (7.5 truncated).
 			mResourcesTypePopup.showAsDropDown(compbtn, -(int) (mWidth * 0.03F), 3);
