@@ -1,12 +1,20 @@
 package com.rentalio.bookreader.views.link;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
 
 /**
  * WebView that runs a SCORM package through the book's kitabooscormplayer.html. The player page
@@ -23,6 +31,7 @@ public class ScormPlayer extends WebView {
 
 	private OnPlayerCallback mCallBack;
 	private Handler mHandler = new Handler(Looper.getMainLooper());
+	private volatile String mPageDir;
 
 	public ScormPlayer(Context context) {
 		super(context);
@@ -40,13 +49,52 @@ public class ScormPlayer extends WebView {
 		getSettings().setAllowFileAccess(true);
 		// The player page loads the package's index file from the same book folder.
 		getSettings().setAllowFileAccessFromFileURLs(true);
-		getSettings().setAllowUniversalAccessFromFileURLs(true);
-		setWebViewClient(new WebViewClient());
+		getSettings().setAllowUniversalAccessFromFileURLs(false);
+		setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				mPageDir = folderOf(url);
+				super.onPageStarted(view, url, favicon);
+			}
+
+			@Override
+			public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+				String url = request.getUrl().toString();
+				if (request.isForMainFrame()) {
+					mPageDir = folderOf(url);
+					return super.shouldInterceptRequest(view, request);
+				}
+				String path = canonicalPath(url);
+				String dir = mPageDir;
+				if (path != null && dir != null && !path.startsWith(dir)) {
+					return new WebResourceResponse("text/plain", "UTF-8", new ByteArrayInputStream(new byte[0]));
+				}
+				return super.shouldInterceptRequest(view, request);
+			}
+		});
 		addJavascriptInterface(new PlayerBridge(), "android");
 	}
 
 	public void setCallBack(OnPlayerCallback callBack) {
 		mCallBack = callBack;
+	}
+
+	private static String canonicalPath(String url) {
+		String path = (url != null && url.startsWith("file:")) ? Uri.parse(url).getPath() : null;
+		if (path == null) {
+			return null;
+		}
+		try {
+			return new File(path).getCanonicalPath();
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	private static String folderOf(String url) {
+		String path = canonicalPath(url);
+		String parent = path == null ? null : new File(path).getParent();
+		return parent == null ? null : parent + File.separator;
 	}
 
 	private class PlayerBridge {
