@@ -74,6 +74,11 @@ public class NoteNotificationlistAdapter extends BaseAdapter implements Filterab
     private HighlightVO userHighlightVo;
 
     /**
+     * The notification item whose Accept or Reject button was tapped last.
+     */
+    private HighlightVO mRequestedHighlightVo;
+
+    /**
      * Font sizes are later parsed from the settings object read here. Colors are fetched from
      * UserController again on every bind.
      */
@@ -319,6 +324,7 @@ public class NoteNotificationlistAdapter extends BaseAdapter implements Filterab
                                     // Stored before the call so that a token-refresh retry can
                                     // send the same value.
                                     _status = 1;
+                                    mRequestedHighlightVo = (HighlightVO) v.getTag();
                                     KitabooServiceAPI.getObject().getServiceAdapter()
                                             .notifyUserSharedRequest(
                                                     ((HighlightVO) v.getTag())
@@ -352,6 +358,7 @@ public class NoteNotificationlistAdapter extends BaseAdapter implements Filterab
                             public void onClick(View v) {
                                 if (Utils.isOnline(mContext)) {
                                     _status = 0;
+                                    mRequestedHighlightVo = (HighlightVO) v.getTag();
                                     KitabooServiceAPI.getObject().getServiceAdapter()
                                             .notifyUserSharedRequest(
                                                     ((HighlightVO) v.getTag())
@@ -1000,9 +1007,9 @@ public class NoteNotificationlistAdapter extends BaseAdapter implements Filterab
             // toString().
             if (responseObj.getCallbackRequestType().equalsIgnoreCase(Constants.SERVICETYPES.ACCEPT_COLLABORATION_DATA_REQUSET.toString())) {
                 // Re-sends the accept/reject decision after a token refresh. It uses _status and
-                // userHighlightVo, so it replays the last decision tapped against the notification
-                // item most recently bound in getView.
-                KitabooServiceAPI.getObject().getServiceAdapter().notifyUserSharedRequest(userHighlightVo.getUGCID(), _status,
+                // mRequestedHighlightVo, so it replays the last decision tapped against the
+                // notification item it was tapped on.
+                KitabooServiceAPI.getObject().getServiceAdapter().notifyUserSharedRequest(mRequestedHighlightVo.getUGCID(), _status,
                         UserController.getInstance(mContext).getUserVO()
                                 .getToken(), this);
             }
@@ -1020,9 +1027,11 @@ public class NoteNotificationlistAdapter extends BaseAdapter implements Filterab
                 if (response != null) {
                     ServiceException exceptionObj = (ServiceException) response;
                     if (exceptionObj.getInvalidFields() == null) {
+                        DialogUtils.displayToast(mContext, Utils.getMessageForError(mContext, 400), Toast.LENGTH_LONG, Gravity.CENTER);
                         return;
                     }
                     if (exceptionObj.getInvalidFields().isEmpty()) {
+                        DialogUtils.displayToast(mContext, Utils.getMessageForError(mContext, 400), Toast.LENGTH_LONG, Gravity.CENTER);
                         return;
                     }
                     // Only the first entry the iterator returns is examined. Any further invalid
@@ -1044,6 +1053,11 @@ public class NoteNotificationlistAdapter extends BaseAdapter implements Filterab
                                         response.getResponseRequestType().toString(), this);
                             }
                         }
+                    }
+                    // Connection errors (connectionerror 1001 to 1003) and other refusals get the
+                    // generic message; only a session expiry is handled above.
+                    if (entry.getValue() != Constants.SESSION_EXPIRE_ERRORCODE) {
+                        DialogUtils.displayToast(mContext, Utils.getMessageForError(mContext, 400), Toast.LENGTH_LONG, Gravity.CENTER);
                     }
                 }
 
