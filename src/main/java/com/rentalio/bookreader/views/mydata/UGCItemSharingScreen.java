@@ -34,6 +34,7 @@ import java.util.Iterator;
 public class UGCItemSharingScreen extends LinearLayout implements View.OnClickListener, AdapterView.OnItemSelectedListener, IDBActionCompleteListener {
 
 	private ArrayList<ListItemUserDAO> mSharedUserlist;
+	private HashSet<Integer> mPendingShareColl = new HashSet<Integer>();
 
 	private HighlightVO mSharingData = null;
 	private View mView;
@@ -142,9 +143,9 @@ public class UGCItemSharingScreen extends LinearLayout implements View.OnClickLi
 	}
 
 	/**
-	 * Adds every ticked user to the item's share set. The set ignores repeated IDs, so users
-	 * ticked again or already shared add nothing. When isSaveInDB is true and at least one row is
-	 * ticked, the item is marked unsynced and written through DBController.
+	 * Records the ticks of the shown class in the pending set. When isSaveInDB is true, the
+	 * pending ticks of all classes are added to the item's share set and, when there is at least
+	 * one, the item is marked unsynced and written through DBController.
 	 */
 	private void updateSharedUserList(boolean isSaveInDB) {
 		boolean sharedWithNewUser = false;
@@ -154,11 +155,16 @@ public class UGCItemSharingScreen extends LinearLayout implements View.OnClickLi
 					if (vo.isSelected()) {
 						// IDs go into the set as int, and the lookup in getHighlightSharedChecked
 						// compares against them.
-						mSharingData.getUserShareColl().add((int) vo.getUserID());
-						sharedWithNewUser = true;
+						mPendingShareColl.add((int) vo.getUserID());
+					} else {
+						mPendingShareColl.remove((int) vo.getUserID());
 					}
 				}
 
+			}
+			if (isSaveInDB && mPendingShareColl.size() > 0) {
+				mSharingData.getUserShareColl().addAll(mPendingShareColl);
+				sharedWithNewUser = true;
 			}
 		}
 
@@ -194,6 +200,7 @@ public class UGCItemSharingScreen extends LinearLayout implements View.OnClickLi
 
 	public void setUgcItemData(HighlightVO vo) {
 		mSharingData = vo;
+		mPendingShareColl.clear();
 		if (mSharingData != null) {
 
 			mTxttitle.setTypeface(mTxttitle.getTypeface(), Typeface.ITALIC);
@@ -304,6 +311,8 @@ public class UGCItemSharingScreen extends LinearLayout implements View.OnClickLi
 				// Users already in the share set stay ticked but cannot be unticked.
 				if (userDao.isSelected()) {
 					userDao.setEnabled(false);
+				} else {
+					userDao.setSelected(getHighlightSharedChecked(userDao.getUserID(), mPendingShareColl));
 				}
 
 				// Any role other than LEARNER goes under the teacher header.
@@ -346,8 +355,8 @@ public class UGCItemSharingScreen extends LinearLayout implements View.OnClickLi
 		// means the position is in range.
 		if (GlobalDataManager.getInstance().getLocalBookData().getClassList().size() > 0) {
 
-			// Copies the ticks made for the previous class into the item's share set without
-			// saving. prepareLists then shows those users as selected and disabled, so choices
+			// Copies the ticks made for the previous class into the pending set without
+			// saving. prepareLists then shows those users as selected, so choices
 			// survive switching classes.
 			updateSharedUserList(false);
 
