@@ -258,6 +258,7 @@ public class UGCMobileData extends UGCBaseData implements IDestroyable,
 		
 		// The important filter is cleared on every reload, and the task is told so before it runs.
 		isImpSelected = false;
+		mImportant.setTextColor(Color.parseColor(UserController.getInstance(mContext).getUserSettings().getReaderFont()));
 		mUgcdata = new GetUGCDataAsync();
 		mUgcdata.settaskCompleteListner(this);
 		this.mTxtmessage.setVisibility(View.GONE);
@@ -491,10 +492,10 @@ public class UGCMobileData extends UGCBaseData implements IDestroyable,
 		// goes through filterData, which uses it. Its returned list is not used.
 		filterListData(list, 301);
 		
-		// The counts are always taken for "notes" here, which matches initdata resetting
-		// mFilter_by to "notes" before the load.
-		getTheCountOfSharedWithMe("notes");
-		getTheCountsOfMyData("notes");
+		// The counts are taken for the current filter, which may have changed while the load
+		// was running.
+		getTheCountOfSharedWithMe(mFilter_by);
+		getTheCountsOfMyData(mFilter_by);
 	}
 	
 	public void refreshData(ArrayList<HighlightVO> list)
