@@ -202,6 +202,9 @@ public class UGCMobileItemCommentsScreen extends Activity implements View.OnClic
 						}
 					}
 				}
+				if (mCommentData == null) {
+					return;
+				}
 				// The steps below run even when no comment was added, so the highlight is written
 				// back on every tap.
 				edtPost.setText("");
