@@ -81,6 +81,8 @@ public class UGCMobileItemSharingScreen extends Activity implements View.OnClick
 
     private ArrayList<ListItemUserDAO>     mSharedUserlist            = new ArrayList<ListItemUserDAO>();
 
+    private boolean                        mSharePending              = false;
+
     private Spinner                        mClassesSpinner;
 
     private ClassesSpinnerAdapter          mClassesSpinnerAdp;
@@ -353,8 +355,8 @@ public class UGCMobileItemSharingScreen extends Activity implements View.OnClick
 
             for (ListItemUserDAO vo : mSharedUserlist)
             {
-                // The sharing flag turns true for any ticked row, even one whose ID was already in
-                // the set.
+                // A ticked row counts only when it adds an ID not yet in the set, so pre-ticked
+                // existing recipients alone cause no save.
                 if (vo.isSelected())
                 {
                     if (vo.getRoleName().equalsIgnoreCase("INSTRUCTOR"))
@@ -366,22 +368,22 @@ public class UGCMobileItemSharingScreen extends Activity implements View.OnClick
                                 // A ticked INSTRUCTOR row shares with every INSTRUCTOR in the
                                 // class, because teachers are only shared as a group. There is no
                                 // self check here, unlike the loop above.
-                                mSharingData.getUserShareColl().add((int) user.getUserID());
-                                sharing = true;
+                                if (mSharingData.getUserShareColl().add((int) user.getUserID()))
+                                    mSharePending = true;
                             }
                         }
                     }
                     else
                     {
-                        mSharingData.getUserShareColl().add((int) vo.getUserID());
-                        sharing = true;
+                        if (mSharingData.getUserShareColl().add((int) vo.getUserID()))
+                            mSharePending = true;
                     }
                 }
                 
             }
         }
 
-        if (sharing && (isSaveInDB))
+        if ((sharing || mSharePending) && (isSaveInDB))
         {
             mSharingData.setSyncStatus(false);
             mSharingData.setSharedDataChanged(true);
@@ -552,7 +554,7 @@ public class UGCMobileItemSharingScreen extends Activity implements View.OnClick
             if (UserController.getInstance(this).getUserVO().getUserID() != userClassVO.getStudentList().get(i).getUserID())
             {
                 ListItemUserDAO userDao = getListItemUserDAO(userClassVO.getStudentList().get(i));
-                userDao.setSelected(getHighlightSharedChecked(userDao.getUserID(), mSharingData.getUserShareColl()));
+                userDao.setSelected(mSharingData != null && getHighlightSharedChecked(userDao.getUserID(), mSharingData.getUserShareColl()));
                 if (userDao.isSelected())
                     userDao.setEnabled(false);
 
@@ -590,7 +592,7 @@ public class UGCMobileItemSharingScreen extends Activity implements View.OnClick
                     }
                 }
             }
-            listItemUserDAO.setSelected(getHighlightSharedChecked(refID, mSharingData.getUserShareColl()));
+            listItemUserDAO.setSelected(mSharingData != null && getHighlightSharedChecked(refID, mSharingData.getUserShareColl()));
 
             if (listItemUserDAO.isSelected())
                 listItemUserDAO.setEnabled(false);
