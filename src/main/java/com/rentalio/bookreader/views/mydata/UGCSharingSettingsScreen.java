@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rentalio.bookreader.R;
 import com.rentalio.bookreader.notifier.GlobalDataManager;
@@ -185,6 +186,8 @@ public class UGCSharingSettingsScreen extends LinearLayout implements View.OnCli
 		if (Constants.IS_DEBUG_ENABLED && response != null) {
 			response.printStackTrace();
 		}
+		restoreLists();
+		Toast.makeText(mContext.getApplicationContext(), mContext.getResources().getString(R.string.kitaboo_error_generic), Toast.LENGTH_LONG).show();
 	}
 
 	/**
