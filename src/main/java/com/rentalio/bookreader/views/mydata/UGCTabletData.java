@@ -524,6 +524,9 @@ public class UGCTabletData extends UGCBaseData
 	@Override
 	public void onItemClick(AdapterView<?> adapterview, View arg1, int arg2,
 			long arg3) {
+		if (!(adapterview.getAdapter() instanceof UGClistAdapter)) {
+			return;
+		}
 		UGClistAdapter adapter = (UGClistAdapter) adapterview.getAdapter();
 		jumpTopage(adapter.getData().get(arg2).getPageID());
 	}
