@@ -19,9 +19,9 @@ import com.rentalio.kitaboocloud.controller.UserController;
 public class ColorSizeDialogDash extends PopupWindow implements SeekBar.OnSeekBarChangeListener {
 
 	/**
-	 * Static, so every instance uses the context of the most recently constructed one.
+	 * Context this popup was constructed with.
 	 */
-	private static Context mContext;
+	private Context mContext;
 
 	protected int mTitleResId;
 
@@ -140,7 +140,7 @@ public class ColorSizeDialogDash extends PopupWindow implements SeekBar.OnSeekBa
 						value = 0;
 						// Progress 0 is the slider's starting value, so setting it again may fire
 						// no callback; the preview is drawn directly instead.
-						updateSizeDrawable(0);
+						updateSizeDrawable(1);
 					} else if (mSelectedSize == 2) {
 						value = 1;
 					} else if (mSelectedSize == 4) {
