@@ -18,6 +18,8 @@ public class PenToolHolder extends FrameLayout {
 
 	private static final long ANIM_DURATION = 500;
 
+	private ObjectAnimator slideAnimator;
+
 	public PenToolHolder(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -26,6 +28,7 @@ public class PenToolHolder extends FrameLayout {
 	 * A fresh tool bar is built each time, so it shows the current pen colour and size.
 	 */
 	public void openPentoolBar() {
+		if (slideAnimator != null) slideAnimator.cancel();
 		removeAllViews();
 		PenToolActionBar penToolBar = new PenToolActionBar(getContext());
 		addView(penToolBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -35,12 +38,14 @@ public class PenToolHolder extends FrameLayout {
 		ObjectAnimator slideDown = ObjectAnimator.ofFloat(this, "translationY", -getHeight(), 0);
 		slideDown.setDuration(ANIM_DURATION);
 		slideDown.setInterpolator(new DecelerateInterpolator());
+		slideAnimator = slideDown;
 		slideDown.start();
 	}
 
 	public void closePentoolBar() {
 		GlobalDataManager.getInstance().setCurrMode(GlobalDataManager.PlayerState.NAVIGATION);
 		clearAnimation();
+		if (slideAnimator != null) slideAnimator.cancel();
 		ObjectAnimator slideUp = ObjectAnimator.ofFloat(this, "translationY", 0, -getHeight());
 		slideUp.setDuration(ANIM_DURATION);
 		slideUp.setInterpolator(new DecelerateInterpolator());
@@ -51,6 +56,7 @@ public class PenToolHolder extends FrameLayout {
 				removeAllViews();
 			}
 		});
+		slideAnimator = slideUp;
 		slideUp.start();
 	}
 }
