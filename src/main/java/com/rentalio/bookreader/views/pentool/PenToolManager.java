@@ -189,7 +189,7 @@ public class PenToolManager implements IDestroyable{
 								if (!GlobalDataManager.getInstance().isReviewMode()){
 									canvas.drawPath(tmpPath, paint);
 								}else{
-									if (!tempUserpageVO.getFolioID().equals(mMainUserPageVO.getFolioID())){
+									if (mMainUserPageVO != null && !tempUserpageVO.getFolioID().equals(mMainUserPageVO.getFolioID())){
 									}
 								}
 								if (GlobalDataManager.getInstance().isInPenDeleteMode()){
@@ -323,6 +323,7 @@ public class PenToolManager implements IDestroyable{
 		case MotionEvent.ACTION_DOWN:
 
 			if(GlobalDataManager.getInstance().ismProtractorAvailable()){
+				mPentoolPathVo = null;
 
 				final ArrayList<PentoolVO> protractorCollections = DBController.getInstance(mContext).getManager().getProtractorOnPage(UserController.getInstance(mContext).getUserVO().getUserID(),
 						GlobalDataManager.getInstance().getLocalBookData().getCurrentFolioID(),GlobalDataManager.getInstance().getLocalBookData().getBookID());
@@ -527,7 +528,7 @@ public class PenToolManager implements IDestroyable{
 		// UP and MOVE outside delete mode expect the stroke created by a preceding DOWN.
 		case MotionEvent.ACTION_UP:
 
-			if (!GlobalDataManager.getInstance().isInPenDeleteMode()) {
+			if (!GlobalDataManager.getInstance().isInPenDeleteMode() && mPentoolPathVo != null) {
 
 				mPentoolPathVo.setDateTime(Utils.getDateTime());
 				// Strokes with fewer than 8 points are not written to the database. The area is
@@ -548,7 +549,7 @@ public class PenToolManager implements IDestroyable{
 
 		case MotionEvent.ACTION_MOVE:
 
-			if (!GlobalDataManager.getInstance().isInPenDeleteMode()) {
+			if (!GlobalDataManager.getInstance().isInPenDeleteMode() && mPentoolPathVo != null) {
 
 				Point newPoint = new Point();
 				newPoint.set((int) (event.getX() / mScale),
