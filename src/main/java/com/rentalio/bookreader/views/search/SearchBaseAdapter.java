@@ -1,6 +1,7 @@
 package com.rentalio.bookreader.views.search;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.widget.BaseAdapter;
 
 import com.rentalio.database.datamodel.SearchItemVO;
@@ -50,21 +51,26 @@ public abstract class SearchBaseAdapter extends BaseAdapter  {
 	
 	/**
 	 * Returns "" when the pattern is absent. Matching ignores case but keeps the source's casing.
-	 * For example, "Cat cat" with "cat" gives both words wrapped in separate font tags. idx skips
-	 * past each inserted tag so the markup is never scanned again.
+	 * For example, "Cat cat" with "cat" gives both words wrapped in separate font tags. Only the
+	 * source is scanned, and its text is HTML-escaped, so inserted tags are never matched.
 	 */
 	protected String replaceAllIgnoreCase(String source, String pattern) {
 		if (!source.toUpperCase().contains(pattern.toUpperCase()))
 			return "";
 
 		int idx = 0;
-		StringBuffer resultStr = new StringBuffer(source);
+		int start = 0;
+		StringBuffer resultStr = new StringBuffer();
+		String lowerSource = source.toLowerCase(Locale.ENGLISH);
+		String lowerPattern = pattern.toLowerCase(Locale.ENGLISH);
 
-		while ((idx = (resultStr.toString()).toLowerCase(Locale.ENGLISH).indexOf(pattern.toLowerCase(Locale.ENGLISH), idx)) > -1) {
-			String replace = "<font color='#2d8dc3'>" + resultStr.substring(idx, pattern.length() + idx) + "</font>";
-			resultStr.replace(idx, pattern.length() + idx, replace);
-			idx += replace.length();
+		while (pattern.length() > 0 && (idx = lowerSource.indexOf(lowerPattern, start)) > -1) {
+			resultStr.append(TextUtils.htmlEncode(source.substring(start, idx)));
+			String replace = "<font color='#2d8dc3'>" + TextUtils.htmlEncode(source.substring(idx, pattern.length() + idx)) + "</font>";
+			resultStr.append(replace);
+			start = idx + pattern.length();
 		}
+		resultStr.append(TextUtils.htmlEncode(source.substring(start)));
 		return resultStr.toString();
 	}
 }
