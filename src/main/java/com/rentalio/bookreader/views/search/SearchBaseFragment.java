@@ -258,10 +258,9 @@ public abstract class SearchBaseFragment extends DialogFragment implements Adapt
 		if (_searchAsync != null && _searchAsync.getStatus() == AsyncTask.Status.RUNNING) {
 			_searchAsync.cancel(true);
 			_searchAsync = null;
-		} else {
-			_searchAsync = new SearchAsyncTask();
-			_searchAsync.executeOnExecutor(GlobalThreadPool.THREAD_POOL_EXECUTOR, val);
 		}
+		_searchAsync = new SearchAsyncTask();
+		_searchAsync.executeOnExecutor(GlobalThreadPool.THREAD_POOL_EXECUTOR, val);
 
 	}
 
@@ -271,6 +270,9 @@ public abstract class SearchBaseFragment extends DialogFragment implements Adapt
 	public void destroy() {
 		_handler.removeCallbacksAndMessages(null);
 		Utils.hideKeyboard(getActivity(), _mEditTxtSearchBox);
+		if (_searchAsync != null) {
+			_searchAsync.cancel(true);
+		}
 		_searchAsync=null;
 	}
 
@@ -296,12 +298,13 @@ public abstract class SearchBaseFragment extends DialogFragment implements Adapt
 		try{
 			
 		// Long text is cut to mMaxLength and then back to the last space, so no word is split. If
-		// there is no space, substring(0, -1) throws; the catch below swallows it and the box
-		// keeps its old text.
+		// there is no space, the text stays cut at mMaxLength.
 		if(string.length()>mMaxLength){
 			string=string.substring(0, mMaxLength);
 			int lastindex=string.lastIndexOf(" ");
+			if (lastindex >= 0) {
 			 string=string.substring(0, lastindex);
+			}
 		}
 		_mEditTxtSearchBox.setText(string);
 		_mEditTxtSearchBox.setSelection(string.length());
@@ -332,6 +335,10 @@ public abstract class SearchBaseFragment extends DialogFragment implements Adapt
     public void onDestroy() {
         // Unregisters the receiver that initFragment registered.
         ReceiverManager.getInstance(getActivity()).unregisterReceiver(onSearchConfigChange);
+        // A search still running would reach getResources() on the detached fragment.
+        if (_searchAsync != null) {
+            _searchAsync.cancel(true);
+        }
         super.onDestroy();
     }
 }
