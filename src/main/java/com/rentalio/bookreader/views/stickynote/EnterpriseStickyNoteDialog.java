@@ -376,7 +376,7 @@ public class EnterpriseStickyNoteDialog extends Dialog implements android.view.V
 		// Reads class association from the book data, not from the constructor's isClassAssociated
 		// flag.
 		if (GlobalDataManager.getInstance().getLocalBookData().IsClassAssociated()) {
-			if (mIsSameUser) {
+			if (mIsSameUser && UserController.getInstance(mContext).getUserSettings().getIsUgcShareEnabled()) {
 				shareBtnDivider.setVisibility(View.VISIBLE);
 				mBtnShare.setVisibility(View.VISIBLE);
 			} else {
@@ -502,12 +502,11 @@ public class EnterpriseStickyNoteDialog extends Dialog implements android.view.V
 			}
 
 			if (mData.getNoteData() != null) {
-				// Notes longer than 500 characters are cut in their raw HTML form before parsing,
-				// and their newlines are not turned into line breaks. A 620-character note shows
-				// its first 500.
+				// Notes longer than 500 characters are parsed whole in their raw HTML form, and
+				// their newlines are not turned into line breaks.
 				if (mData.getNoteData().length() > 500) {
 					mEdtUserNote
-							.setText(Html.fromHtml(mData.getNoteData().substring(0, 500)));
+							.setText(Html.fromHtml(mData.getNoteData()));
 					mEdtUserNote.setSelection(mEdtUserNote.getText().toString().trim().length());
 					mEdtUserNote.setMovementMethod(LinkMovementMethod.getInstance());
 				} else {
