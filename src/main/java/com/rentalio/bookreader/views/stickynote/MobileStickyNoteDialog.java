@@ -95,12 +95,12 @@ public class MobileStickyNoteDialog extends Dialog implements View.OnClickListen
         mIsSameUser         = isSameUser;
         mData               = highlightVO;
         initView();
+        // setData sets the share button's visibility from class association and mIsSameUser;
+        // applySetting runs after it so the user settings can still hide sharing.
+        setData();
         if(mContext.getResources().getBoolean(R.bool.show_highlight_search)){
         	applySetting();
         }
-        // setData runs after applySetting and sets the share button's visibility again from class
-        // association and mIsSameUser.
-        setData();
         // The listener is read only from onClick, so assigning it after setData is enough.
         mListener = listener;
         
@@ -499,11 +499,11 @@ public class MobileStickyNoteDialog extends Dialog implements View.OnClickListen
 			}
 			if(null != mData.getNoteData())
 			{
-				// Notes longer than 500 characters show only their first 500 characters, passed to
-				// Html.fromHtml without turning newlines into line breaks.
+				// Notes longer than 500 characters are shown whole, with newlines turned into
+				// line breaks for Html.fromHtml.
 				if(mData.getNoteData().length() > 500)
 				{
-					mEdtUserNote.setText(Html.fromHtml(mData.getNoteData().substring(0,500)));
+					mEdtUserNote.setText(Html.fromHtml(mData.getNoteData().replace("\n", "<br />")));
 					mEdtUserNote.setSelection(mEdtUserNote.getText().toString().length());
 					// LinkMovementMethod makes links in the note text tappable.
 					mEdtUserNote.setMovementMethod(LinkMovementMethod.getInstance());
