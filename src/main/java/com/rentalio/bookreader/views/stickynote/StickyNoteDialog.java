@@ -196,6 +196,7 @@ public class StickyNoteDialog extends Dialog implements OnClickListener {
         _importantBtnHolder.setOnClickListener(this);
         _btnSave.setOnClickListener(this);
         _btnCancel.setOnClickListener(this);
+        _shareLayout.setOnClickListener(this);
     }
 
     /**
@@ -255,7 +256,7 @@ public class StickyNoteDialog extends Dialog implements OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.importantbtnHolder) {
-            if (_data.isImportant()) {
+            if (_impStatusBeforeChange) {
                 _btnImportant
                         .setTextColor(PlayerUIConstants.NOTE_IMPORTANT_IC_UNSELECTED_FC);
                 _txtImpText.setText(_context.getResources().getString(
@@ -277,20 +278,19 @@ public class StickyNoteDialog extends Dialog implements OnClickListener {
 
             // The listener hears about the toggle only for a note that already has a local ID or
             // some text.
-            if (_data.getLocalID() != 0 || !(_data.getNoteData().isEmpty())) {
-                mListener.onStickyNoteDialogImportantHolderClick(!_data
-                        .isImportant());
+            if (_data.getLocalID() != 0 || !TextUtils.isEmpty(_data.getNoteData())) {
+                mListener.onStickyNoteDialogImportantHolderClick(!_impStatusBeforeChange);
             }
 
             // Flips on every tap, so after two taps it equals the stored value again. Cancel and
             // Save both pass this value on.
             _impStatusBeforeChange = !_impStatusBeforeChange;
 
-        } else if (v.getId() == R.id.txtDelete) {
+        } else if (v.getId() == R.id.btnDelete) {
             Utils.hideKeyboard(_context, _edtUserNote);
             mListener.onStickyNoteDialogDeleteClick();
 
-        } else if (v.getId() == R.id.enterprise_note_btnShare) {
+        } else if (v.getId() == R.id.sharebtnRlId) {
 
             Utils.hideKeyboard(_context, _edtUserNote);
 
@@ -298,13 +298,13 @@ public class StickyNoteDialog extends Dialog implements OnClickListener {
             mListener.onStickyNoteDialogShareClick(_edtUserNote.getText()
                     .toString().trim(), _sharingLayoutContainer);
 
-        } else if (v.getId() == R.id.enterprise_btnCancel) {
+        } else if (v.getId() == R.id.btnCancel) {
 
             Utils.hideKeyboard(_context, _edtUserNote);
 
             mListener.onStickyNoteDialogCancelClick(_impStatusBeforeChange);
 
-        } else if (v.getId() == R.id.enterprise_note_btnSave) {
+        } else if (v.getId() == R.id.btnSave) {
             mListener.onStickyNoteDialogSaveClick(_edtUserNote.getText()
                     .toString(), _impStatusBeforeChange);
         } else if (v.getId() == R.id.btnPost) {
