@@ -155,6 +155,7 @@ public class StickyNoteDragManager implements IDBActionCompleteListener {
                     GlobalDataManager.getInstance().refreshHighLightOnPage();
 
                 }
+                dragHandled = false;
             default:
                 break;
         }
