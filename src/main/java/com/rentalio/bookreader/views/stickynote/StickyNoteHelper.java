@@ -213,9 +213,9 @@ public class StickyNoteHelper {
 
         } else if (type.equals(TYPE_DECREASE)) {
             if (currentNoteCount >= 0) {
-                currentNoteShareCount--;
                 userPageVO.setTotalNotesDeleted(noteDeletedCount + 1);
-                if (currentNoteShareCount > 0) {
+                if (data.isNoteShared() && currentNoteShareCount > 0) {
+                    currentNoteShareCount--;
                     userPageVO.setTotalNotesShared(currentNoteShareCount);
                 }
             }
