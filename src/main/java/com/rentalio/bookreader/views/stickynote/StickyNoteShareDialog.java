@@ -234,11 +234,17 @@ public class StickyNoteShareDialog extends RelativeLayout implements View.OnClic
 					.getClassList().get(position);
 			 _sharedUserlist=prepareLists(_selectedClassDAO,_noteVO);
 			
-			if(_sharedUserlist!=null && _sharedUserlist.size()>0 )
+			if(_adapter==null)
 			{
-				_adapter.setData(_sharedUserlist);
-				_adapter.notifyDataSetChanged();
+				_adapter = new StickyNoteShareAdapter(getContext(),_sharedUserlist);
+				_sharingMiddleContainer.setAdapter(_adapter);
+				_sharingMiddleContainer.setDivider(null); 
+				_sharingMiddleContainer.setDividerHeight(-1); 
+				_sharingMiddleContainer.setOnItemClickListener(this);
 			}
+			_sharingMiddleContainer.setEmptyView(mNoUserInGroup);
+			_adapter.setData(_sharedUserlist);
+			_adapter.notifyDataSetChanged();
 		}
 	
 	}
