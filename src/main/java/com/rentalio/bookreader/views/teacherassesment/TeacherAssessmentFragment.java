@@ -1091,6 +1091,10 @@ public class TeacherAssessmentFragment extends FrameLayout implements android.vi
 					GlobalDataManager.getInstance().refreshAssestOnPage();
 					GlobalDataManager.getInstance().broadcastRefresh();
 					mAssessmentPenLayout.setVisibility(View.VISIBLE);
+					if(getResources().getBoolean(R.bool.show_highlight_search))
+					{
+						appllySetting();
+					}
 					setEnable();
 				}
 				mProgressDialog.dismiss();
