@@ -130,6 +130,7 @@ public class EnterprisePageThumbnailsAdapter extends BaseAdapter {
 
 		// A row is selected when its first page's ID equals any currently visible page's ID. The
 		// first match also records its position.
+		mSelected = false;
 		if (_selected_page_coll != null) {
 			for (int i = 0; i < _selected_page_coll.length; i++) {
 
