@@ -127,6 +127,7 @@ public class EnterpriseThumbnailFragment extends Fragment implements
                 thumbNails.remove(i - 1);
             }
         }
+        mSeekbar.setMax(thumbNails.size() - 1);
         mAdapter.setdata(thumbNails);
         // The adapter is attached only on the first call; later calls to this public method just
         // refresh the data.
@@ -162,8 +163,8 @@ public class EnterpriseThumbnailFragment extends Fragment implements
         mPageTxt = (TextView) rootView.findViewById(R.id.page);
         mAdapter = new EnterprisePageThumbnailsAdapter(getActivity().getBaseContext());
         mSeekbar = (SeekBarHint) rootView.findViewById(R.id.seekbarProgress);
-        // The seek bar range is zero-based, 0 to count - 1. It is set before setData drops the
-        // chapter-0 thumbnails.
+        // The seek bar range is zero-based, 0 to count - 1. setData sets it again after dropping
+        // the chapter-0 thumbnails.
         mSeekbar.setMax(GlobalDataManager.getInstance().getLocalBookData().getThumbnailColl().size() - 1);
 
         mSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
