@@ -13,6 +13,7 @@ import com.rentalio.kitaboo.constants.threadpool.GlobalThreadPool;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.Iterator;
@@ -56,7 +57,7 @@ public class ImageLoader {
         synchronized (_que) {
             if (_que.containsKey(listener)) {
                 _que.remove(listener);
-            } else if (_currentTask == listener) {
+            } else if (_currentTask != null && _currentTask._listener.get() == listener) {
                 if (_currentTask != null) {
                     if (_task != null) {
                         _task.cancel(true);
@@ -132,6 +133,7 @@ public class ImageLoader {
 
             FileInputStream fis = new FileInputStream(f);
             BitmapFactory.decodeStream(fis, null, o);
+            fis.close();
 
             //The new size we want to scale to
             final int REQUIRED_WIDTH = 150;
@@ -153,8 +155,10 @@ public class ImageLoader {
             //Decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-        } catch (FileNotFoundException e) {
+            FileInputStream fis2 = new FileInputStream(f);
+            b = BitmapFactory.decodeStream(fis2, null, o2);
+            fis2.close();
+        } catch (IOException e) {
         }
 
         return b;
