@@ -160,10 +160,10 @@ public class MobileThumbFragment extends Fragment implements OnClickListener,
 						public void run() {
 							_pageNumber.setHint(getActivity().getResources().getString(R.string.thumbnail_nav_page));
 							// The grid position is the page ID minus one, so page ID 5 selects
-							// position 4. The scroll below uses the ID itself.
+							// position 4. The scroll below uses the same position.
 							_thumbnailsGallery.setSelection(GlobalDataManager.getInstance().getLocalBookData().getCurrentPageID() - 1);
 							_thumbnailsGallery.smoothScrollToPosition(GlobalDataManager
-									.getInstance().getLocalBookData().getCurrentPageID());
+									.getInstance().getLocalBookData().getCurrentPageID() - 1);
 						}
 					}, 0);
 			}
@@ -172,7 +172,7 @@ public class MobileThumbFragment extends Fragment implements OnClickListener,
 			setHistoryButtonNavigationmode();
 			_thumbnailsGallery.setSelection(GlobalDataManager.getInstance().getLocalBookData().getCurrentPageID() - 1);
 				_thumbnailsGallery.smoothScrollToPosition(GlobalDataManager
-						.getInstance().getLocalBookData().getCurrentPageID());
+						.getInstance().getLocalBookData().getCurrentPageID() - 1);
 		}
 	}
 
