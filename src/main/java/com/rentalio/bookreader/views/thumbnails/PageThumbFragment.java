@@ -369,7 +369,9 @@ public class PageThumbFragment extends Fragment implements View.OnClickListener,
 		
 		    // The popup closes only on success. On "not found" it stays open so the number can be
 		    // corrected.
-		    this._quickActionGotoPage.dismiss();
+		    if (this._quickActionGotoPage != null) {
+		        this._quickActionGotoPage.dismiss();
+		    }
 		    
 		}else {
 		
