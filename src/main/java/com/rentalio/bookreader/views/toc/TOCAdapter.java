@@ -149,6 +149,9 @@ public class TOCAdapter extends TOCBaseAdapter {
 					holder.txtViewPageNum.setText(mContext.getResources()
 							.getString(R.string.ugc_mydata_page_label)
 							+ strPageNumber);
+				} else {
+					holder.txtViewUnitNum.setText("");
+					holder.txtViewPageNum.setText("");
 				}
 
 			} else {
@@ -181,6 +184,9 @@ public class TOCAdapter extends TOCBaseAdapter {
 				convertView.setBackgroundColor(Color.parseColor(UserController.getInstance(parent.getContext()).getUserSettings().get_reader_icon_color()));
 
 			}
+		}
+		if (currTocVO == null) {
+			return convertView;
 		}
 		// The arrow frame shows only for entries with children. INVISIBLE keeps its space, so
 		// titles stay aligned.
