@@ -31,7 +31,7 @@ public class TOCEnterpriseFragment extends TOCBaseFragment {
 	private LinearLayout _mainLayout;
 	/**
 	 * Static and shared by all instances. The last newInstance call wins, and onCreateView reads
-	 * whatever anchor was set last.
+	 * whatever anchor was set last; a dialog clears it once it is positioned.
 	 */
 	public static View _anchor;
 
@@ -63,6 +63,8 @@ public class TOCEnterpriseFragment extends TOCBaseFragment {
 		// dailog and
 		// anchor to
 		// icon
+		if (_anchor == null || _anchor.getWindowToken() == null)
+			return view;
 		int[] location = new int[2];
 		// Measured sizes are used, so the anchor should already be laid out. A 0x0 anchor puts the
 		// dialog at the anchor's top edge.
@@ -72,6 +74,7 @@ public class TOCEnterpriseFragment extends TOCBaseFragment {
 		int anchorTop = location[1];
 		int anchorWidth = _anchor.getMeasuredWidth();
 		int anchorHeight = _anchor.getMeasuredHeight();
+		_anchor = null;
 		setPosition(anchorLeft, anchorTop, anchorWidth, anchorHeight);
 		return view;
 	}
