@@ -233,6 +233,7 @@ public void openNextLevel(final int pageid) {
 				_rootColl.remove(adapter.getData());
 				_scrollLayout.get_internalLayout().removeView(viewList);
 			}
+			_totalDepth = _rootColl.size();
 		}
 	}
 
