@@ -68,7 +68,7 @@ public class TOCMobileAdapter extends TOCBaseAdapter{
 			}
 			
 			// Only the depth-0 rows with children get a unit number and a display page number.
-			// Other depth-0 rows keep whatever these fields already hold.
+			// Other depth-0 rows clear the unit number and the page text.
 			if(getDepth() == 0)
 			{
 				String displayNum = null ;
@@ -102,6 +102,11 @@ public class TOCMobileAdapter extends TOCBaseAdapter{
 					holder.txtViewUnitNum.setText(""+(position+1));
 					holder.txtViewPageNum.setText("Page : "+displayNum);
 				}
+				else
+				{
+					holder.txtViewUnitNum.setText("");
+					holder.txtViewPageNum.setText("");
+				}
 			}
 			else
 			{
@@ -115,6 +120,7 @@ public class TOCMobileAdapter extends TOCBaseAdapter{
 		} else {
 			convertView = new TextView(this.cntxt);
 			convertView.setTag(null);
+			return convertView;
 		}
 		// The arrow area stays laid out but is hidden when isNextToc is false, so titles keep the
 		// same width.
