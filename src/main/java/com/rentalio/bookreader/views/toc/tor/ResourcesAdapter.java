@@ -147,9 +147,11 @@ public class ResourcesAdapter extends BaseAdapter {
 
 	/**
 	 * Sets glyph, glyph color and background for the resource type. A switch on a null type throws
-	 * NullPointerException. Types with no case leave the view unchanged.
+	 * NullPointerException. Types with no case show no glyph.
 	 */
 	public void setResourcetype(TableOfResourceVo toR, TextView view) {
+		view.setText("");
+		view.setBackgroundColor(Color.TRANSPARENT);
 		switch (toR.getType()) {
 		// LINK reuses the audio glyph and background.
 		case LINK:
@@ -220,7 +222,7 @@ public class ResourcesAdapter extends BaseAdapter {
 		case ACTIVITY_INJECTION:
 			String activityType = "";
 			// "dropdown", in any case, gets the dropdown glyph, and any other non-empty type gets
-			// the input glyph. An empty type leaves the view unchanged.
+			// the input glyph. An empty type shows no glyph.
 			activityType = LinkFactory.getActivityType(toR.getProperties());
 			if (activityType.isEmpty() == false) {
 				if (activityType.equalsIgnoreCase("dropdown")) {
