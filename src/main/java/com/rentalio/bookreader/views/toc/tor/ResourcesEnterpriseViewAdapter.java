@@ -289,8 +289,7 @@ public class ResourcesEnterpriseViewAdapter extends BaseExpandableListAdapter {
 
     /**
      * Chooses the icon glyph and background for a resource type. The text colour is always the
-     * reader icon colour. A type with no case leaves the glyph from the row's earlier bind in
-     * place.
+     * reader icon colour. A type with no case shows no glyph.
      */
     public void setResourcetype(TableOfResourceVo _tableOfResourceVo,
             TextView textView) {
@@ -422,7 +421,7 @@ public class ResourcesEnterpriseViewAdapter extends BaseExpandableListAdapter {
             }
             // The glyph depends on the activity type read from the resource properties.
             // "dropdown", matched case-insensitively, gets the dropdown glyph. Any other non-empty
-            // type gets the input glyph. An empty type leaves the text as it was.
+            // type gets the input glyph. An empty type clears the glyph and background.
             case ACTIVITY_INJECTION: {
                 textView.setTypeface(_typeFace);
                 textView.setAllCaps(false);
@@ -441,6 +440,12 @@ public class ResourcesEnterpriseViewAdapter extends BaseExpandableListAdapter {
                                         .get_reader_icon_color()));
                         textView.setBackgroundColor(BD_RESOURCES_FIB_INPUT_IC_UNSELECTED_BGC);
                     }
+                } else {
+                    textView.setText("");
+                    textView.setTextColor(Color
+                            .parseColor(UserController.getInstance(_context).getUserSettings()
+                                    .get_reader_icon_color()));
+                    textView.setBackgroundColor(Color.TRANSPARENT);
                 }
                 break;
             }
@@ -493,6 +498,10 @@ public class ResourcesEnterpriseViewAdapter extends BaseExpandableListAdapter {
                         Color.parseColor(UserController.getInstance(_context)
                                 .getUserSettings().get_reader_icon_color()));
                 textView.setBackgroundColor(BD_RESOURCES_VIDEO_IC_UNSELECTED_BGC);
+                break;
+            default:
+                textView.setText("");
+                textView.setBackgroundColor(Color.TRANSPARENT);
                 break;
         }
         // For teacher-exclusive books, an icon URL naming the teacher icon replaces the glyph set
