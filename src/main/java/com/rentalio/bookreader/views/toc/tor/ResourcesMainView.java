@@ -88,6 +88,8 @@ public class ResourcesMainView extends FrameLayout implements IChapterItemClick 
     private void updateViews() {
         _chapterView.setData(chapterlist);
         if (!chapterlist.isEmpty()) {
+            _mainHolder.setVisibility(View.VISIBLE);
+            _txtmessage.setVisibility(View.GONE);
             _resourceView
                     .update(chapterlist.get(0).getResourcelist());
         } else {
