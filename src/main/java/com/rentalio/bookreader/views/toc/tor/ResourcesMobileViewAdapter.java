@@ -137,9 +137,11 @@ public class ResourcesMobileViewAdapter extends BaseAdapter {
 
 	/**
 	 * Maps a resource type to an icon glyph and background color. Every icon uses the reader icon
-	 * color from user settings. Types not listed reach default and leave the TextView as it was.
+	 * color from user settings. Types not listed reach default and show no icon.
 	 */
 	public void setResourcetype(TableOfResourceVo resourceVo, TextView img) {
+		img.setText("");
+		img.setBackgroundColor(Color.TRANSPARENT);
 
 		switch (resourceVo.getType()) {
 		case IMAGE:
@@ -248,7 +250,7 @@ public class ResourcesMobileViewAdapter extends BaseAdapter {
 		case ACTIVITY_INJECTION:
 			img.setTypeface(_typeFace);
 			img.setAllCaps(false);
-			// An empty activity type leaves the icon unchanged. "dropdown" in any letter case gets
+			// An empty activity type shows no icon. "dropdown" in any letter case gets
 			// the dropdown icon, and any other value gets the input icon.
 			String activityType = LinkFactory.getActivityType(resourceVo.getProperties());
 			if (!activityType.isEmpty()) {
