@@ -41,6 +41,7 @@ public class HighlightVO implements IUgc, IDrawableVO, Comparable<HighlightVO>
 	private boolean isMultiLink = false;
 	private boolean isNoteShared = false;
     private boolean firstHighlightNote=false;
+	private Date mFallbackDate;
 
    /**
     * Joins each word's text with single spaces and trims the ends. For example, the words "a" and
@@ -390,9 +391,12 @@ public class HighlightVO implements IUgc, IDrawableVO, Comparable<HighlightVO>
 
 		try {
 			date = sortedDate(mDateTime);
-		} catch (ParseException e) {
+		} catch (ParseException | NullPointerException e) {
 			e.printStackTrace();
-			date = new Date();
+			if (mFallbackDate == null) {
+				mFallbackDate = new Date();
+			}
+			date = new Date(mFallbackDate.getTime());
 		}
 		return date;
 	}

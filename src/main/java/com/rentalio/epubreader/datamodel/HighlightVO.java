@@ -364,6 +364,7 @@ public class HighlightVO implements INavigation, Comparable<HighlightVO>
     }
 
     private boolean firstHighlightNote = false;
+    private Date mFallbackDate;
 
     public boolean isFirstHighlightNote()
     {
@@ -387,12 +388,16 @@ public class HighlightVO implements INavigation, Comparable<HighlightVO>
     }
 
     /**
-     * This starts from the current time, so text that fails to parse sorts as "now" instead of
-     * returning null as in BookMarkVO.
+     * This starts from the time of the first call, kept per highlight, so text that fails to parse
+     * sorts as "now" instead of returning null as in BookMarkVO.
      */
     public Date getSortedDate()
     {
-        Date mDate = new Date();
+        if (mFallbackDate == null)
+        {
+            mFallbackDate = new Date();
+        }
+        Date mDate = new Date(mFallbackDate.getTime());
         try
         {
             mDate = sortedDate(mDateTime);
