@@ -1188,7 +1188,7 @@ public class BookShelfDBHandler extends SQLiteOpenHelper {
 			// rawQuery compiles the statement before returning, so an unknown column or table
 			// throws at this point without any rows being read. That exception is the only signal
 			// that the column has to be added.
-			db.rawQuery(DATABASE_QUERY, null);
+			db.rawQuery(DATABASE_QUERY, null).close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
