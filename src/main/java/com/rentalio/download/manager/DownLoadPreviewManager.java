@@ -129,7 +129,6 @@ public class DownLoadPreviewManager implements IDestroyable {
 					}
 				} catch (Exception e) {
 					DownLoadPreviewManager.this.setState(object, BookState.DOWNLOAD_ERROR, 0, 0);
-					DownLoadPreviewManager.this.setIsRunning(false);
 					return false;
 				}
 
@@ -232,19 +231,24 @@ public class DownLoadPreviewManager implements IDestroyable {
 					manager.setState(object, BookState.PAUSED, 0, 0);
 				} else {
 					manager.setState(object, BookState.DOWNLOAD_ERROR, 0, 0);
-					manager.setIsRunning(false);
 				}
 				// Null tells the caller the download failed.
 				outputFileCache = null;
 			} finally {
-				// input is opened just before output, so checking output alone covers both.
+				// input and output are checked separately, as output can fail to open after input.
 				if (output != null) {
 					try {
 						output.close();
+					} catch (Exception e2) {
+					}
+				}
+				if (input != null) {
+					try {
 						input.close();
 					} catch (Exception e2) {
 					}
 				}
+				connection.disconnect();
 			}
 		}
 
@@ -355,7 +359,7 @@ public class DownLoadPreviewManager implements IDestroyable {
 			listener.downloadPreviewCompleted(task);
 		}
 		if (_queLoader.size() == 0) {
-			isrunning = false;
+			setIsRunning(false);
 		}
 	}
 
@@ -365,7 +369,7 @@ public class DownLoadPreviewManager implements IDestroyable {
 			listener.downloadPreviewError(task);
 		}
 		if (_queLoader.size() == 0) {
-			isrunning = false;
+			setIsRunning(false);
 		}
 	}
 
