@@ -251,9 +251,9 @@ public class DownloadManager implements IDestroyable {
                         resumeDownload = true;
                     }
                 }
-                // A local file whose length equals the server's reported length is taken as
-                // complete and goes straight to extraction.
-                if (contentLength == file.length()) {
+                // A local file whose length equals the resume offset plus the server's remaining
+                // length is taken as complete and goes straight to extraction.
+                if ((contentLength + total) == file.length()) {
                     // if file length fetch from server is same as file in stored then just start unzipping
                     resumeDownload = true;
                 }
@@ -310,6 +310,7 @@ public class DownloadManager implements IDestroyable {
                 Object[] objColl = {BookState.DOWNLOAD_ERROR, mContext.getResources().getString(R.string.alert_no_space_left_on_device)};
                 msg.obj = objColl;
                 messageHandler.sendMessage(msg);
+                manager.setState(object, BookState.DOWNLOAD_ERROR, 0, 0);
             } else {
                 if (asyncTask.isCancelled()) {
                     manager.setState(object, BookState.PAUSED, 0, 0);
@@ -328,7 +329,13 @@ public class DownloadManager implements IDestroyable {
                     in.close();
                 } catch (Exception e) {
                 }
+            } else if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                }
             }
+            c.disconnect();
         }
         return file;
     }
@@ -417,7 +424,6 @@ public class DownloadManager implements IDestroyable {
                 extractTo.mkdirs();
                 ArchiveEntry tarEntry = tarArchiveInputStream
                         .getNextEntry();
-                int idx = 0;
                 while (tarEntry != null) {
                     // Every "./" occurrence is removed, e.g. "./a/b.html" becomes "a/b.html".
                     File destPath = new File(extractTo, tarEntry.getName().replace("./", ""));
@@ -425,7 +431,7 @@ public class DownloadManager implements IDestroyable {
                         throw new IOException("Entry outside target directory: " + tarEntry.getName());
                     }
 
-                    manager.setState(object, BookState.UNZIPPING, idx, tarArchiveInputStream.getRecordSize());
+                    manager.setState(object, BookState.UNZIPPING, tarArchiveInputStream.getBytesRead(), tarFile.length());
 
                     if (tarEntry.isDirectory()) {
                         // mkdir creates only the last level, so file entries depend on their
@@ -435,12 +441,13 @@ public class DownloadManager implements IDestroyable {
                         FileOutputStream fout = new FileOutputStream(destPath);
                         byte[] buffer = new byte[8192];
                         int len;
-                        while ((len = tarArchiveInputStream.read(buffer)) != -1) {
-                            fout.write(buffer, 0, len);
+                        try {
+                            while ((len = tarArchiveInputStream.read(buffer)) != -1) {
+                                fout.write(buffer, 0, len);
+                            }
+                        } finally {
+                            fout.close();
                         }
-                        fout.close();
-                        // Counts files only; directory entries do not advance progress.
-                        idx++;
                     }
                     tarEntry = tarArchiveInputStream.getNextEntry();
                 }
@@ -452,7 +459,7 @@ public class DownloadManager implements IDestroyable {
                     messageHandler.sendMessage(msg);
                 }
                 tarFile.delete();
-                extractTo.delete();
+                deleteRecursive(extractTo);
                 e.printStackTrace();
                 manager.setState(object, BookState.UNZIP_ERROR, 0, 0);
             } finally {
