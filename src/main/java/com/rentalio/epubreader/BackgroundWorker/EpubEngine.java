@@ -103,7 +103,7 @@ public class EpubEngine implements Constants {
 		String path = split[0];
 		if (!path.isEmpty()) {
 			try {
-				URI base = new File(mBaseUrl).toURI();
+				URI base = new File(mBaseUrl).getCanonicalFile().toURI();
 				URI target = new File(documentFolder, path).getCanonicalFile().toURI();
 				path = base.relativize(target).getPath();
 			} catch (IOException e) {
