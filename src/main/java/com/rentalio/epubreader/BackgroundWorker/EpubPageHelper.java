@@ -454,6 +454,9 @@ public class EpubPageHelper implements Constants {
 			list.add(glossary_id);
 
 		}
+		cursor.close();
+		db.close();
+		chaekDB.close();
 		return list;
 	}
 
@@ -496,6 +499,9 @@ public class EpubPageHelper implements Constants {
 			list.add(vo);
 
 		}
+		cursor.close();
+		db.close();
+		chaekDB.close();
 		return list;
 	}
 
@@ -532,6 +538,9 @@ public class EpubPageHelper implements Constants {
 			list.add(vo);
 
 		}
+		cursor.close();
+		db.close();
+		chaekDB.close();
 		return list;
 	}
 
