@@ -317,14 +317,24 @@ public class InitBook extends Activity implements Constants {
                 File backupDB = new File(sd, backupDBPath);
 
                 if (currentDB.exists()) {
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    FileChannel src = null;
+                    FileChannel dst = null;
+                    try {
+                        src = new FileInputStream(currentDB).getChannel();
+                        dst = new FileOutputStream(backupDB).getChannel();
+                        dst.transferFrom(src, 0, src.size());
+                    } finally {
+                        if (src != null) {
+                            src.close();
+                        }
+                        if (dst != null) {
+                            dst.close();
+                        }
+                    }
                 }
             }
         } catch (Exception e) {
+            Log.e(TAG, "Database export failed", e);
         }
     }
 
@@ -347,7 +357,8 @@ public class InitBook extends Activity implements Constants {
     /**
      * Copies a book from the assets "Books" folder to external storage.
      *
-     * @return the sdcard book path if the copy already exists, otherwise the path of the saved file
+     * @return the sdcard book path if the copy already exists, null if the asset cannot be opened,
+     *         otherwise the path of the saved file
      */
     private String copyToAppFolder(String name) {
         InputStream inputStream = null;
@@ -359,6 +370,7 @@ public class InitBook extends Activity implements Constants {
                  .show();
             e.printStackTrace();
             finish();
+            return null;
         }
 
         File saveFolder = new File(Bookpath);
@@ -951,6 +963,8 @@ public class InitBook extends Activity implements Constants {
                 fis.close();
 
                 doUnzip(mathJaxZip.getPath(), mathJaxFolder.getAbsolutePath());
+            } else {
+                fis.close();
             }
 
         } catch (IOException e) {
