@@ -146,6 +146,7 @@ public class ConversionUtils {
                 byte[] decryptedBytes = decryptAudio(path, bookPath);
                 path = getMediaTemp(context, decryptedBytes, path, bookPath);
             } catch (OutOfMemoryError e) {
+                throw new Exception("Not enough memory to decrypt audio", e);
             }
         }
         return path;
@@ -169,10 +170,14 @@ public class ConversionUtils {
             }
 
             FileOutputStream fos = new FileOutputStream(outputDir);
-            fos.write(mediaArray);
-            fos.close();
+            try {
+                fos.write(mediaArray);
+            } finally {
+                fos.close();
+            }
             mediaPath = outputDir.getPath();
         } catch (IOException e) {
+            throw new IllegalStateException("Could not write media file", e);
         }
         path = mediaPath;
         return path;
@@ -190,8 +195,11 @@ public class ConversionUtils {
                     long len = files[i].length();
                     byte[] data = new byte[(int) len];
                     FileInputStream in = new FileInputStream(files[i]);
-                    in.read(data);
-                    in.close();
+                    try {
+                        in.read(data);
+                    } finally {
+                        in.close();
+                    }
                     if (files[i].getPath().endsWith(".mp3")) {
                         data = EncryptionManager.encrypt(data, bid,
                                 EncryptionManager.LIGHT_ENCRYPTION_SIZE);
@@ -200,8 +208,11 @@ public class ConversionUtils {
                                 EncryptionManager.LIGHT_ENCRYPTION_SIZE);
                     }
                     FileOutputStream fos = new FileOutputStream(files[i]);
-                    fos.write(data);
-                    fos.close();
+                    try {
+                        fos.write(data);
+                    } finally {
+                        fos.close();
+                    }
                 }
             }
         }
