@@ -37,10 +37,11 @@ public class EncryptionManager
     public static byte[] encryptHeader(byte[] data, String key, int encryption_type) throws Exception
     {
 
-        byte[] bs = new byte[ENCRYPTION_BYTE_SIZE];
-        System.arraycopy(data, 0, bs, 0, ENCRYPTION_BYTE_SIZE);
-        byte[] bs1 = new byte[data.length - ENCRYPTION_BYTE_SIZE];
-        System.arraycopy(data, ENCRYPTION_BYTE_SIZE, bs1, 0, bs1.length);
+        int headerLength = Math.min(ENCRYPTION_BYTE_SIZE, data.length);
+        byte[] bs = new byte[headerLength];
+        System.arraycopy(data, 0, bs, 0, headerLength);
+        byte[] bs1 = new byte[data.length - headerLength];
+        System.arraycopy(data, headerLength, bs1, 0, bs1.length);
 
         byte[] enrcyption_array = encrypt(bs, key, encryption_type);
 
@@ -144,16 +145,18 @@ public class EncryptionManager
                 {
                     byte[] tempcontents = new byte[readsize];
                     rfile.seek(headerSize);
-                    rfile.read(tempcontents, 0, readsize);
-                    wfile.write(tempcontents);
+                    int readcount = rfile.read(tempcontents, 0, readsize);
+                    if (readcount > 0)
+                        wfile.write(tempcontents, 0, readcount);
                     headerSize = headerSize + readsize;
                     System.gc();
                 }
 
                 System.gc();
-                rfile.close();
-                wfile.close();
+                wfile.setLength(wfile.getFilePointer());
             }
+            rfile.close();
+            wfile.close();
 
             return mediaFile;
         } catch (Exception ew)
@@ -202,8 +205,9 @@ public class EncryptionManager
             {
                 byte[] tempcontents = new byte[readsize];
                 rfile.seek(headerSize);
-                rfile.read(tempcontents, 0, readsize);
-                wfile.write(tempcontents);
+                int readcount = rfile.read(tempcontents, 0, readsize);
+                if (readcount > 0)
+                    wfile.write(tempcontents, 0, readcount);
                 headerSize = headerSize + readsize;
                 System.gc();
             }
