@@ -62,14 +62,18 @@ public class UGCAndNoteNotificationAdapter extends BaseAdapter implements Filter
     private static final int ITEM_NOTIFICATION = 1;
     /**
      * Reassigned each time a notification row is bound. The token-refresh retry in
-     * requestCompleted reads it together with _status.
+     * requestCompleted reads mRetryRequest instead.
      */
     private HighlightVO userHighlightVo;
     /**
-     * 1 means accept and 0 means reject. It is kept in a field so the retry after a token refresh
-     * resends the same choice.
+     * 1 means accept and 0 means reject. The retry after a token refresh resends the choice kept
+     * in mRetryRequest.
      */
     private int _status;
+    /**
+     * UGC ID and status of the accept/reject request whose error started the token refresh.
+     */
+    private volatile Pair<Long, Integer> mRetryRequest;
 
     public UGCAndNoteNotificationAdapter(Context context) {
         this.mContext = context;
@@ -765,6 +769,8 @@ public class UGCAndNoteNotificationAdapter extends BaseAdapter implements Filter
     public class AcceptAndRejectRequest extends AsyncTask<Pair<Long, Integer>, Void, Void> {
 
         AcceptCollaborationDataResponse reponseObj;
+        private Pair<Long, Integer> mParams;
+        private boolean mSuccess;
 
         @Override
         protected void onPreExecute() {
@@ -773,6 +779,7 @@ public class UGCAndNoteNotificationAdapter extends BaseAdapter implements Filter
 
         @Override
         protected Void doInBackground(Pair<Long, Integer>... params) {
+            mParams = params[0];
 
             // The token is read at run time, so a retry after a refresh picks up the new token
             // stored in requestCompleted.
@@ -785,18 +792,15 @@ public class UGCAndNoteNotificationAdapter extends BaseAdapter implements Filter
                         acceptCollaboration.getRequestMethod());
                 mData = acceptCollaboration.getClient().getResponse();
 
-                isRequestSuccessful = acceptCollaboration
+                mSuccess = acceptCollaboration
                         .isRequestSuccessful(mData);
-                if (isRequestSuccessful) {
+                isRequestSuccessful = mSuccess;
+                if (mSuccess) {
                     acceptCollaboration.fillData(mData);
                     reponseObj = ((AcceptCollaborationDataResponse) acceptCollaboration.getData());
-                    // requestCompleted and requestErrorOccured are called here on the background
-                    // thread, before onPostExecute runs.
-                    requestCompleted(reponseObj);
                 } else {
                     acceptCollaboration.fillError(mData);
                     reponseObj = ((AcceptCollaborationDataResponse) acceptCollaboration.getData());
-                    requestErrorOccured(reponseObj.getErrorMessage());
                 }
             } catch (ServiceException e1) {
                 e1.printStackTrace();
@@ -809,9 +813,17 @@ public class UGCAndNoteNotificationAdapter extends BaseAdapter implements Filter
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // isRequestSuccessful is a field shared with RefreshUserToken, and it is read here on
-            // the UI thread.
-            if (isRequestSuccessful) {
+            // requestCompleted and requestErrorOccured are called here on the UI thread.
+            if (reponseObj != null) {
+                if (mSuccess) {
+                    requestCompleted(reponseObj);
+                } else {
+                    mRetryRequest = mParams;
+                    requestErrorOccured(reponseObj.getErrorMessage());
+                }
+            }
+            // mSuccess belongs to this task only, and it is read here on the UI thread.
+            if (mSuccess) {
                 GlobalDataHolder.getInstance().broadcastRefresh();
                 mUgcHolder.upDateData();
             }
@@ -865,11 +877,11 @@ public class UGCAndNoteNotificationAdapter extends BaseAdapter implements Filter
                     .setUserToken(responseObj.getUserVO().getUserToken());
             if (responseObj.getCallbackRequestType().equalsIgnoreCase(
                     "acceptRejectDataRequest")) {
-                // The retry uses the most recently bound notification item and the last chosen
-                // _status.
+                // The retry resends the UGC ID and status of the request that failed.
+                Pair<Long, Integer> retry = mRetryRequest;
                 new AcceptAndRejectRequest()
-                        .execute(Pair.create(userHighlightVo.getUGCID(),
-                                _status));
+                        .execute(Pair.create(retry.first,
+                                retry.second));
 
             }
 
