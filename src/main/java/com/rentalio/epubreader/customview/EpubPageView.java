@@ -174,6 +174,7 @@ public class EpubPageView extends LinearLayout implements onpageLoad, OnPaginati
         });
 
         initOthers();
+        if (videoLayout == null) return;
         View nonVideoLayout = (RelativeLayout) findViewById(R.id.nonVideoLayout);
         View loadingView = videoLayout.findViewById(R.id.videoLoading);
 
@@ -243,8 +244,8 @@ public class EpubPageView extends LinearLayout implements onpageLoad, OnPaginati
     public void clearOldSerachHighlight()
     {
 
-        fromSearch=false;
         if(fromSearch) {
+            fromSearch=false;
             if (Build.VERSION.SDK_INT >= 19) {
                 mWebView.evaluateJavascript("removeAllSearchElelemt(document.body)", new ValueCallback<String>() {
                     @Override
@@ -254,7 +255,7 @@ public class EpubPageView extends LinearLayout implements onpageLoad, OnPaginati
                 });
             }
             else {
-                mWebView.loadUrl("javascript:removeAllSearchElelemt(document.body))");
+                mWebView.loadUrl("javascript:removeAllSearchElelemt(document.body)");
             }
         }
 
@@ -280,7 +281,7 @@ public class EpubPageView extends LinearLayout implements onpageLoad, OnPaginati
         }
         else {
             mWebView.loadUrl("javascript:changeFont('" + fontsize + "')");
-            mWebView.loadUrl("javascript:updateAllsticks()");
+            mWebView.loadUrl("javascript:updateAllsticks('" +fontsize+"')");
         }
     }
 
@@ -451,6 +452,12 @@ public class EpubPageView extends LinearLayout implements onpageLoad, OnPaginati
         scroll_width = r;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        timer.cancel();
+        super.onDetachedFromWindow();
+    }
+
     class GestureLitener extends GestureDetector.SimpleOnGestureListener {
         int scroll;
         private int x = 0, y = 0;
@@ -519,11 +526,10 @@ public class EpubPageView extends LinearLayout implements onpageLoad, OnPaginati
                 }
                 else
                 {
-                    if(currentpage<totalpages)
+                    if(currentpage<totalpages-1)
                     {currentpage++;
                         scroll=scroll_width*currentpage;
                         mWebView.scrollTo(scroll, 0);
-                        mWebView.setBackgroundColor(0xFFFF0000);
                     }
                     else
                     {
@@ -606,7 +612,12 @@ public class EpubPageView extends LinearLayout implements onpageLoad, OnPaginati
             final String BASE_URL_100 = "file://" + strFileName;
             File fl = new File(strFileName);
             FileInputStream fin = new FileInputStream(fl);
-            String maindata = convertStreamToString(fin);
+            String maindata;
+            try {
+                maindata = convertStreamToString(fin);
+            } finally {
+                fin.close();
+            }
             if(GlobalDataHolder.getInstance().getBookVO().isEncrypt()){
                 maindata=EncryptionManager.decryptString(maindata,aVo.getChaptername());
             }
@@ -801,7 +812,7 @@ public class EpubPageView extends LinearLayout implements onpageLoad, OnPaginati
             if (currentNoteCount >= 0) {
                 currentNoteShareCount--;
                 pageVO.setTotalNotesDeleted(noteDeletedCount + 1);
-                if (currentNoteShareCount>0)
+                if (currentNoteShareCount>=0)
                     pageVO.setTotalNotesShared(currentNoteShareCount);
             }
         }
@@ -1019,7 +1030,7 @@ public class EpubPageView extends LinearLayout implements onpageLoad, OnPaginati
 
     @Override
     public void onPageCountdone(int chapterno, int noofpages) {
-        totalpages=113;
+        totalpages=noofpages;
 
     }
 
@@ -1468,7 +1479,7 @@ public class EpubPageView extends LinearLayout implements onpageLoad, OnPaginati
                     mCurrPageVO.setTotalNormalHightlightDeleted(mCurrPageVO.getTotalNormalHightlightDeleted() + 1);
                 }
                 if (mCurrHighlightVO.getIsImportant()) {
-                    if(mCurrPageVO.getTotalHighlightsShared()>0)
+                    if(mCurrPageVO.getTotalImpHighlightsShared()>0)
                         mCurrPageVO.setTotalImpHighlightsShared(mCurrPageVO.getTotalImpHighlightsShared() - 1);
                 } else {
                     if(mCurrPageVO.getTotalHighlightsShared()>0)
