@@ -123,6 +123,7 @@ public class HighLightPopUp extends RelativeLayout implements View.OnClickListen
 
 		// Unknown mode starts with delete disabled and no yellow pen background. It is the default
 		// until setMode or a pen tap changes it.
+		_delBtn.setAlpha(1.0f);
 		if(_isUnKnowMode){
 			_delBtn.setEnabled(false);
 			_delBtn.setTextColor(com.rentalio.kitaboo.constants.PlayerUIConstants.HC_DELETE_IC_DISABLED_FC);
