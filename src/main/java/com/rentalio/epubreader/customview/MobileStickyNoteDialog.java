@@ -416,10 +416,10 @@ public class MobileStickyNoteDialog extends Dialog implements View.OnClickListen
                 mTvHighilightData.setText(mData.getHighlightedText());
             }
             if (mData.getNoteData() != null) {
-                // Only the first 500 characters are shown, and this branch does not convert
-                // newlines. For example, a 501-character note displays characters 0 to 499.
+                // Notes longer than 500 characters are shown whole, with newlines turned into
+                // line breaks for Html.fromHtml.
                 if (mData.getNoteData().length() > 500) {
-                    mEdtUserNote.setText(Html.fromHtml(mData.getNoteData().substring(0, 500)));
+                    mEdtUserNote.setText(Html.fromHtml(mData.getNoteData().replace("\n", "<br />")));
                     mEdtUserNote.setSelection(mEdtUserNote.getText().toString().length());
                     mEdtUserNote.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -448,12 +448,12 @@ public class MobileStickyNoteDialog extends Dialog implements View.OnClickListen
             mIsImportant = !mIsImportant;
             if (mIsImportant) {
                 mImportantBtnHolder.setBackgroundColor(mContext.getResources().getColor(R.color.imp_layout_bg));
-                mBtnImportant.setTextColor(Color.BLACK);
+                mBtnImportant.setTextColor(mContext.getResources().getColor(R.color.mobile_sticky_note_border));
                 mTxtImpText.setText(mContext.getResources().getString(R.string.stickynote_imp_undo_text));
             } else {
                 mBtnImportant.setTextColor(Color.BLACK);
                 mTxtImpText.setText(mContext.getResources().getString(R.string.enterprise_stickynote_imp_text));
-                mImportantBtnHolder.setBackgroundColor(mContext.getResources().getColor(R.color.mobile_sticky_note_bg_color));
+                mImportantBtnHolder.setBackgroundColor(mContext.getResources().getColor(R.color.note_header_bg));
             }
         } else if (v.getId() == R.id.btnDelete) {
             // Every action hides the keyboard before handing control to the listener. A null
@@ -481,7 +481,8 @@ public class MobileStickyNoteDialog extends Dialog implements View.OnClickListen
 
     private void setShareLayoutVisibility() {
         if (mIsClassAssociated) {
-            if (mData.getCreatedByUserVO().getUserID() == UserController.getInstance(mContext).getUserVO().getUserID()) {
+            if (mData.getCreatedByUserVO().getUserID() == UserController.getInstance(mContext).getUserVO().getUserID()
+                    && GlobalDataHolder.getInstance().getUserSettings().getIsUgcShareEnabled()) {
                 mBtnShare.setVisibility(View.VISIBLE);
                 mShareDivide.setVisibility(View.VISIBLE);
             } else {
