@@ -417,10 +417,10 @@ public class StickyNoteDialog extends Dialog implements View.OnClickListener {
                 mTvHighilightData.setText(mData.getHighlightedText());
             }
             if (mData.getNoteData() != null) {
-                // Notes longer than 500 characters are cut to their first 500 before HTML parsing.
+                // Notes longer than 500 characters are parsed whole, without turning newlines into
+                // line breaks.
                 if (mData.getNoteData().length() > 500) {
-                    mEdtUserNote.setText(Html.fromHtml(mData.getNoteData()
-                            .substring(0, 500)));
+                    mEdtUserNote.setText(Html.fromHtml(mData.getNoteData()));
                     // Puts the cursor at the end of the trimmed text.
                     mEdtUserNote.setSelection(mEdtUserNote.getText().toString()
                             .trim().length());
@@ -451,7 +451,7 @@ public class StickyNoteDialog extends Dialog implements View.OnClickListener {
             mIsImportant = !mIsImportant;
             if (mIsImportant) {
                 mImportantBtnHolder.setBackgroundColor(mContext.getResources().getColor(R.color.imp_layout_bg));
-                mBtnImportant.setTextColor(Color.BLACK);
+                mBtnImportant.setTextColor(mContext.getResources().getColor(R.color.mobile_sticky_note_border));
                 mTxtImpText.setText(mContext.getResources().getString(R.string.stickynote_imp_undo_text));
             } else {
                 mBtnImportant.setTextColor(Color.BLACK);
@@ -512,13 +512,13 @@ public class StickyNoteDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * With class association, Share follows mIsSameUser. Without it, Share is hidden and the
-     * comment area is collapsed.
+     * With class association, Share follows mIsSameUser and the sharing setting. Without it,
+     * Share is hidden and the comment area is collapsed.
      */
     private void setShareLayoutVisibility() {
 
         if (mIsClassAssociated) {
-            if (mIsSameUser) {
+            if (mIsSameUser && GlobalDataHolder.getInstance().getUserSettings().getIsUgcShareEnabled()) {
                 mBtnShare.setVisibility(View.VISIBLE);
                 mShareDivider.setVisibility(View.VISIBLE);
             } else {
