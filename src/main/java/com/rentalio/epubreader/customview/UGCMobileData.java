@@ -260,6 +260,8 @@ public class UGCMobileData extends UGCBaseData implements View.OnClickListener,
 		}
 		deSelectAllTabs();
 		isImpSelected = false;
+		mImportant.setTextColor(Color.parseColor(UserController.getInstance(
+				mContext).getUserSettings().getReaderFont()));
 		// Every load needs a fresh task because an AsyncTask instance can execute only once. The
 		// listener is set before execute so that completion reaches onTaskCompleted.
 		mUgcdata = new GetUGCDataAsync();
@@ -509,10 +511,10 @@ public class UGCMobileData extends UGCBaseData implements View.OnClickListener,
 		// onFilteringCompleted. An empty or all-null list triggers no filter run, so only the full
 		// list from refreshData is shown.
 		filterListData(list, 301);
-		// Counts are taken for "notes" because initdata resets mFilter_by to "notes" before every
-		// load.
-		getTheCountOfSharedWithMe("notes");
-		getTheCountsOfMyData("notes");
+		// Counts are taken for the current filter, which may have changed while the load was
+		// running.
+		getTheCountOfSharedWithMe(mFilter_by);
+		getTheCountsOfMyData(mFilter_by);
 	}
 
 	public void refreshData(ArrayList<HighlightVO> list) {

@@ -556,8 +556,8 @@ public class UGCTabData extends UGCBaseData implements IDestroyable, View.OnClic
 		// return value is not used; the filtered result arrives in onFilteringCompleted.
 		filterListData(al,301);
 		
-		getTheCountOfSharedWithMe("notes");
-		getTheCountsOfMyData("notes");
+		getTheCountOfSharedWithMe(mFilter_by);
+		getTheCountsOfMyData(mFilter_by);
 	
 	}
 

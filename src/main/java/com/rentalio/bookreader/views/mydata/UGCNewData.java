@@ -571,9 +571,9 @@ public class UGCNewData extends UGCBaseData implements IDestroyable, View.OnClic
 		// Type 301 returns an empty list. Each non-null item calls filterData with the current
 		// mFilter_by.
 		filterListData(list, 301);
-		// The counts here always use "notes", whatever mFilter_by is.
-		getTheCountOfSharedWithMe("notes");
-		getTheCountsOfMyData("notes");
+		// The counts use the current filter, which may have changed while the load was running.
+		getTheCountOfSharedWithMe(mFilter_by);
+		getTheCountsOfMyData(mFilter_by);
 	}
 
 	
