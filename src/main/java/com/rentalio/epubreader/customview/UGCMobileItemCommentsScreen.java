@@ -184,6 +184,7 @@ public class UGCMobileItemCommentsScreen extends Activity implements OnClickList
 						}
 					}
 							_edtPost.setText("");
+							if(mCommentData == null) return;
 							// The sync flag and timestamp are reset on every post tap, even when
 							// no comment was added.
 							mCommentData.setSyncStatus(false);
