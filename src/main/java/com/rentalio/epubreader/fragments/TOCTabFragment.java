@@ -28,8 +28,8 @@ public class TOCTabFragment extends TOCBaseFragment {
 
 	protected TabHost _mTabHost;
 	/**
-	 * This is static and set by newInstance, so the most recent newInstance call decides the
-	 * anchor for every instance. It must be non-null and laid out before onCreateView runs.
+	 * This is static, set by newInstance and cleared once onCreateView has read it. When it is
+	 * non-null it should be laid out before onCreateView runs.
 	 */
 	public static View _anchor;
 
@@ -56,17 +56,20 @@ public class TOCTabFragment extends TOCBaseFragment {
 		// only when the fragment is shown as a dialog.
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-		int[] location = new int[2];
-		_anchor.getLocationOnScreen(location);
+		if (_anchor != null) {
+			int[] location = new int[2];
+			_anchor.getLocationOnScreen(location);
 
-		int anchorLeft = location[0];
-		int anchorTop = location[1];
-		// Measured sizes are 0 if the anchor has not been measured yet. In that case the dialog
-		// opens at the anchor's top.
-		int anchorWidth = _anchor.getMeasuredWidth();
-		int anchorHeight = _anchor.getMeasuredHeight();
+			int anchorLeft = location[0];
+			int anchorTop = location[1];
+			// Measured sizes are 0 if the anchor has not been measured yet. In that case the dialog
+			// opens at the anchor's top.
+			int anchorWidth = _anchor.getMeasuredWidth();
+			int anchorHeight = _anchor.getMeasuredHeight();
+			_anchor = null;
 
-		setPosition(anchorLeft, anchorTop, anchorWidth, anchorHeight);
+			setPosition(anchorLeft, anchorTop, anchorWidth, anchorHeight);
+		}
 
 		return view;
 	}
