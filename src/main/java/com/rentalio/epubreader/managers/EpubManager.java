@@ -73,6 +73,7 @@ public class EpubManager implements Constants {
 
 		} catch (EbookException e) {
 			e.setMessage("invalid toc");
+			throw new RuntimeException(e);
 		}
 		chapters = mTableOfContent.getChapterList();
 		// An empty TOC leaves chapterwithpages empty, so nothing downstream sees a chapter.
