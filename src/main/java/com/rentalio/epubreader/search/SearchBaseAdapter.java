@@ -1,6 +1,7 @@
 package com.rentalio.epubreader.search;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.widget.BaseAdapter;
 
 import com.rentalio.database.datamodel.SearchItemVO;
@@ -93,39 +94,31 @@ public abstract class SearchBaseAdapter extends BaseAdapter {
 	protected String replaceAllIgnoreCase(String stringToReplace,
 			String stringToBeReplaced) {
 
-		int startindex;
-
 		if (!stringToReplace.toUpperCase().contains(
 				stringToBeReplaced.toUpperCase())) {
 
 			return "";
 		}
 
-		StringBuffer sb = new StringBuffer(stringToReplace);
+		StringBuffer sb = new StringBuffer();
 
 		int i = 0;
+		int start = 0;
+		String lower = stringToReplace.toLowerCase(Locale.ENGLISH);
 
-		// Matching is done on a lowercased copy, while edits go to sb, so offsets line up only as
-		// long as lowercasing keeps the length.
-		while ((i = sb.toString().toLowerCase(Locale.ENGLISH)
-				.indexOf(stringToBeReplaced.toLowerCase(Locale.ENGLISH), i)) > -1) {
+		// Only the source is scanned, and its text is HTML-escaped, so characters such as < and &
+		// show as text and the inserted tags are never matched.
+		while (stringToBeReplaced.length() > 0
+				&& (i = lower.indexOf(stringToBeReplaced.toLowerCase(Locale.ENGLISH), start)) > -1) {
 
-			startindex = i;
-
-			// The match is taken from sb itself, so its original letter case is kept inside the
-			// tag.
-			String subString = sb.substring(i, stringToBeReplaced.length() + i);
-
-			subString = "<font color='#2d8dc3'>" + subString + "</font>";
-
-			sb.replace(i, stringToBeReplaced.length() + i, subString);
-
-			// Resumes after the inserted markup so text in the new tag isn't scanned again; e.g. a
-			// match "ab" at 0 becomes 22 + 2 + 7 = 31 characters, and the next search starts at
-			// 31.
-			i = startindex + subString.length();
+			sb.append(TextUtils.htmlEncode(stringToReplace.substring(start, i)));
+			// The match keeps its original letter case inside the tag.
+			sb.append("<font color='#2d8dc3'>"
+					+ TextUtils.htmlEncode(stringToReplace.substring(i, stringToBeReplaced.length() + i)) + "</font>");
+			start = i + stringToBeReplaced.length();
 
 		}
+		sb.append(TextUtils.htmlEncode(stringToReplace.substring(start)));
 		return sb.toString();
 
 	}
