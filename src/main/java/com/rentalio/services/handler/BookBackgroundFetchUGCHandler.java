@@ -33,8 +33,10 @@ public class BookBackgroundFetchUGCHandler {
 			throw new ServiceException(-1, "fetchUGCServiceHandler: No data from server.", null, null);
 		}
 
-		// save data into DB.
-		saveDataIntoDB(bookID, iUser, responseObj);
+		// save data into DB; a failed save is reported by throwing.
+		if (!saveDataIntoDB(bookID, iUser, responseObj)) {
+			throw new ServiceException(-1, "fetchUGCServiceHandler: Could not save data into DB.", null, null);
+		}
 		
 	}
 

@@ -48,8 +48,11 @@ public class BookBackgroundFetchUGCHandler {
 					"fetchUGCServiceHandler: No data from server.", null, null);
 		}
 
-		// Unlike the list overload, this one does not report the save result.
-		saveDataIntoDB(bookID, iUser, responseObj);
+		// Unlike the list overload, this one reports a failed save by throwing.
+		if (!saveDataIntoDB(bookID, iUser, responseObj)) {
+			throw new ServiceException(-1,
+					"fetchUGCServiceHandler: Could not save data into DB.", null, null);
+		}
 	}
 
 	/**
