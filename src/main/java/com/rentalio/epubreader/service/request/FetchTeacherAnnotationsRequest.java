@@ -247,11 +247,14 @@ public class FetchTeacherAnnotationsRequest implements IServiceRequest
 						metaData = list.getString("metadata");
 						important = list.getString("important");
 
-						// status is optional. When absent, the previous item's status is kept,
-						// starting from "".
+						// status is optional. When absent, "" is used.
 						if (list.has("status"))
 						{
 							status = list.getString("status");
+						}
+						else
+						{
+							status = "";
 						}
 
 						JSONObject teacherDetail = list.getJSONObject("createdBy");
