@@ -168,10 +168,10 @@ private final String ACEESSTIMESTAMPTAG="accessTimestamp";
 				// for the same rows carry different IDs.
 				trackingObj.put(USERSESSIONID, Util.generateRandomNumber());
 				trackingObj.put(BOOKIDTAG, book.getBookId());
-				// classID is 0 unless the holder has more than one class. In that case the first
+				// classID is 0 unless the holder has at least one class. In that case the first
 				// class's ID is sent.
 				Object classId = 0;
-				if(GlobalDataHolder.getInstance().getClassList().size() > 1) {
+				if(GlobalDataHolder.getInstance().getClassList().size() > 0) {
 					classId = ((UserClassVO) GlobalDataHolder.getInstance().getClassList().get(0)).getClassID();
 				}
 				trackingObj.put(CLASSIDTAG, classId);
@@ -344,7 +344,7 @@ private final String ACEESSTIMESTAMPTAG="accessTimestamp";
 		mResponseObj=new PageTrackingServiceResponse();
 		mResponseObj.setBookID(mBook.getBookId());
 		// Three transport failure names map to connectionerror codes 1001, 1002 and 1003. Any
-		// other text is treated as a JSON error body.
+		// other text is treated as a JSON error body, or as an unknown failure if it is not JSON.
 		if(errordata.equalsIgnoreCase("ConnectTimeoutException"))
 		{
 			mResponseObj.setSuccess(false);
@@ -377,6 +377,10 @@ private final String ACEESSTIMESTAMPTAG="accessTimestamp";
 				mResponseObj.setErrorMessage(getExeptionFromRespose(json));
 			}catch(Exception jex)
 			{
+				mResponseObj.setSuccess(false);
+				HashMap<String,Integer> connection=new HashMap<String, Integer>();
+				connection.put("connectionerror", 1003);
+				mResponseObj.setErrorMessage(new ServiceException(1,"SERVER_UNKNOWNEXCEPTION",getRequestType(),connection));
 				
 			}
 		}
