@@ -245,12 +245,17 @@ public class SaveCollaborationDataRequest implements IServiceRequest {
 
 		ServiceException e = null;
 		try {
-			// "invalidFields" is required; if it or responseCode cannot be read, null is returned
-			// and stored as the error message.
-			HashMap<String, Integer> fileds =  (HashMap<String, Integer>) com.rentalio.epubreader.Utility.Util.jsontoMap(json.getJSONObject("invalidFields"));
+			// "invalidFields" is optional; if it or responseCode cannot be read, an unknown-error
+			// exception is returned and stored as the error message.
+			HashMap<String, Integer> fileds = new HashMap<String, Integer>();
+			if(json.has("invalidFields")){
+				fileds =  (HashMap<String, Integer>) com.rentalio.epubreader.Utility.Util.jsontoMap(json.getJSONObject("invalidFields"));
+			}
 			e = new ServiceException(json.getInt("responseCode"),(json.has("responseMsg") ?json.getString("responseMsg") : ""),getRequestType(), fileds);
 		} catch (Exception ex){
-
+			HashMap<String, Integer> connection = new HashMap<String, Integer>();
+			connection.put("connectionerror", 1003);
+			e = new ServiceException(1,"SERVER_UNKNOWNEXCEPTION",getRequestType(), connection);
 		}
 		return e;
 	}
