@@ -286,10 +286,10 @@ public class SaveUGCRequest implements IServiceRequest {
 			try {
 				data = new JSONObject(errordata);
 				mResponseObj.setSuccess(false);
-				// A non-JSON error body leaves the response with neither success flag nor error
-				// message set.
+				// A non-JSON error body is reported as an unknown error.
 				mResponseObj.setErrorMessage(getExeptionFromRespose(data));
 			} catch (Exception e) {
+				fillError("Exception");
 			}
 		}
 	}
@@ -303,9 +303,9 @@ public class SaveUGCRequest implements IServiceRequest {
 
 		ServiceException e = null;
 		try {
-			// "invalidFields" is required; if it or responseCode cannot be read, the error message
+			// "invalidFields" is optional; if responseCode cannot be read, the error message
 			// becomes null.
-			HashMap<String, Integer> fileds =  (HashMap<String, Integer>) com.rentalio.epubreader.Utility.Util.jsontoMap(json.getJSONObject("invalidFields"));
+			HashMap<String, Integer> fileds =  json.has("invalidFields") ? (HashMap<String, Integer>) com.rentalio.epubreader.Utility.Util.jsontoMap(json.getJSONObject("invalidFields")) : new HashMap<String, Integer>();
 			e = new ServiceException(json.getInt("responseCode"),(json.has("responseMsg") ?json.getString("responseMsg") : ""),getRequestType(), fileds);
 		} catch (Exception ex){
 		}
