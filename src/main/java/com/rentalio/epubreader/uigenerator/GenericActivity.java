@@ -137,7 +137,7 @@ public class GenericActivity extends FragmentActivity
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
-		fragmentTransaction.add(R.id.maincontent, fragment, "");
+		fragmentTransaction.replace(R.id.maincontent, fragment, "");
 		// commitAllowingStateLoss does not throw when called after state is saved, but the
 		// transaction may not be restored later.
 		fragmentTransaction.commitAllowingStateLoss();
