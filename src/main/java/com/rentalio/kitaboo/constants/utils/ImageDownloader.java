@@ -84,7 +84,7 @@ public class ImageDownloader extends AsyncTask<String, Void, Bitmap> {
 		if (parent != null && !parent.exists()) {
 			parent.mkdirs();
 		}
-		File tmp = new File(file.getAbsolutePath() + ".tmp");
+		File tmp = new File(file.getAbsolutePath() + "." + Thread.currentThread().getId() + ".tmp");
 		HttpURLConnection connection = null;
 		InputStream in = null;
 		OutputStream out = null;
