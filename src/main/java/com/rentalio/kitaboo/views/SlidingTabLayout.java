@@ -38,6 +38,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
 	private ViewPager mViewPager;
 
+	private final PageListener mPageListener = new PageListener();
+
 	private int mTextColor = 0xFF000000;
 
 	public SlidingTabLayout(Context context) {
@@ -77,11 +79,14 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	 */
 	public void setViewPager(ViewPager viewPager) {
 		mTabStrip.removeAllViews();
+		if (mViewPager != null) {
+			mViewPager.removeOnPageChangeListener(mPageListener);
+		}
 		mViewPager = viewPager;
 		if (viewPager == null) {
 			return;
 		}
-		viewPager.addOnPageChangeListener(new PageListener());
+		viewPager.addOnPageChangeListener(mPageListener);
 		PagerAdapter adapter = viewPager.getAdapter();
 		if (adapter == null) {
 			return;
