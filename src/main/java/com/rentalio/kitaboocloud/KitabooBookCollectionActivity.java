@@ -293,7 +293,9 @@ public class KitabooBookCollectionActivity extends BaseActivity implements View.
 
 		@Override
 		protected void onPostExecute(UserBookVO result) {
-			result.setCurrentState(BookState.UNZIPPED);
+			if (result.getCurrentState() != BookState.DOWNLOAD_ERROR) {
+				result.setCurrentState(BookState.UNZIPPED);
+			}
 			// Redrawing rebuilds the open preview too, so it shows the book as downloaded.
 			mCollectionAdapter.notifyDataSetChanged();
 		}
