@@ -146,7 +146,10 @@ public class WebViewlogin extends Activity implements View.OnClickListener, ISer
 
             if (url.startsWith("http:") || url.startsWith("https:")) {
 
-                UrlQuerySanitizer urlsanitizer = new UrlQuerySanitizer(url);
+                UrlQuerySanitizer urlsanitizer = new UrlQuerySanitizer();
+                urlsanitizer.setAllowUnregisteredParamaters(true);
+                urlsanitizer.setUnregisteredParameterValueSanitizer(UrlQuerySanitizer.getAllButNulLegal());
+                urlsanitizer.parseUrl(url);
                 status = urlsanitizer.getValue("status");
 
                 if (status != null && status.equalsIgnoreCase("error")) {
@@ -249,6 +252,8 @@ public class WebViewlogin extends Activity implements View.OnClickListener, ISer
                         mBookShelf = new Intent(mContext, KitabooBookCollectionActivity.class);
                     }
                 }
+            } else {
+                showLoginPage();
             }
 
             // no bookshelf to open when the login failed or the bookshelf type is unknown
@@ -271,6 +276,7 @@ public class WebViewlogin extends Activity implements View.OnClickListener, ISer
     @Override
     public void requestErrorOccured(ServiceException exeption) {
         if (exeption.getResponseRequestType().equals(Constants.SERVICETYPES.LOGINFROMWEBVIEW)) {
+            showLoginPage();
             if (exeption.getInvalidFields() != null && !exeption.getInvalidFields().isEmpty()) {
                 Iterator<Map.Entry<String, Integer>> iterator = exeption.getInvalidFields().entrySet().iterator();
                 Map.Entry<String, Integer> entry = iterator.next();
@@ -289,6 +295,15 @@ public class WebViewlogin extends Activity implements View.OnClickListener, ISer
                 }
             }
         }
+    }
+
+    /**
+     * Method to show the login page again so the user can retry.
+     */
+    private void showLoginPage() {
+        status = "";
+        mPageLoader.setVisibility(View.GONE);
+        mWebView.setVisibility(View.VISIBLE);
     }
 
     /**
