@@ -1493,8 +1493,9 @@ public abstract class BaseActivity extends ActionBarActivity implements IActivit
 						// to NOT_STARTED, and so does choosing No in the size alert.
 						userbookVo.setCurrentState(BookState.WAITING_TO_BE_IN_QUEUE);
 
-						// While this flag is true, onBackPressed shows the downloading alert
-						// instead of the exit confirmation. Only the error path clears it here.
+						// setIsRunning(true) takes the download wake lock; onBackPressed reads the
+						// download queue, not this flag. The error path and choosing No in the
+						// size alert release the lock here.
 						DownloadController.getInstance(getApplicationContext()).getDownloadManager().setIsRunning(true);
 
 						KitabooServiceAPI.getObject().getServiceAdapter().
@@ -1652,6 +1653,7 @@ public abstract class BaseActivity extends ActionBarActivity implements IActivit
 													public void onNegativeClick(Object obj)
 													{
 														userbookVo.setCurrentState(BookState.NOT_STARTED);
+														DownloadController.getInstance(getApplicationContext()).getDownloadManager().setIsRunning(false);
 													}
 												});
 											}
@@ -1863,8 +1865,8 @@ public abstract class BaseActivity extends ActionBarActivity implements IActivit
 	{
 		Intent registration = new Intent(this, RegistrationActivity.class);
 		registration.putExtra(RegistrationActivity.EXTRA_ACCESS_CODE, code);
-		startActivity(registration);
 		registration.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(registration);
 	}
 
 	/**
