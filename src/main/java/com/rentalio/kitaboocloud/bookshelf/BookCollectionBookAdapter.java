@@ -65,12 +65,12 @@ public class BookCollectionBookAdapter extends BaseAdapter {
 		BookCollectionBookView downloadableBookView = null;
 		try {
 			// A position past the end is clamped to the last book. On an empty list it becomes -1,
-			// get throws, and the catch below returns null.
+			// get throws, and the catch below returns the recycled row unchanged, or a blank view.
 			if (this.mObjects.size() <= position)
 				position = mObjects.size() - 1;
 			// A recycled view keeps the arguments it was built with. Only setData and the styling
 			// below update it.
-			if (convertView != null) {
+			if (convertView instanceof BookCollectionBookView) {
 				downloadableBookView = (BookCollectionBookView) convertView;
 			} else if (customBookID != null) {
 				downloadableBookView = new BookCollectionBookView(
@@ -101,7 +101,7 @@ public class BookCollectionBookAdapter extends BaseAdapter {
 				}
 
 				// Colours come from user settings as strings. A value Color.parseColor cannot read
-				// throws, the catch below takes it, and the row comes back null.
+				// throws, the catch below takes it, and the row comes back as styled so far.
 				downloadableBookView.getImageBorder()
 						.setBackgroundColor(
 								Color.parseColor(UserController.getInstance(
@@ -125,9 +125,10 @@ public class BookCollectionBookAdapter extends BaseAdapter {
 								.getUserSettings().getBookUnselectedBorderColor()));
 			}
 		} catch (Exception ex) {
-			// Any failure while building or styling the row makes getView return null.
+			// A failure while building or styling the row keeps the view built so far, or a blank view.
 			ex.printStackTrace();
-			downloadableBookView = null;
+			if (downloadableBookView == null)
+				return new View(parent.getContext());
 		}
 		return downloadableBookView;
 	}
