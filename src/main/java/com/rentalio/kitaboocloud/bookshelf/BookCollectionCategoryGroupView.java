@@ -216,7 +216,7 @@ public class BookCollectionCategoryGroupView extends FrameLayout implements
 
 								// Posted so it runs after the layout requested above has used the
 								// new adapter data.
-								mHorzListView.post(new Runnable() {
+								if (i == position) mHorzListView.post(new Runnable() {
 
 									@Override
 									public void run() {
@@ -264,12 +264,14 @@ public class BookCollectionCategoryGroupView extends FrameLayout implements
 
 						if (mPosition != mAdapter.get()
 								.getSelectedGroupPosition()) {
+							int selGroupPos = mAdapter.get()
+									.getSelectedGroupPosition();
 							mAdapter.get().setSelectedPosition(-1, null);
-							eLV.collapseGroup(mAdapter.get()
-									.getSelectedGroupPosition());
+							eLV.collapseGroup(selGroupPos);
 						}
 
 						mBookAdapter.setSelectedItem(book);
+						mBookSelectedPos = i;
 						mAdapter.get().setSelectedPosition(mPosition, book);
 						mAdapter.get().setRootSelectedBook(book);
 
