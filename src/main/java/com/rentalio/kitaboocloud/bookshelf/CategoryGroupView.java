@@ -242,21 +242,28 @@ public class CategoryGroupView extends FrameLayout implements View.OnClickListen
 	}
 
 	/**
-	 * Confirmed delete. This category's books are appended to the first category in the list. Each
-	 * book's categoryID changes only if its database move succeeded. After that, the category row
-	 * is deleted and removed from the list.
+	 * Confirmed delete. Each of this category's books whose database move succeeded gets its
+	 * categoryID changed and is appended to the first category in the list. The category row is
+	 * deleted and removed from the list only if every book moved.
 	 */
 	@Override
 	public void onPostiveClick(Object obj) {
 
 
 		UserCategoryVO userCategory = mParentList.get(0);
-		userCategory.getCategoryBooks().addAll(mData.getCategoryBooks());
+		ArrayList<UserBookVO> movedBooks = new ArrayList<UserBookVO>();
 		for(UserBookVO userBook : mData.getCategoryBooks()) {
 			boolean result = DBController.getInstance(getContext()).getManager().dragbookFromCategory(userBook,userCategory.getCategoryId());
 			if(result) {
 				userBook.setCategoryID(userCategory.getCategoryId());
+				movedBooks.add(userBook);
 			}
+		}
+		userCategory.getCategoryBooks().addAll(movedBooks);
+		mData.getCategoryBooks().removeAll(movedBooks);
+		if(!mData.getCategoryBooks().isEmpty()) {
+			mAdapter.get().notifyDataSetChanged();
+			return;
 		}
 
 		DBController.getInstance(getContext()).getManager().
