@@ -201,6 +201,12 @@ public class NewLoginScreen extends FragmentActivity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onPause() {
+		refreshFragmentBroadcastManager.unregisterReceiver(refreshFragmentReceiver);
+		super.onPause();
+	}
+
 	private LocalBroadcastManager refreshFragmentBroadcastManager;
 	private IntentFilter refreshFragmentFilter;
 
@@ -276,9 +282,9 @@ public class NewLoginScreen extends FragmentActivity {
 
 	@Override
 	public void onConfigurationChanged(Configuration config) {
-		// On a tablet with PIN login the layout is not rebuilt on a configuration change. In every
-		// other setup the screen is re-inflated.
-		if(!getResources().getBoolean(R.bool.pincode_login_enable) || Utils.isMobile(this))
+		// With web login, or on a tablet with PIN login, the layout is not rebuilt on a
+		// configuration change. In every other setup the screen is re-inflated.
+		if(!getResources().getBoolean(R.bool.webview_login) && (!getResources().getBoolean(R.bool.pincode_login_enable) || Utils.isMobile(this)))
 			orientationchange();
 		super.onConfigurationChanged(config);
 	}
@@ -315,6 +321,9 @@ public class NewLoginScreen extends FragmentActivity {
 				setContentView(R.layout.oup_login_mobile);
 				llMobileLoginParent = findViewById(R.id.ll_mobile_login_parent);
 				llMobileLoginParent.getBackground().setAlpha(70);
+			} else if(getResources().getBoolean(R.bool.pincode_login_enable)) {
+				setContentView(R.layout.pin_login_mobile);
+				llMobileLoginParent = findViewById(R.id.ll_mobile_login_parent);
 			} else if(getResources().getBoolean(R.bool.is_Navneet_Client) || getResources().getBoolean(R.bool.is_Indiannica_client)){
 				setContentView(R.layout.navneet_newloginscreen_mobile);
 			}else{
@@ -324,6 +333,8 @@ public class NewLoginScreen extends FragmentActivity {
 		}else{
 			if(getResources().getBoolean(R.bool.is_Oup_client)){
 				setContentView(R.layout.oup_login_tab);
+			}else if(getResources().getBoolean(R.bool.pincode_login_enable)){
+				setContentView(R.layout.pin_login_tab);
 			}else{
 				setContentView(R.layout.newlogin_tab);
 			}
@@ -564,8 +575,8 @@ public class NewLoginScreen extends FragmentActivity {
 		b.putString("path", url);
 		details.putExtras(b);
 		details.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 		mContext.startActivity(details);
+		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 	}
 
 	private void setupViewPager(ViewPager viewPager) {
