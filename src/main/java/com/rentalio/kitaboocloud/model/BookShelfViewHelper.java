@@ -32,7 +32,7 @@ public class BookShelfViewHelper {
 	public boolean deleteCategory(Context context, ArrayList<UserCategoryVO> list, UserCategoryVO category) {
 		boolean isDeleteCategory = false;
 		for (UserCategoryVO s : list) {
-			if (!s.getCatagoryName().equalsIgnoreCase(Constants.DEFAULT_BOOK_CATEGORY)) {
+			if (!category.getCatagoryName().equalsIgnoreCase(Constants.DEFAULT_BOOK_CATEGORY)) {
 				if (list.remove(category)) {
 					isDeleteCategory = true;
 					break;
@@ -102,6 +102,7 @@ public class BookShelfViewHelper {
 	
 	private OnDeleteFinishListener _deleteFinish;
 	private class DeleteTask extends AsyncTask<IBook, String, IBook> {
+		private final OnDeleteFinishListener mListener = _deleteFinish;
 	    
 
 
@@ -118,9 +119,9 @@ public class BookShelfViewHelper {
 
 		@Override
 	    protected void onPostExecute(IBook result) {
-	    	if(_deleteFinish!=null){
+	    	if(mListener!=null){
 	    		Log.d("TEST", " onDelete task completed");
-	    		_deleteFinish.onDeleteFinish(result);
+	    		mListener.onDeleteFinish(result);
 	    	}
 	    }
 	}
