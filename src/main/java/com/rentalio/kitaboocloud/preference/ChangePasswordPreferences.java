@@ -176,7 +176,7 @@ public class ChangePasswordPreferences extends DialogPreference {
 		@Override
 		public void requestCompleted(IServiceResponse paramIServiceResponse) {
 			progressDialog.dismiss();
-			UserController.getInstance(getContext()).getUserVO().setUserPassword(_edtNewPassword.getText().toString());
+			UserController.getInstance(getContext()).getUserVO().setUserPassword(_edtNewPassword.getText().toString().trim());
 			DBController.getInstance(getContext()).getManager().updateUser(UserController.getInstance(getContext()).getUserVO());
 			Toast.makeText(getContext(), getContext().getResources().getString(R.string.toast_rest_password_success), Toast.LENGTH_LONG).show();
 			closeDialog();
@@ -185,6 +185,7 @@ public class ChangePasswordPreferences extends DialogPreference {
 		@Override
 		public void requestErrorOccured(ServiceException paramServiceException) {
 			progressDialog.dismiss();
+			Toast.makeText(getContext(), paramServiceException.getMessage(), Toast.LENGTH_LONG).show();
 		}
 
 	}
