@@ -139,7 +139,7 @@ public class BookCollectionBookView extends FrameLayout implements IDestroyable,
         } else {
             mBookThumbImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
-        if (getResources().getBoolean(R.bool.show_book_title)) {
+        if (!getResources().getBoolean(R.bool.show_book_title)) {
             mTxtContainer.setVisibility(GONE);
         }
     }

@@ -180,8 +180,8 @@ public class BookCollectionInnerBookView extends FrameLayout implements IDestroy
 		}
         
         // This runs outside the try, so it runs even when setup above failed. When show_book_title
-        // is true, the text container is hidden.
-        if (getResources().getBoolean(R.bool.show_book_title)) {
+        // is false, the text container is hidden.
+        if (!getResources().getBoolean(R.bool.show_book_title)) {
             mTxtContainer.setVisibility(View.GONE);
         }
     }
