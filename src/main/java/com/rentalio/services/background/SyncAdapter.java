@@ -44,7 +44,7 @@ import java.util.Map;
 public class SyncAdapter extends AbstractThreadedSyncAdapter
 {
 	private static SyncAdapterFinishListener mSyncAdapterFinishListener;
-	static boolean isSynching = false;
+	static volatile boolean isSynching = false;
 
 	private Context mContext;
 	private long mBookID;
@@ -59,7 +59,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter
 	/**
 	 * The listener is told when the running sync ends, or at once when none is running.
 	 */
-	public static void setFinishListener(SyncAdapterFinishListener syncAdapterFinishListener)
+	public static synchronized void setFinishListener(SyncAdapterFinishListener syncAdapterFinishListener)
 	{
 		mSyncAdapterFinishListener = syncAdapterFinishListener;
 		if (!isSynching)
@@ -95,10 +95,13 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter
 		}
 		finally
 		{
-			isSynching = false;
-			if (mSyncAdapterFinishListener != null)
+			synchronized (SyncAdapter.class)
 			{
-				mSyncAdapterFinishListener.onSyncFinished();
+				isSynching = false;
+				if (mSyncAdapterFinishListener != null)
+				{
+					mSyncAdapterFinishListener.onSyncFinished();
+				}
 			}
 		}
 	}
