@@ -24,7 +24,8 @@ public class UnboundedBackgroudSyncService extends Service
 	private SharedPreferences	_myPrefs;
 	private Context				_context;
 	public static final String	BROADCAST_START_TIMEOUT	= "com.rentalio.kitaboo.cloudreader.UnboundedBackgroudSyncService";
-	private boolean				stopService				= false;
+	private volatile boolean	stopService				= false;
+	private Thread				syncThread;
 
 	@Override
 	public void onCreate()
@@ -80,6 +81,10 @@ public class UnboundedBackgroudSyncService extends Service
 																					}
 																					else
 																					{
+																						if (syncThread != null && syncThread.isAlive())
+																						{
+																							return;
+																						}
 																						Thread t = new Thread(new Runnable()
 																						{
 																							public void run()
@@ -110,6 +115,7 @@ public class UnboundedBackgroudSyncService extends Service
 																						t.setDaemon(true); // This makes the thread a
 																											// Daemon thread.
 																						t.start(); // Start the thread.
+																						syncThread = t;
 																					}
 																				}
 																				catch (Exception e)
