@@ -71,9 +71,16 @@ public class NewRestClient
 		mRequestbody = body;
 	}
 	
+	private Exception	mRequestError;
+
 	public void execute(RequestMethod aMethod) throws Exception
 	{
+		mRequestError = null;
 		fireRequest(aMethod);
+		if (mRequestError != null)
+		{
+			throw mRequestError;
+		}
 	}
 	
 	private void addHeaders(HttpURLConnection aConnection)
@@ -176,9 +183,17 @@ public class NewRestClient
 		  
 				break;
 			case PUT:
+				lurl = new URL(urlString);
+				lConnection = (HttpURLConnection) lurl.openConnection();
+				addUserAgent(lConnection);
+				addHeaders(lConnection);
 				lConnection.setRequestMethod("PUT");
 				break;
 			case DELETE:
+				lurl = new URL(urlString);
+				lConnection = (HttpURLConnection) lurl.openConnection();
+				addUserAgent(lConnection);
+				addHeaders(lConnection);
 				lConnection.setRequestMethod("DELETE");
 				break;
 			default:
@@ -234,10 +249,14 @@ public class NewRestClient
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			mRequestError = ex;
 		}
 		finally
 		{
-			lConnection.disconnect();
+			if (lConnection != null)
+			{
+				lConnection.disconnect();
+			}
 		}
 		// Reached only after an exception.
 		return false;
