@@ -114,6 +114,7 @@ public class BookBackgroundSyncHandler {
 
 			if(bookID > 0){
 				BackGroungSaveUGCVO ugcResponseObj = arrayOfUGCIDs.get(key);
+				boolean bookSuccessful = true;
 				for(BackGroundSaveUGCResponseItem item:ugcResponseObj.getUGCResponseItems()){
 					String type = item.get_ugcType();
 					String localID = item.getlocalID();
@@ -124,12 +125,13 @@ public class BookBackgroundSyncHandler {
 					// never reset, so a later book cannot clear it.
 					if(success < 0){
 						isSuccessful = false;
+						bookSuccessful = false;
 						break;
 					}
 				}
 				
 				//after completion delete data from DB.
-				if(isSuccessful){
+				if(bookSuccessful){
 					DBController.getInstance(_context).getManager().deleteMarkedUGCData(_context, userID, bookID);
 				}
 

@@ -162,6 +162,7 @@ public class BookBackgroundSyncHandler
 			if(bookID > 0)
 			{
 				BackGroungSaveUGCVO ugcResponseObj = arrayOfUGCIDs.get(key);
+				boolean bookSuccessful = true;
 				for (BackGroundSaveUGCResponseItem item : ugcResponseObj
 							.getUGCResponseItems())
 				{
@@ -180,13 +181,14 @@ public class BookBackgroundSyncHandler
 					if (noOfRowsUpdated < 0)
 					{
 							isSuccessful = false;
+							bookSuccessful = false;
 							break;
 					}
 				}
 				
-				// isSuccessful carries across books, so after any failure deleteMarkedUGCData is
-				// skipped for every book handled later.
-				if(isSuccessful)
+				// bookSuccessful covers this book only, so a failure in another book does not
+				// keep this book's marked rows.
+				if(bookSuccessful)
 				{
 					// Marked rows are deleted only after every ID update for this book has
 					// succeeded.
