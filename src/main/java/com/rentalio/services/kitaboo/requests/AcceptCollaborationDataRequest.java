@@ -217,9 +217,10 @@ public class AcceptCollaborationDataRequest implements IServiceRequest
 		ServiceException e = null;
 		try
 		{
-			// Needs an invalidFields object and an integer responseCode; if either is missing this
-			// returns null and the error message is set to null.
-			HashMap<String, Integer> fileds	=	(HashMap) ServiceUtility.jsontoMap(json.getJSONObject("invalidFields"));
+			// Needs an integer responseCode; if it is missing this returns null and the error message
+			// is set to null. A missing invalidFields object gives an empty field map.
+			JSONObject invalidFields	=	json.optJSONObject("invalidFields");
+			HashMap<String, Integer> fileds	=	invalidFields != null ? (HashMap) ServiceUtility.jsontoMap(invalidFields) : new HashMap<String, Integer>();
 			e	=	new ServiceException(json.getInt("responseCode"), json.has("responseMsg")?json.getString("responseMsg"):"", getRequestType(),fileds);
 		}
 		catch (Exception e1)
