@@ -179,7 +179,8 @@ public class BookListServiceRequest implements IServiceRequest
 	private void setServiceUrl() 
 	{
 		String url =  String.format(
-				"services/api/reader/distribution/%1$s/ANDROID/fetchBookList",
+				isRefresh ? "services/api/reader/distribution/%1$s/ANDROID/refreshBookList?clientID=%2$s"
+						: "services/api/reader/distribution/%1$s/ANDROID/fetchBookList",
 				mDeviceID , mClientID);
 
 		url = ServiceConstants.SERVICE_SERVER_ROOT + url;
@@ -222,6 +223,8 @@ public class BookListServiceRequest implements IServiceRequest
 			bookList = responseData.getJSONArray(BOOKLIST_MAIN_TAG);
 			for (int i = 0; i < bookList.length(); i++)
 			{
+				try
+				{
 				bookVo = new UserBookVO();
 				book = bookList.getJSONObject(i).getJSONObject(
 						BOOKLIST_BOOK_TAG);
@@ -364,6 +367,12 @@ public class BookListServiceRequest implements IServiceRequest
 
 				bookVo.setCurrentState(BookState.NOT_STARTED);
 				arrBookVo.add(bookVo);
+				}
+				catch (Exception e1)
+				{
+					if(Constants.IS_DEBUG_ENABLED)
+						e1.printStackTrace();
+				}
 			}
 
 			arrBookVo = compareBookList(arrBookVo);
@@ -394,11 +403,13 @@ public class BookListServiceRequest implements IServiceRequest
 		// Drop entries that share a book ID
 		Set<IBook> removingSet = new TreeSet<IBook>(new Comparator<IBook>() {
 			@Override public int compare(IBook stud1, IBook stud2) {
-				return (stud1.getBookID() == stud2.getBookID()) ? 0 : 1;
+				return (stud1.getBookID() == stud2.getBookID()) ? 0 : (stud1.getBookID() < stud2.getBookID() ? -1 : 1);
 			}});
 
-		removingSet.addAll(bookList);
-		ArrayList<IBook> newList = new ArrayList<IBook>(removingSet);
+		ArrayList<IBook> newList = new ArrayList<IBook>();
+		for (IBook book : bookList)
+			if (removingSet.add(book))
+				newList.add(book);
 		return newList;
 	}
 
@@ -442,7 +453,7 @@ public class BookListServiceRequest implements IServiceRequest
 				mRetObj.setErrorMessage(getExeptionFromRespose(data));
 			}catch (Exception e) 
 			{
-
+				fillError("Exception");
 			}
 		}
 	}
@@ -452,7 +463,7 @@ public class BookListServiceRequest implements IServiceRequest
 		ServiceException e = null;
 		try
 		{
-			HashMap<String, Integer> fileds = (HashMap) ServiceUtility.jsontoMap(json.getJSONObject("invalidFields"));
+			HashMap<String, Integer> fileds = json.has("invalidFields") ? (HashMap) ServiceUtility.jsontoMap(json.getJSONObject("invalidFields")) : new HashMap<String, Integer>();
 			e = new ServiceException(json.getInt("responseCode"), json.has("responseMsg") ? json.getString("responseMsg") : "", getRequestType(), fileds);
 		} catch (Exception e2)
 		{
