@@ -144,7 +144,7 @@ public class ChangePasswordRequest implements  IServiceRequest
 			}
 			catch (JSONException e)
 			{
-				_responseObj.setSuccess(false);
+				fillError("Exception");
 			}
 
 		}
@@ -155,7 +155,7 @@ public class ChangePasswordRequest implements  IServiceRequest
 		ServiceException e = null;
 		try
 		{
-			HashMap<String, Integer> fileds  =  (HashMap) ServiceUtility.jsontoMap(json.getJSONObject("invalidFields") );
+			HashMap<String, Integer> fileds  =  json.optJSONObject("invalidFields") != null ? (HashMap) ServiceUtility.jsontoMap(json.getJSONObject("invalidFields") ) : new HashMap<String, Integer>();
 			e = new ServiceException(json.getInt("responseCode"), json.has("responseMsg") ? json.getString("responseMsg") : "", getRequestType(), fileds);
 		} catch (Exception e2)
 		{
