@@ -128,27 +128,32 @@ public class FetchClientSecureUrlRequest implements IServiceRequest {
 			_responseObj.setErrorMessage(new ServiceException(1, "SERVER_UNKNOWNEXCEPTION",getRequestType(),connection));
 			return;
 		}
-		// If the body is not JSON, no error message is set.
+		// If the body is not JSON, it is reported as an unknown server exception.
 		try {
 			JSONObject jsonObject = new JSONObject(errordata);
 			_responseObj.setSuccess( false);
 			_responseObj.setErrorMessage(getExeptionFromRespose(jsonObject));
 		} catch (JSONException e) {
-			
+			_responseObj.setSuccess( false);
+			HashMap<String, Integer> connection = new HashMap<String, Integer>();
+			connection.put("connectionerror",1003);
+			_responseObj.setErrorMessage(new ServiceException(1, "SERVER_UNKNOWNEXCEPTION",getRequestType(),connection));
 		}
 		
 	}
 	
 	/**
-	 * Returns null unless invalidFields is an object and responseCode is an integer. A missing
-	 * responseMsg becomes "".
+	 * Returns null unless responseCode is an integer. A missing invalidFields object becomes an
+	 * empty map and a missing responseMsg becomes "".
 	 */
 	private ServiceException getExeptionFromRespose(JSONObject json){
 		
 		ServiceException e = null;
 		HashMap<String, Integer> fileds;
 		try {
-			fileds = (HashMap<String, Integer>) ServiceUtility.jsontoMap(json.getJSONObject("invalidFields"));
+			JSONObject invalidFields = json.optJSONObject("invalidFields");
+			fileds = invalidFields != null ? (HashMap<String, Integer>) ServiceUtility.jsontoMap(invalidFields)
+					: new HashMap<String, Integer>();
 			
 			e =  new ServiceException(json.getInt("responseCode"),
 					json.has("responseMsg") ? json.getString("responseMsg") : "",getRequestType(),fileds);
