@@ -136,8 +136,7 @@ public class FetchCollaborationDataRequest implements IServiceRequest {
 		String createdOn="";
 		String createdBy="";
 		String metaData="";
-		// The optString calls below return "" for absent keys, so only pageID carries a value from
-		// one item into the next. It starts at "0".
+		// The optString calls below return "" for absent keys, and "0" for an absent pageId.
 		String pageID="0";
 		String status="";
 		String important="";
@@ -178,11 +177,8 @@ public class FetchCollaborationDataRequest implements IServiceRequest {
 						createdOn = list.optString("createdOn");
 						createdBy = list.optString("createdBy");
 						metaData = list.optString("metadata");
-						// a missing pageId keeps the previous item's page
-						if(list.has("pageId"))
-						{
-							pageID = list.optString("pageId");
-						}
+						// a missing pageId gives "0"
+						pageID = list.optString("pageId", "0");
 						status=list.optString("status");
 						important=list.optString("important");
 						actionTaken= list.optString("actionTaken");

@@ -171,12 +171,8 @@ public class FetchCollaborationDataRequest implements IServiceRequest{
 							createdBy = ugcJsonObject.optString("createdBy");
 							metaData = ugcJsonObject.optString("metadata");
 							
-							// pageID is declared outside the loop. An item without "pageId"
-							// inherits the previous item's value, and "0" applies only until some
-							// item supplies one.
-							if(ugcJsonObject.has("pageId")){
-								pageID = ugcJsonObject.optString("pageId");
-							}
+							// An item without "pageId" gets "0".
+							pageID = ugcJsonObject.optString("pageId", "0");
 							
 							status = ugcJsonObject.optString("status");
 							important = ugcJsonObject.optString("important");
@@ -245,19 +241,21 @@ public class FetchCollaborationDataRequest implements IServiceRequest{
 				
 				mFetchResponse.setSuccess(false);	
 				mFetchResponse.setErrorMessage(getExeptionFromRespose(jObj));				
-			}catch (Exception e){}
+			}catch (Exception e){
+				fillError("Exception");
+			}
 		}	
 	}
 	
 	/**
-	 * Returns null unless the body has an "invalidFields" object and an integer "responseCode".
-	 * "responseMsg" is optional and defaults to "".
+	 * Returns null unless the body has an integer "responseCode". "invalidFields" is optional and
+	 * defaults to an empty map. "responseMsg" is optional and defaults to "".
 	 */
 	private ServiceException getExeptionFromRespose (JSONObject json){
 		ServiceException e = null;
 		try{
 			HashMap<String, Integer> fileds;
-			fileds = (HashMap) ServiceUtility.jsontoMap(json.getJSONObject("invalidFields"));
+			fileds = json.has("invalidFields") ? (HashMap) ServiceUtility.jsontoMap(json.getJSONObject("invalidFields")) : new HashMap<String, Integer>();
 			e = new ServiceException(json.getInt("responseCode"),json.has("responseMsg") ? json.getString("responseMsg") : "", getRequestType(), fileds);	
 		}catch(Exception ex){
 		}	
