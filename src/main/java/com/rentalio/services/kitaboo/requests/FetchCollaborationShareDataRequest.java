@@ -206,18 +206,24 @@ public class FetchCollaborationShareDataRequest implements IServiceRequest{
 				
 				_responseObj.setSuccess(false);	
 				_responseObj.setErrorMessage(getExeptionFromRespose(jObj));				
-			}catch (Exception e){}
+			}catch (Exception e){
+				_responseObj.setSuccess(false);
+				HashMap<String, Integer> connection = new HashMap <String, Integer>();
+				connection.put("connectionerror", 1003);
+				_responseObj.setErrorMessage(new ServiceException(1,"SERVER_UNKNOWNEXCEPTION", getRequestType(), connection));
+			}
 		}	
 	}
 	
 	/**
-	 * Null unless both "invalidFields" and an integer "responseCode" are present.
+	 * Null unless an integer "responseCode" is present.
 	 */
 	private ServiceException getExeptionFromRespose (JSONObject json){
 		ServiceException e = null;
 		try{
-			HashMap<String, Integer> fileds;
-			fileds = (HashMap) ServiceUtility.jsontoMap(json.getJSONObject("invalidFields"));
+			HashMap<String, Integer> fileds = new HashMap<String, Integer>();
+			if(json.has("invalidFields"))
+				fileds = (HashMap) ServiceUtility.jsontoMap(json.getJSONObject("invalidFields"));
 			e = new ServiceException(json.getInt("responseCode"),json.has("responseMsg") ? json.getString("responseMsg") : "", getRequestType(), fileds);	
 		}catch(Exception ex){
 		}	
