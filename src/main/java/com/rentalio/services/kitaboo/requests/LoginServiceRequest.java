@@ -92,6 +92,12 @@ public class LoginServiceRequest implements IServiceRequest{
 			
 			String sResponseCode = objResult.getString("responseCode");
 			blnSuccess = sResponseCode.equalsIgnoreCase("200") ? true : false;
+			// a 200 reply fillData cannot read (no user, names, roles or token) is a failed login
+			if(blnSuccess)
+			{
+				fillData(response);
+				blnSuccess = _responseObj.isSuccess();
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -194,7 +200,9 @@ public class LoginServiceRequest implements IServiceRequest{
 			
 				
 			
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			_responseObj.setSuccess(false);
+		}
 		
 	}
 
@@ -249,7 +257,7 @@ public class LoginServiceRequest implements IServiceRequest{
 			}
 			catch(Exception ex)
 			{
-				
+				fillError("Exception");
 			}
 		}
 		
@@ -262,7 +270,7 @@ public class LoginServiceRequest implements IServiceRequest{
 		
 		try
 		{
-			HashMap<String, Integer> invalidFields = (HashMap) ServiceUtility.jsontoMap(objErrorResult.getJSONObject("invalidFields"));
+			HashMap<String, Integer> invalidFields = objErrorResult.has("invalidFields") ? (HashMap) ServiceUtility.jsontoMap(objErrorResult.getJSONObject("invalidFields")) : new HashMap<String, Integer>();
 			
 			int errorCode = objErrorResult.getInt("responseCode");	
 			String errorMessage = "";
