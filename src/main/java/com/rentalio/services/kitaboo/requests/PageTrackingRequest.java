@@ -332,7 +332,13 @@ public class PageTrackingRequest  implements IServiceRequest{
 				mResponseObj.setSuccess(false);
 				mResponseObj.setErrorMessage(getExeptionFromRespose(objErrorResult));
 			} 
-			catch (Exception e) {}
+			catch (Exception e) {
+				mResponseObj.setSuccess(false);
+				
+				connection = new HashMap<String, Integer>();
+				connection.put("connectionerror", 1003);
+				mResponseObj.setErrorMessage(new ServiceException(iDefaultErrorCode, "SERVER_UNKNOWNEXCEPTION", getRequestType(), connection));
+			}
 		}
 	}
 	
@@ -341,7 +347,10 @@ public class PageTrackingRequest  implements IServiceRequest{
 		ServiceException ex = null;
 		try
 		{
-			HashMap<String, Integer> invalidFields = (HashMap) ServiceUtility.jsontoMap(objErrorResult.getJSONObject("invalidFields"));
+			HashMap<String, Integer> invalidFields = new HashMap<String, Integer>();
+			JSONObject invalidFieldsObj = objErrorResult.optJSONObject("invalidFields");
+			if(invalidFieldsObj != null)
+				invalidFields = (HashMap) ServiceUtility.jsontoMap(invalidFieldsObj);
 			
 			int errorCode = objErrorResult.getInt("responseCode");	
 			String errorMessage = "";
