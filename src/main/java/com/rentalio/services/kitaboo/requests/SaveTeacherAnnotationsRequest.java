@@ -225,6 +225,7 @@ public class SaveTeacherAnnotationsRequest implements IServiceRequest
 			}
 			catch (Exception e)
 			{
+				fillError("Exception");
 			}
 		}
 	}
@@ -234,7 +235,9 @@ public class SaveTeacherAnnotationsRequest implements IServiceRequest
 		ServiceException mServiceException = null;
 		try
 		{
-			HashMap<String, Integer> fileds = (HashMap<String, Integer>) ServiceUtility.jsontoMap(jsonobj.getJSONObject("invalidFields"));
+			JSONObject invalidFields = jsonobj.optJSONObject("invalidFields");
+			HashMap<String, Integer> fileds = (invalidFields != null)
+					? (HashMap<String, Integer>) ServiceUtility.jsontoMap(invalidFields) : new HashMap<String, Integer>();
 			mServiceException = new ServiceException(jsonobj.getInt("responseCode"),
 					(jsonobj.has("responseMsg")) ? jsonobj.getString("responseMsg") : "",
 					getRequestType(), fileds);
