@@ -74,11 +74,10 @@ public class ScormActivitySaveRequest implements IServiceRequest {
 		// no headers, usertoken included.
 		try 
 		{
-			// org.json writes a slash inside a string as \/, which the stripping below turns back
-			// into /.
+			// org.json may write a slash inside a string as \/, which JSON readers take as /.
 			String jsonData = getJSONScormSyncString(scormVO);
-			// the body is sent with all backslashes stripped
-			mRestClient.addBody("", jsonData.replace("\\", ""));
+			// the body is sent as org.json wrote it
+			mRestClient.addBody("", jsonData);
 			mRestClient.addHeader("Content-Type", "application/json");
 			mRestClient.addHeader("Accept", "application/json");
 			mRestClient.addHeader("usertoken", usertoken);
@@ -304,15 +303,15 @@ public class ScormActivitySaveRequest implements IServiceRequest {
 			mResponseObj.setSuccess(false);
 			mResponseObj.setErrorMessage(getExeptionFromRespose(response));
 			}catch(Exception e){
-				
+				fillError("Exception");
 			}
 		}
 				
 	}
 	
 	/**
-	 * Returns null when invalidFields is absent or responseCode is not an integer. responseMsg
-	 * defaults to "".
+	 * Returns null when responseCode is not an integer. A missing invalidFields gives an empty map
+	 * and responseMsg defaults to "".
 	 */
 	private ServiceException getExeptionFromRespose(JSONObject _response)
 	{
@@ -320,7 +319,7 @@ public class ScormActivitySaveRequest implements IServiceRequest {
 		
 		try {
 			
-			HashMap<String, Integer> fileds = (HashMap) ServiceUtility.jsontoMap(_response.getJSONObject("invalidFields"));
+			HashMap<String, Integer> fileds = _response.has("invalidFields") ? (HashMap) ServiceUtility.jsontoMap(_response.getJSONObject("invalidFields")) : new HashMap<String, Integer>();
 			e = new ServiceException(_response.getInt("responseCode"), _response.has("responseMsg") ? _response.getString("responseMsg") : "",this.getRequestType() , fileds);
 		
 		} catch (Exception e1) {
