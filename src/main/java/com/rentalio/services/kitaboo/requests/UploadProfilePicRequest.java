@@ -178,25 +178,29 @@ public class UploadProfilePicRequest   implements IServiceRequest
 				mUploadProfilePicResponse.setErrorMessage(new ServiceException(1,"SERVER_UNKNOWNEXCEPTION", getRequestType(), fileds));
 			}
 			else {
-				// If errordata is not JSON, the exception is caught here. The response then has
-				// neither a success flag nor an error set.
+				// If errordata is not JSON, the exception is caught here. The response is then
+				// marked unsuccessful with an unknown-exception error.
 				JSONObject tmpobj = new JSONObject(errordata);
 				mUploadProfilePicResponse.setSuccess(false);
 				mUploadProfilePicResponse.setErrorMessage(getExeptionFromRespose(tmpobj));
 			}
 		} catch(JSONException e) {
 			e.printStackTrace();
+			mUploadProfilePicResponse.setSuccess(false);
+			HashMap<String, Integer> fileds = new HashMap<String, Integer>();
+			fileds.put("connectionerror", 1003);
+			mUploadProfilePicResponse.setErrorMessage(new ServiceException(1,"SERVER_UNKNOWNEXCEPTION", getRequestType(), fileds));
 		}
 	}
 	
 	/**
-	 * Returns null when "invalidFields" is absent or "responseCode" is not an int. A missing
+	 * Returns null when "responseCode" is not an int. An absent "invalidFields" gives empty fields. A missing
 	 * "responseMsg" becomes an empty message.
 	 */
 	private ServiceException getExeptionFromRespose(JSONObject json) {
 		ServiceException e = null;
 		try {
-			HashMap<String, Integer> fileds = (HashMap<String, Integer>)ServiceUtility.jsontoMap(json.getJSONObject("invalidFields"));
+			HashMap<String, Integer> fileds = json.has("invalidFields") ? (HashMap<String, Integer>)ServiceUtility.jsontoMap(json.getJSONObject("invalidFields")) : new HashMap<String, Integer>();
 			e = new ServiceException(json.getInt("responseCode"), json.has("responseMsg") ? json.getString("responseMsg") : "" , getRequestType(), fileds);
 		} catch (Exception e1) {
 		}
