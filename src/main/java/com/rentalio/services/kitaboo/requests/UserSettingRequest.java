@@ -219,16 +219,19 @@ public class UserSettingRequest  implements IServiceRequest {
                 fileds.put("connectionerror", 1003);
                 mResponseObj.setErrorMessage(new ServiceException(1, "SERVER_UNKNOWNEXCEPTION", getRequestType(), fileds));
             } else {
-                // A non-JSON errordata leaves the response with neither a success flag nor an
-                // error set.
+                // A non-JSON errordata is reported as an unknown server exception.
                 try {
 
-                JSONObject tmpobj = new JSONObject(errordata);
                 mResponseObj.setSuccess(false);
+                JSONObject tmpobj = new JSONObject(errordata);
                 mResponseObj.setErrorMessage(getExeptionFromRespose(tmpobj));
 
                 } catch (Exception e3) {
-
+                    HashMap < String,
+                    Integer > fileds = new HashMap < String,
+                    Integer > ();
+                    fileds.put("connectionerror", 1003);
+                    mResponseObj.setErrorMessage(new ServiceException(1, "SERVER_UNKNOWNEXCEPTION", getRequestType(), fileds));
                 }
             }
 
@@ -243,13 +246,15 @@ public class UserSettingRequest  implements IServiceRequest {
      * @return e (type ServiceException) Service exception which contains error data
      */
     private ServiceException getExeptionFromRespose(JSONObject json) {
-        // Returns null when "invalidFields" is absent or "responseCode" is not an int. A missing
-        // "responseMsg" becomes "".
+        // Returns null when "responseCode" is not an int. A missing "invalidFields" becomes an
+        // empty map and a missing "responseMsg" becomes "".
         ServiceException e = null;
         try {
+            JSONObject invalidFields = json.optJSONObject("invalidFields");
             HashMap < String,
-            Integer > fileds = (HashMap < String,
-            Integer > ) ServiceUtility.jsontoMap(json.getJSONObject("invalidFields"));
+            Integer > fileds = invalidFields != null ? (HashMap < String,
+            Integer > ) ServiceUtility.jsontoMap(invalidFields) : new HashMap < String,
+            Integer > ();
             e = new ServiceException(json.getInt("responseCode"), json.has("responseMsg") ? json.getString("responseMsg") : "", getRequestType(), fileds);
 
         } catch (Exception e1) {
