@@ -141,7 +141,7 @@ public class ValidateUserTokenRequest  implements IServiceRequest {
     /**
      * errordata must be non-null. The three exception names are matched ignoring case and map to
      * code 1 with connectionerror 1001, 1002 or 1003. Any other text is parsed as a JSON error
-     * body. If that text is not JSON, the response has neither a success flag nor an error.
+     * body. If that text is not JSON, it is reported as an unknown server exception.
      */
     public void fillError(String errordata) {
         mResponseObj = new ValidateUserTokenResponse();
@@ -175,7 +175,7 @@ public class ValidateUserTokenRequest  implements IServiceRequest {
                 mResponseObj.setErrorMessage(getExeptionFromRespose(tmpobj));
 
                 } catch (Exception e3) {
-
+                    fillError("Exception");
                 }
             }
     }
@@ -249,13 +249,14 @@ public class ValidateUserTokenRequest  implements IServiceRequest {
      * @return e (type ServiceException) Service exception which contains error data
      */
     private ServiceException getExeptionFromRespose(JSONObject json) {
-        // Returns null when "invalidFields" is absent or "responseCode" is not an int. A missing
-        // "responseMsg" becomes "".
+        // Returns null when "responseCode" is not an int. A missing "invalidFields" gives empty
+        // fields, and a missing "responseMsg" becomes "".
         ServiceException e = null;
         try {
             HashMap < String,
-            Integer > fileds = (HashMap < String,
-            Integer > ) ServiceUtility.jsontoMap(json.getJSONObject("invalidFields"));
+            Integer > fileds = json.has("invalidFields") ? (HashMap < String,
+            Integer > ) ServiceUtility.jsontoMap(json.getJSONObject("invalidFields")) : new HashMap < String,
+            Integer > ();
             e = new ServiceException(json.getInt("responseCode"), json.has("responseMsg") ? json.getString("responseMsg") : "", getRequestType(), fileds);
 
         } catch (Exception e1) {
