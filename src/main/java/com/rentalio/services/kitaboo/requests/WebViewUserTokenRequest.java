@@ -180,6 +180,10 @@ public class WebViewUserTokenRequest implements IServiceRequest{
 			_responseObj.setSuccess(false);
             _responseObj.setErrorMessage(getExeptionFromRespose(tmpobj));
 			} catch(Exception e3) {
+				_responseObj.setSuccess(false);
+				HashMap<String,Integer> fileds=new HashMap<String,Integer>();
+				fileds.put("connectionerror",1003);
+				_responseObj.setErrorMessage(new ServiceException(1, "SERVER_UNKNOWNEXCEPTION", getRequestType(),fileds));
 				
 			}
 			}
@@ -187,14 +191,14 @@ public class WebViewUserTokenRequest implements IServiceRequest{
 	}
 	
 	/**
-	 * Returns null when "invalidFields" is absent or "responseCode" is not an int. A missing
-	 * "responseMsg" becomes "".
+	 * Returns null when "responseCode" is not an int. A missing "invalidFields" gives an empty
+	 * map, and a missing "responseMsg" becomes "".
 	 */
 	private ServiceException getExeptionFromRespose(JSONObject json)
 	{
 		ServiceException e=null;
 		try {
-			HashMap<String,Integer> fileds=(HashMap<String,Integer>)ServiceUtility.jsontoMap(json.getJSONObject("invalidFields"));
+			HashMap<String,Integer> fileds=json.has("invalidFields")?(HashMap<String,Integer>)ServiceUtility.jsontoMap(json.getJSONObject("invalidFields")):new HashMap<String,Integer>();
 			e= new ServiceException(json.getInt("responseCode"), json.has("responseMsg")?json.getString("responseMsg") :"", getRequestType(), fileds);
 		
 		}catch (Exception e1) {
