@@ -97,10 +97,10 @@ public class ServiceManager implements RequestCompleteListener
 	@Override
 	public void requestDidFinishLoading(IService service,boolean isForSuccess) 
 	{
-		boolean isPresent = _priorityQueue.contains(service);
-		if(isPresent)
 		synchronized (ServiceManager.this._priorityQueue)
 		{
+			boolean isPresent = _priorityQueue.contains(service);
+			if(isPresent)
 			_priorityQueue.remove(service);
 		}
 	}	
@@ -133,15 +133,18 @@ public class ServiceManager implements RequestCompleteListener
 	 */
 	public void removeListenerFromQueue(IServiceAdapterResponseListener listener)
 	{
-		for(IService obj : _priorityQueue)
+		synchronized (ServiceManager.this._priorityQueue)
 		{
-			//get all the listeners of obj
-			ArrayList<IServiceAdapterResponseListener> coll = obj.getAllListeners();
-			boolean result = coll.contains(listener); 
-			if(result)
+			for(IService obj : _priorityQueue)
 			{
-				coll.remove(listener);
-				break;
+				//get all the listeners of obj
+				ArrayList<IServiceAdapterResponseListener> coll = obj.getAllListeners();
+				boolean result = coll.contains(listener); 
+				if(result)
+				{
+					coll.remove(listener);
+					break;
+				}
 			}
 		}
 	}
