@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
  *
  * The book (id BOOK_ID): OEBPS/content.opf with a nav page (TOC and a list of illustrations) and
  * an NCX, three chapters (ch1 to ch3; ch1 has a media overlay, ch3 holds the figure images/fig1.png), a
- * glossary and search.json. Or the same book laid out as issue 15's (see writeBook(boolean, boolean)).
+ * glossary and search.json. Or the same book with its chapters in a subfolder (see writeBook(boolean, boolean)).
  */
 public final class EpubFixture {
 

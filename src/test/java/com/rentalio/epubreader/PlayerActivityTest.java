@@ -364,7 +364,7 @@ public class PlayerActivityTest {
 		assertEquals("kitaboo_ch2.xhtml", nextChapter());
 	}
 
-	/** Issue 15: in a book whose chapters sit in a subfolder, links are taken from the chapter's folder. */
+	/** In a book whose chapters sit in a subfolder, links are taken from the chapter's folder. */
 	@Test
 	public void subfolderLinksAndTocEntryReachTheirChapterAnchorAndImage() throws Exception {
 		writeBook(true, true);

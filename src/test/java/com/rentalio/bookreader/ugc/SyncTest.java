@@ -78,7 +78,7 @@ public class SyncTest extends UgcTestCase {
 	}
 
 	/**
-	 * Issue 19: the teacher comments on the note a learner shared; the teacher's sync takes the comment
+	 * The teacher comments on the note a learner shared; the teacher's sync takes the comment
 	 * onto the learner's note (no copy for the teacher) and the learner's fetch brings it into her copy.
 	 */
 	@Test

@@ -347,7 +347,7 @@ public class ShareTest {
 	}
 
 	/**
-	 * Issue 19: the teacher comments on the note a learner shared; the sync takes the comment onto the
+	 * The teacher comments on the note a learner shared; the sync takes the comment onto the
 	 * learner's note (no copy for the teacher) and the learner's fetch brings it into her copy.
 	 */
 	@Test

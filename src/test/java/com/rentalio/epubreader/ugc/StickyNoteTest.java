@@ -85,7 +85,7 @@ public class StickyNoteTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** Issue 15: a comment posted in the note dialog is listed there with its author and time, and kept. */
+	/** A comment posted in the note dialog is listed there with its author and time, and kept. */
 	@Test
 	public void commentPostedInTheNoteDialogIsListedAndKeptOnPhoneAndTablet() throws Exception {
 		writeBook(true, true);
