@@ -105,14 +105,31 @@ public class DownloadManagerTest {
 
 	@Test
 	public void partialArchiveIsResumedWithRange() throws Exception {
-		UserBookVO book = book(1001);
-		byte[] archive = Files.readAllBytes(new File(serverDir, "cache/1001.zip").toPath());
-		int part = archive.length / 3;
-		Files.write(Paths.get(Constants.ALLBOOKROOTPATH + "1001.zip"), Arrays.copyOf(archive, part));
+		assertResumed(book(1001), ".zip", 3);
+	}
+
+	/** A book half downloaded before is fetched to the end and opens whole, not unpacked from the half on disk. */
+	@Test
+	public void halfDownloadedArchiveIsResumedNotTakenAsComplete() throws Exception {
+		call(new Call() {
+			public void run(IServiceResponseListener listener) {
+				KitabooServiceAPI.getObject().getServiceAdapter().accessCodeValidator("SAMPLE-1002", token, listener);
+			}
+		});
+		// a tar's length is a multiple of 512, so the remaining bytes equal those on disk
+		assertResumed(book(1002), ".tar", 2);
+	}
+
+	/** Leaves 1/fraction of the book's archive on disk, downloads the book and checks it was resumed. */
+	private void assertResumed(UserBookVO book, String ext, int fraction) throws Exception {
+		long bookID = book.getBookID();
+		byte[] archive = Files.readAllBytes(new File(serverDir, "cache/" + bookID + ext).toPath());
+		int part = archive.length / fraction;
+		Files.write(Paths.get(Constants.ALLBOOKROOTPATH + bookID + ext), Arrays.copyOf(archive, part));
 
 		download(book);
 
-		assertBookUnpacked(1001, ".zip");
+		assertBookUnpacked(bookID, ext);
 		// the transfer starts after the bytes already on disk, out of the whole archive's length
 		assertArrayEquals(new float[] { part, archive.length }, firstProgress, 0f);
 	}
