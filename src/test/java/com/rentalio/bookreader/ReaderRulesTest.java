@@ -8,6 +8,7 @@ import com.rentalio.BookFixture;
 import com.rentalio.TestSupport;
 import com.rentalio.bookreader.utils.Utils;
 import com.rentalio.kitaboo.constants.enums.KitabooPlayerType;
+import com.rentalio.kitaboocloud.enums.EBookType;
 
 import java.io.File;
 
@@ -45,6 +46,17 @@ public class ReaderRulesTest {
 		KitabooEnterpriseReader reader = Reader.open(KitabooEnterpriseReader.class, Reader.launchIntent(KitabooEnterpriseReader.class,
 				Utils.readBookTypeFromXMLFile(book.file("assets/xml-bin/eBook.xml").getPath()))).get();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, reader.getRequestedOrientation());
+		assertEquals("[1]", Reader.currentPageIDs(reader).toString());
+		assertEquals(5, Reader.pager(reader).getAdapter().getCount());
+	}
+
+	/** A two-page landscape book opened on a tablet held upright shows every page, one at a time. */
+	@Test
+	@Config(qualifiers = "sw800dp-w800dp-h1280dp-port")
+	public void landscapeTwoPageBookShowsEveryPageInPortrait() throws Exception {
+		Reader.setUp("Free", KitabooPlayerType.TAB_ENTERPRISE);
+		KitabooEnterpriseReader reader = Reader.open(KitabooEnterpriseReader.class,
+				Reader.launchIntent(KitabooEnterpriseReader.class, EBookType.LANDSCAPE_TWO_PAGE)).get();
 		assertEquals("[1]", Reader.currentPageIDs(reader).toString());
 		assertEquals(5, Reader.pager(reader).getAdapter().getCount());
 	}
