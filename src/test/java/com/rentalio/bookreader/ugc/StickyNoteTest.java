@@ -13,6 +13,7 @@ import com.rentalio.bookreader.view.highlight.StickyNoteButton;
 import com.rentalio.database.datamodel.HighlightVO;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -62,6 +63,20 @@ public class StickyNoteTest extends UgcTestCase {
 		settle();
 		assertEquals(0, stored(LEARNER1).size());
 		assertEquals(0, noteIcons(reader).size());
+	}
+
+	/** A long note opened again and saved keeps all of its text. */
+	@Test
+	public void aLongNoteReopenedAndSavedKeepsAllItsText() {
+		KitabooEnterpriseReader reader = open();
+		String text = String.join("", Collections.nCopies(60, "0123456789"));
+		placeNote(reader, 200, 300, text);
+		assertEquals(600, stored(LEARNER1).get(0).getNoteData().length());
+
+		tap(noteIcons(reader).get(0), 5, 5);
+		click(latestDialog(), R.id.enterprise_note_btnSave);
+		settle();
+		assertEquals(text, stored(LEARNER1).get(0).getNoteData());
 	}
 
 	@Test
