@@ -184,13 +184,13 @@ public class ReaderCallsTest extends ServerTestCase {
 		assertEquals(vimeo.getURL(), kaltura.getURL());
 	}
 
-	/** ScormActivity saves on close; the fetch call (no caller yet) reads it back. */
+	/** ScormActivity saves on close, a quiz answer with quotes as typed; the fetch call (no caller yet) reads it back. */
 	@Test
 	public void scormProgressIsSaved() throws Exception {
 		final String token = signIn("learner1@example.com", "learner1").getToken();
 		final ScormVO scorm = new ScormVO(app);
 		scorm.setmSCO_ID(7);
-		scorm.setmCMICORE(new JSONObject().put("lesson_status", "completed"));
+		scorm.setmCMICORE(new JSONObject().put("lesson_status", "completed").put("suspend_data", "answer=\"Lisboa\""));
 		scorm.setmCLASS_ID("501");
 		scorm.setmBOOK_ID(1001);
 		scorm.setmDEVICE_ID(Utils.getDeviceId(app));
@@ -200,5 +200,6 @@ public class ReaderCallsTest extends ServerTestCase {
 		ScormVO saved = ((ScormActivityResponce) ok(l -> adapter.getUserScormFetchList(token, 1001, "501", l))).get_listOfData().get(0);
 		assertEquals(7, saved.getmSCO_ID());
 		assertEquals("completed", saved.getmCMICORE().getString("lesson_status"));
+		assertEquals("answer=\"Lisboa\"", saved.getmCMICORE().getString("suspend_data"));
 	}
 }
