@@ -377,10 +377,7 @@ private final String ACEESSTIMESTAMPTAG="accessTimestamp";
 				mResponseObj.setErrorMessage(getExeptionFromRespose(json));
 			}catch(Exception jex)
 			{
-				mResponseObj.setSuccess(false);
-				HashMap<String,Integer> connection=new HashMap<String, Integer>();
-				connection.put("connectionerror", 1003);
-				mResponseObj.setErrorMessage(new ServiceException(1,"SERVER_UNKNOWNEXCEPTION",getRequestType(),connection));
+				fillError("Exception");
 				
 			}
 		}

@@ -134,10 +134,7 @@ public class FetchClientSecureUrlRequest implements IServiceRequest {
 			_responseObj.setSuccess( false);
 			_responseObj.setErrorMessage(getExeptionFromRespose(jsonObject));
 		} catch (JSONException e) {
-			_responseObj.setSuccess( false);
-			HashMap<String, Integer> connection = new HashMap<String, Integer>();
-			connection.put("connectionerror",1003);
-			_responseObj.setErrorMessage(new ServiceException(1, "SERVER_UNKNOWNEXCEPTION",getRequestType(),connection));
+			fillError("Exception");
 		}
 		
 	}

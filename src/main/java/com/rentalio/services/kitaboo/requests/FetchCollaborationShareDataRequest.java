@@ -207,10 +207,7 @@ public class FetchCollaborationShareDataRequest implements IServiceRequest{
 				_responseObj.setSuccess(false);	
 				_responseObj.setErrorMessage(getExeptionFromRespose(jObj));				
 			}catch (Exception e){
-				_responseObj.setSuccess(false);
-				HashMap<String, Integer> connection = new HashMap <String, Integer>();
-				connection.put("connectionerror", 1003);
-				_responseObj.setErrorMessage(new ServiceException(1,"SERVER_UNKNOWNEXCEPTION", getRequestType(), connection));
+				fillError("Exception");
 			}
 		}	
 	}

@@ -268,10 +268,7 @@ public class ScormActivitySaveOfflineRequest implements IServiceRequest {
 			mResponseObj.setSuccess(false);
 			mResponseObj.setErrorMessage(getExeptionFromRespose(response));
 			}catch(Exception e){
-				mResponseObj.setSuccess(false);
-				HashMap<String,Integer> connection = new HashMap<String,Integer>();
-				connection.put("connectionerror", 1003);
-				mResponseObj.setErrorMessage(new ServiceException(1, "SERVER_UNKNOWNEXCEPTION", getRequestType(),connection));
+				fillError("Exception");
 				
 			}
 		}

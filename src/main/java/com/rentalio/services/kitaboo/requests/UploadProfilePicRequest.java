@@ -186,10 +186,7 @@ public class UploadProfilePicRequest   implements IServiceRequest
 			}
 		} catch(JSONException e) {
 			e.printStackTrace();
-			mUploadProfilePicResponse.setSuccess(false);
-			HashMap<String, Integer> fileds = new HashMap<String, Integer>();
-			fileds.put("connectionerror", 1003);
-			mUploadProfilePicResponse.setErrorMessage(new ServiceException(1,"SERVER_UNKNOWNEXCEPTION", getRequestType(), fileds));
+			fillError("Exception");
 		}
 	}
 	

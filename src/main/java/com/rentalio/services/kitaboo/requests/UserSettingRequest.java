@@ -222,16 +222,12 @@ public class UserSettingRequest  implements IServiceRequest {
                 // A non-JSON errordata is reported as an unknown server exception.
                 try {
 
-                mResponseObj.setSuccess(false);
                 JSONObject tmpobj = new JSONObject(errordata);
+                mResponseObj.setSuccess(false);
                 mResponseObj.setErrorMessage(getExeptionFromRespose(tmpobj));
 
                 } catch (Exception e3) {
-                    HashMap < String,
-                    Integer > fileds = new HashMap < String,
-                    Integer > ();
-                    fileds.put("connectionerror", 1003);
-                    mResponseObj.setErrorMessage(new ServiceException(1, "SERVER_UNKNOWNEXCEPTION", getRequestType(), fileds));
+                    fillError("Exception");
                 }
             }
 

@@ -180,10 +180,7 @@ public class WebViewUserTokenRequest implements IServiceRequest{
 			_responseObj.setSuccess(false);
             _responseObj.setErrorMessage(getExeptionFromRespose(tmpobj));
 			} catch(Exception e3) {
-				_responseObj.setSuccess(false);
-				HashMap<String,Integer> fileds=new HashMap<String,Integer>();
-				fileds.put("connectionerror",1003);
-				_responseObj.setErrorMessage(new ServiceException(1, "SERVER_UNKNOWNEXCEPTION", getRequestType(),fileds));
+				fillError("Exception");
 				
 			}
 			}
