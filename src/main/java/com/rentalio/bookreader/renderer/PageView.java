@@ -150,7 +150,6 @@ public abstract class PageView extends ViewGroup {
 			return;
 		}
 
-		cancelDrawing();
 		final Point drawSize = mSize;
 		mDrawEntire = new SafeAsyncTask<Void, Void, Bitmap>() {
 			@Override

@@ -794,7 +794,6 @@ public class UGCAndNoteNotificationAdapter extends BaseAdapter implements Filter
 
                 mSuccess = acceptCollaboration
                         .isRequestSuccessful(mData);
-                isRequestSuccessful = mSuccess;
                 if (mSuccess) {
                     acceptCollaboration.fillData(mData);
                     reponseObj = ((AcceptCollaborationDataResponse) acceptCollaboration.getData());

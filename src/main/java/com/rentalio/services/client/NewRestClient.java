@@ -183,18 +183,12 @@ public class NewRestClient
 		  
 				break;
 			case PUT:
-				lurl = new URL(urlString);
-				lConnection = (HttpURLConnection) lurl.openConnection();
-				addUserAgent(lConnection);
-				addHeaders(lConnection);
-				lConnection.setRequestMethod("PUT");
-				break;
 			case DELETE:
 				lurl = new URL(urlString);
 				lConnection = (HttpURLConnection) lurl.openConnection();
 				addUserAgent(lConnection);
 				addHeaders(lConnection);
-				lConnection.setRequestMethod("DELETE");
+				lConnection.setRequestMethod(aMethod.name());
 				break;
 			default:
 				break;

@@ -270,9 +270,6 @@ public abstract class SearchBaseFragment extends DialogFragment implements Adapt
 	public void destroy() {
 		_handler.removeCallbacksAndMessages(null);
 		Utils.hideKeyboard(getActivity(), _mEditTxtSearchBox);
-		if (_searchAsync != null) {
-			_searchAsync.cancel(true);
-		}
 		_searchAsync=null;
 	}
 

@@ -58,10 +58,8 @@ public class ImageLoader {
             if (_que.containsKey(listener)) {
                 _que.remove(listener);
             } else if (_currentTask != null && _currentTask._listener.get() == listener) {
-                if (_currentTask != null) {
-                    if (_task != null) {
-                        _task.cancel(true);
-                    }
+                if (_task != null) {
+                    _task.cancel(true);
                 }
             }
         }
