@@ -94,11 +94,7 @@ public class DownloadManagerTest {
 
 	@Test
 	public void tarBookIsDownloadedAndUntarredIntoItsFolder() throws Exception {
-		call(new Call() {
-			public void run(IServiceResponseListener listener) {
-				KitabooServiceAPI.getObject().getServiceAdapter().accessCodeValidator("SAMPLE-1002", token, listener);
-			}
-		});
+		redeemTarBook();
 		download(book(1002));
 		assertBookUnpacked(1002, ".tar");
 	}
@@ -111,13 +107,18 @@ public class DownloadManagerTest {
 	/** A book half downloaded before is fetched to the end and opens whole, not unpacked from the half on disk. */
 	@Test
 	public void halfDownloadedArchiveIsResumedNotTakenAsComplete() throws Exception {
+		redeemTarBook();
+		// a tar's length is a multiple of 512, so the remaining bytes equal those on disk
+		assertResumed(book(1002), ".tar", 2);
+	}
+
+	/** The learner redeems the access code that gives her the tar book, 1002. */
+	private void redeemTarBook() {
 		call(new Call() {
 			public void run(IServiceResponseListener listener) {
 				KitabooServiceAPI.getObject().getServiceAdapter().accessCodeValidator("SAMPLE-1002", token, listener);
 			}
 		});
-		// a tar's length is a multiple of 512, so the remaining bytes equal those on disk
-		assertResumed(book(1002), ".tar", 2);
 	}
 
 	/** Leaves 1/fraction of the book's archive on disk, downloads the book and checks it was resumed. */
