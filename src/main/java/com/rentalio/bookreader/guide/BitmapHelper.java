@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -431,6 +432,12 @@ public class BitmapHelper {
 	
 	private static Bitmap decodeBitmap(InputStream is, int dst_width, int dst_height,
 			Bitmap.Config config, int fitType) {
+		// The size pass reads the stream, so it is buffered and marked here and rewound for the
+		// decode.
+		if (is != null) {
+			is = new BufferedInputStream(is);
+			is.mark(Integer.MAX_VALUE);
+		}
 		BitmapFactory.Options opts = createOptions(is, dst_width, dst_height);
 		Bitmap src_bitmap = null;
 		Bitmap result = null;
@@ -446,6 +453,11 @@ public class BitmapHelper {
 				System.gc();
 			}
 			// Decode Bitmap from stream.
+			try {
+				is.reset();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			src_bitmap = BitmapFactory.decodeStream(is, null, opts);
 
 			if (src_bitmap != null) {
@@ -460,8 +472,11 @@ public class BitmapHelper {
 					result = resizeCrop(src_bitmap, dst_width, dst_height);
 				}
 
-				// The intermediate full decode is released once the resized copy exists.
-				src_bitmap.recycle();
+				// The intermediate full decode is released once the resized copy exists, unless the
+				// resize returned it as it is.
+				if (src_bitmap != result) {
+					src_bitmap.recycle();
+				}
 			}
 		}
 
@@ -510,7 +525,9 @@ public class BitmapHelper {
 					result = resizeCrop(src_bitmap, dst_width, dst_height);
 				}
 
-				src_bitmap.recycle();
+				if (src_bitmap != result) {
+					src_bitmap.recycle();
+				}
 			}
 		}
 
@@ -518,7 +535,7 @@ public class BitmapHelper {
 	}
 
 	/**
-	 * Decode and return bitmap with given size; only assets are decoded.
+	 * Decode and return bitmap from assets or a file with given size.
 	 * 
 	 * @param imgPath
 	 *            Path to image file.
@@ -558,6 +575,9 @@ public class BitmapHelper {
 					e.printStackTrace();
 				}
 				src_bitmap = BitmapFactory.decodeStream(input);
+			} else {
+				// Decode Bitmap from file.
+				src_bitmap = BitmapFactory.decodeFile(imgPath, opts);
 			}
 			if (src_bitmap != null) {
 				if (fitType == KFitIn) {
@@ -571,7 +591,9 @@ public class BitmapHelper {
 					result = resizeCrop(src_bitmap, dst_width, dst_height);
 				}
 
-				src_bitmap.recycle();
+				if (src_bitmap != result) {
+					src_bitmap.recycle();
+				}
 			}
 		}
 
@@ -628,7 +650,7 @@ public class BitmapHelper {
 		// null too.
 		InputStream is = null;
 		try {
-			is = new FileInputStream("file:///android_asset/files/" + path);
+			is = new FileInputStream(path);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

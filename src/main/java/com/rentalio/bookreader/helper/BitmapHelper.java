@@ -10,8 +10,10 @@ import android.graphics.Matrix;
 import com.rentalio.bookreader.encryption.ConversionUtils;
 import com.rentalio.bookreader.notifier.GlobalDataManager;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class BitmapHelper {
@@ -278,6 +280,12 @@ public class BitmapHelper {
 	private static Bitmap decodeBitmap(InputStream is, int dst_width,
 			int dst_height, Bitmap.Config config, int bitmapType) {
 
+		// The size pass reads the stream, so it is buffered and marked here and rewound for the
+		// decode.
+		if (is != null) {
+			is = new BufferedInputStream(is);
+			is.mark(Integer.MAX_VALUE);
+		}
 		Options opts = createOptions(is, dst_width, dst_height);
 		if (opts == null) {
 			return null;
@@ -290,11 +298,16 @@ public class BitmapHelper {
 			System.gc();
 		}
 
+		try {
+			is.reset();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		Bitmap src_bitmap = BitmapFactory.decodeStream(is, null, opts);
 		if (src_bitmap != null) {
 
-			// The decoded source is always recycled. A bitmapType other than the three modes
-			// returns null.
+			// The decoded source is recycled unless the resize returned it as it is. A bitmapType
+			// other than the three modes returns null.
 			if (bitmapType == BitmapHelper.KFitIn) {
 				dst_bitmap = resizeFitIn(src_bitmap, dst_width, dst_height);
 			} else if (bitmapType == BitmapHelper.KFitOut) {
@@ -303,7 +316,8 @@ public class BitmapHelper {
 				dst_bitmap = resizeCrop(src_bitmap, dst_width, dst_height);
 			}
 
-			src_bitmap.recycle();
+			if (src_bitmap != dst_bitmap)
+				src_bitmap.recycle();
 		}
 
 		return dst_bitmap;
@@ -351,7 +365,8 @@ public class BitmapHelper {
 				dst_bitmap = resizeCrop(src_bitmap, dst_width, dst_height);
 			}
 
-			src_bitmap.recycle();
+			if (src_bitmap != dst_bitmap)
+				src_bitmap.recycle();
 		}
 
 		return dst_bitmap;

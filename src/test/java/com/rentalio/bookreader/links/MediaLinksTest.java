@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -154,6 +155,23 @@ public class MediaLinksTest extends LinkTestCase {
 		Bitmap first = picture(onScreen);
 		assertNotNull("the first slide is shown", first);
 		assertTrue("a.png, taller than wide, comes first", first.getHeight() > first.getWidth());
+	}
+
+	/** A slide as large as the screen is shown as it is, and stays drawable (real bitmaps, as on a device). */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void slideShowShowsAScreenSizedPicture() throws Exception {
+		android.util.DisplayMetrics screen = app.getResources().getDisplayMetrics();
+		media(book, "assets/slides/a.png", png(screen.widthPixels, screen.heightPixels), true);
+		link(book, 13, 2, "SLIDESHOW", "assets/slides");
+		KitabooEnterpriseReader reader = open(2);
+
+		linkView(reader, LinkView.class, 13).performClick();
+		idle(Duration.ofMillis(100));
+
+		Bitmap shown = picture(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		assertNotNull("the slide is shown", shown);
+		assertFalse("the slide shown is not recycled", shown.isRecycled());
 	}
 
 	private static ShadowVideoView playerOf(LinkVideoPlayer activity) {
