@@ -95,12 +95,12 @@ public class UGCMobileItemCommentsScreen extends Activity implements OnClickList
 		mBtnPost.setTextColor(getResources().getColor(R.color.mobile_bookshelf_open_archive_divider));
 		mBtnPost.setOnClickListener(this);
 
-		String hightlightID="";
+		int hightlightID=0;
 		String folioID="";
 		Bundle b = getIntent().getExtras();
 		if(b!=null)
 		{
-			hightlightID = getIntent().getStringExtra("HIGHLIGHT_ID");
+			hightlightID = getIntent().getIntExtra("HIGHLIGHT_ID", 0);
 			folioID = getIntent().getStringExtra("FOLIO_ID");
 		}
 		ArrayList<HighlightVO> listHLVo = new ArrayList<HighlightVO>();
@@ -108,9 +108,9 @@ public class UGCMobileItemCommentsScreen extends Activity implements OnClickList
         		.getHighlightByChapter(GlobalDataHolder.getInstance().getBookVO().getBookId(),GlobalDataHolder.getInstance().getUserVO().getUserID(), Integer.parseInt(folioID));
         for(HighlightVO highLightVO:listHLVo){
 
-	        // The first highlight with a matching folio ID wins. If none matches, mCommentData
-	        // stays null.
-	        if((folioID.equalsIgnoreCase(highLightVO.getFolioID()))){
+	        // The highlight with the intent's ID and folio ID is picked. If none matches,
+	        // mCommentData stays null.
+	        if((folioID.equalsIgnoreCase(highLightVO.getFolioID())) && highLightVO.getId()==hightlightID){
 	        	mCommentData=highLightVO;
 	            break;
 	        }

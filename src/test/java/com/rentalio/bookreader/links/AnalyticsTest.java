@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.accounts.AccountManager;
 import android.content.SyncResult;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -58,13 +61,20 @@ public class AnalyticsTest extends LinkTestCase {
 				&& learners.getExpandableListAdapter().getGroupCount() == 2);
 		assertEquals(View.VISIBLE, again.findViewById(R.id.dataholder).getVisibility());
 		assertEquals("1", ((TextView) again.findViewById(R.id.txtEffort)).getText().toString());
-		assertEquals("Lena Lerner 1", row(learners, 0));
-		assertEquals("Leo Lund 0", row(learners, 1));
+		assertEquals("Lena Lerner 1 100%", row(learners, 0));
+		assertEquals("Leo Lund 0 0%", row(learners, 1));
 	}
 
-	/** The name and the time shown in a learner's row. */
+	/** The name, the time and the coverage (the pie's label) shown in a learner's row. */
 	private static String row(ExpandableListView learners, int position) {
 		View row = learners.getExpandableListAdapter().getGroupView(position, false, null, learners);
-		return ((TextView) row.findViewById(R.id.txtUsername)).getText() + " " + ((TextView) row.findViewById(R.id.txtUserEffort)).getText();
+		StringBuilder coverage = new StringBuilder();
+		row.findViewById(R.id.progressUserCoverage).draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				coverage.append(text);
+			}
+		});
+		return ((TextView) row.findViewById(R.id.txtUsername)).getText() + " " + ((TextView) row.findViewById(R.id.txtUserEffort)).getText() + " " + coverage;
 	}
 }

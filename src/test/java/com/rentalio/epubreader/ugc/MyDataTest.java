@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.rentalio.TestSupport;
 import com.rentalio.epubreader.PlayerActivity;
 import com.rentalio.epubreader.R;
+import com.rentalio.epubreader.customview.UGCMobileItemCommentsScreen;
 import com.rentalio.epubreader.database.DatabaseManager;
 import com.rentalio.epubreader.datamodel.HighlightVO;
 import com.rentalio.epubreader.datamodel.UserVO;
@@ -184,5 +185,22 @@ public class MyDataTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(player.getSupportFragmentManager().findFragmentByTag("mydata") == null);
 		assertTrue(ran("loadToMyDataAncher(\"6_7\")"));
+	}
+
+	@Test
+	public void phoneCommentsOfTheSecondNoteInAChapterShowThatNote() throws Exception {
+		stored(0, 1, "first chapter", "Why first?", false, USER_ID, "Y");
+		stored(0, 4, "tells of", "Tells what?", false, USER_ID, "Y");
+		app.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).edit().putString("player_type", "MOBILE").commit();
+		player = Ugc.open(Ugc.withClass(startIntent(app)));
+		player.findViewById(R.id.btnMyData).performClick();
+		GenericActivity screen = Robolectric.buildActivity(GenericActivity.class, shadowOf(player).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.lstNoteshareAcceptReject);
+		shows(list, "Why first?", "Tells what?");
+
+		list.getAdapter().getView(1, null, list).findViewById(R.id.tvComments).performClick();
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		UGCMobileItemCommentsScreen comments = Robolectric.buildActivity(UGCMobileItemCommentsScreen.class, next).setup().get();
+		assertEquals("Tells what?", ((TextView) comments.findViewById(R.id.txthighlightdata)).getText().toString());
 	}
 }

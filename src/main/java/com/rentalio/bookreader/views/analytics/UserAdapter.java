@@ -100,6 +100,8 @@ public class UserAdapter extends BaseExpandableListAdapter {
 		
 		PieChartView pieChartView = (PieChartView) convertView.findViewById(R.id.progressUserCoverage);
 		pieChartView.setLevel(true);
+		if(Float.parseFloat(selectedItem.getTotalPages())!=0)
+			pieChartView.setData(Float.parseFloat(selectedItem.getpagesRead()) / Float.parseFloat(selectedItem.getTotalPages()) * 100);
 		TextView userEffort = (TextView) convertView.findViewById(R.id.txtUserEffort);
 		userEffort.setText(selectedItem.gettotalTime());
 		userEffort.setTextColor(Color.parseColor(UserController.getInstance(
