@@ -104,7 +104,15 @@ public class ProtractorView   extends WebView {
 				
 				ProtractorView.this.postInvalidate();
 				// After the path is stored, the page content is cleared.
-				ProtractorView.this.loadUrl("about:blank");
+				ProtractorView.this.post(new Runnable() {
+					@Override
+					public void run() {
+						ProtractorView.this.loadUrl("about:blank");
+					}
+				});
+				if (mJSCalBack != null) {
+					mJSCalBack.ProtractorPoints(data);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

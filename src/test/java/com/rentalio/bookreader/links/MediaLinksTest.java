@@ -21,6 +21,7 @@ import android.widget.VideoView;
 
 import com.rentalio.bookreader.KitabooEnterpriseReader;
 import com.rentalio.bookreader.R;
+import com.rentalio.bookreader.notifier.GlobalDataManager;
 import com.rentalio.bookreader.views.link.InlinePlayer;
 import com.rentalio.bookreader.views.link.InlineVideoPlayer;
 import com.rentalio.bookreader.views.link.LinkVideoPlayer;
@@ -70,6 +71,22 @@ public class MediaLinksTest extends LinkTestCase {
 		assertTrue(popup.isShowing());
 		((Button) popup.getContentView().findViewById(R.id.play)).performClick();
 		assertFalse(player.isPlaying());
+	}
+
+	/** A closed audio popup no longer answers the read-aloud play: the clip opened after it keeps playing. */
+	@Test
+	public void aClosedAudioPopupLeavesTheNextClipPlaying() throws Exception {
+		media(book, "assets/audio/river.mp3", content("river.mp3"), true);
+		KitabooEnterpriseReader reader = open(2);
+		linkView(reader, LinkView.class, 1).performClick();
+		idle(Duration.ofMillis(500));
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.close).performClick();
+
+		GlobalDataManager.getInstance().getLocalBookData().notifyReadAloudStateChange(1);
+		linkView(reader, LinkView.class, 1).performClick();
+		idle(Duration.ofMillis(500));
+
+		assertTrue(players.get(players.size() - 1).isPlaying());
 	}
 
 	/** A video link opens the full-screen player, which plays the decrypted file. */

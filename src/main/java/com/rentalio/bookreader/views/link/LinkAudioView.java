@@ -527,6 +527,7 @@ public class LinkAudioView implements android.media.MediaPlayer.OnErrorListener,
       mContext.unregisterReceiver(onAudioConfigChange);
     } catch (IllegalArgumentException e) {
     }
+    GlobalDataManager.getInstance().getLocalBookData().addReadAloudStateChangedListener(null);
   }
 
   public void playAudio() {
