@@ -79,6 +79,7 @@ public class ConversionUtils {
 		if(mIsencrypted){
 			File file = decryptData(context, path , key);
 			Bitmap bmp = BitmapFactory.decodeFile(file.getPath());
+			file.delete();
 			image = new ImageView(context);
 			BitmapDrawable mImage = new BitmapDrawable(bmp);
 			image.setBackgroundDrawable(mImage);
@@ -109,6 +110,7 @@ public class ConversionUtils {
 			resample.inSampleSize = 3;
 			File file = decryptData(context, path , key);
 			Bitmap bmp = BitmapFactory.decodeFile(file.getPath(), resample);
+			file.delete();
 			image = new ImageView(context);
 			BitmapDrawable mImage = new BitmapDrawable(bmp);
 			image.setBackgroundDrawable(mImage);

@@ -99,6 +99,7 @@ public class EncryptionManager {
 		catch (Exception e) {
 			rfile.close();
 			wfile.close();
+			mediaFile.delete();
 			throw e;
 		}
 	}

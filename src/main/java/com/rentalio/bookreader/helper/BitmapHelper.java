@@ -350,6 +350,7 @@ public class BitmapHelper {
 							.getBookISBN()
 							+ new File(imgPath).getName());
 			src_bitmap = BitmapFactory.decodeFile(file.getPath(), opts);
+			file.delete();
 		} catch (Exception e) {
 			// 无法取得资源时直接读取原路径
 			src_bitmap = BitmapFactory.decodeFile(imgPath, opts);

@@ -83,6 +83,7 @@ public class ConversionUtils {
         if (mIsencrypted) {
             File file = decryptData(context, path, bookPath);
             Bitmap bmp = BitmapFactory.decodeFile(file.getPath());
+            file.delete();
             image = new ImageView(context);
             BitmapDrawable mImage = new BitmapDrawable(bmp);
             image.setBackgroundDrawable(mImage);
@@ -112,6 +113,7 @@ public class ConversionUtils {
             resample.inSampleSize = 3;
             File file = decryptData(context, path, bookPath);
             Bitmap bmp = BitmapFactory.decodeFile(file.getPath(), resample);
+            file.delete();
             image = new ImageView(context);
             BitmapDrawable mImage = new BitmapDrawable(bmp);
             image.setBackgroundDrawable(mImage);

@@ -220,6 +220,7 @@ public class EncryptionManager
         {
             rfile.close();
             wfile.close();
+            mediaFile.delete();
             throw ew;
 
         }

@@ -392,6 +392,7 @@ public class EpubPaginationView extends WebView {
                             file.getAbsolutePath(), 4, file.getName());
                     ByteArrayInputStream bis = new ByteArrayInputStream(
                             FileUtils.readFileToByteArray(newfile));
+                    newfile.delete();
                     res = new WebResourceResponse(getMimeType(url), "UTF-8", bis);
                 } catch (Exception e) {
                     Log.e("e", "" + e);

@@ -127,6 +127,7 @@ public class LinkImageViewer {
 						// directly.
 						File mCreatedFile = (File)ConversionUtils.getAssetFromPath(mContext, mFile.getAbsolutePath(), 4, mFile.getName());
 						ByteArrayInputStream input = new ByteArrayInputStream(FileUtils.readFileToByteArray(mCreatedFile));						
+						mCreatedFile.delete();
 						Bitmap bp=BitmapFactory.decodeStream(input);
 						mImageLayout.setImageBitmap(bp);
 					}

@@ -31,6 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -189,6 +190,38 @@ public class MediaLinksTest extends LinkTestCase {
 		Bitmap shown = picture(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		assertNotNull("the slide is shown", shown);
 		assertFalse("the slide shown is not recycled", shown.isRecycled());
+	}
+
+	/** A picture, a clip, a film and an inline film, each opened and closed, leave no decrypted copy in the cache. */
+	@Test
+	public void closedMediaLeaveNoDecryptedCopy() throws Exception {
+		byte[] picture = png(120, 80), clip = content("river.mp3"), film = content("hills.mp4"), inlineFilm = content("rain.mp4");
+		media(book, "assets/images/hill.png", picture, true);
+		media(book, "assets/audio/river.mp3", clip, true);
+		media(book, "assets/video/hills.mp4", film, true);
+		media(book, "assets/video/rain.mp4", inlineFilm, true);
+		link(book, 10, 2, "VIDEO", "assets/video/hills.mp4");
+		link(book, 11, 2, "VIDEO", "assets/video/rain.mp4", "isInline", 1);
+		link(book, 12, 2, "IMAGE", "assets/images/hill.png");
+		KitabooEnterpriseReader reader = open(2);
+
+		linkView(reader, LinkView.class, 12).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+		linkView(reader, LinkView.class, 1).performClick();
+		idle(Duration.ofMillis(500));
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.close).performClick();
+		linkView(reader, LinkView.class, 10).performClick();
+		Robolectric.buildActivity(LinkVideoPlayer.class, shadowOf(reader).getNextStartedActivity()).setup().pause().stop().destroy();
+		InlineVideoPlayer inline = linkView(reader, InlineVideoPlayer.class, 11);
+		inline.findViewById(R.id.playPauseOneTime).performClick();
+		inline.findViewById(R.id.btnclose).performClick();
+
+		for (File cached : app.getCacheDir().listFiles()) {
+			byte[] held = cached.isFile() ? Files.readAllBytes(cached.toPath()) : new byte[0];
+			for (byte[] plain : new byte[][] { picture, clip, film, inlineFilm }) {
+				assertFalse(cached.getName(), Arrays.equals(plain, held));
+			}
+		}
 	}
 
 	private static ShadowVideoView playerOf(LinkVideoPlayer activity) {

@@ -78,6 +78,7 @@ public class InlineVideoPlayer extends FrameLayout implements IAssetView, View.O
     private ProgressBar mProgressBarInline;
     private Button mBtnPlayPause;
     private Button mBtnPlayPauseOneTime;
+    private File mDecryptedFile;
 
     /**
      * isFlexible is kept as mIsHidden. When true, the one-time play button is never shown.
@@ -387,6 +388,7 @@ public class InlineVideoPlayer extends FrameLayout implements IAssetView, View.O
                                         mMainView.setBackgroundColor(Color.TRANSPARENT);
                                         return;
                                     }
+                                    mDecryptedFile = new File(videoPath);
                                 }
                                 playInlineVideo(videoPath, duration, isPlaying);
                             } catch (Exception e) {
@@ -572,6 +574,11 @@ public class InlineVideoPlayer extends FrameLayout implements IAssetView, View.O
         mMainView.setBackgroundColor(Color.TRANSPARENT);
         mVideoPlayArea.setBackgroundColor(0);
         mProgressBarInline.setVisibility(View.GONE);
+        // Status 0: stop() has released the shared player, and a new start decrypts the file again.
+        if (mPlayer.getSTATUS() == 0 && mDecryptedFile != null) {
+            mDecryptedFile.delete();
+            mDecryptedFile = null;
+        }
     }
 
     @Override

@@ -58,6 +58,7 @@ public class LinkAudioView implements android.media.MediaPlayer.OnErrorListener,
   private String mChaptertitle;
   private LinkVO mData;
   private String mAudioPath;
+  private File mDecryptedFile;
   private View mAudioView;
 
   private ArrayList<AudioSyncWordInfo> _audioSyncColl;
@@ -105,6 +106,8 @@ public class LinkAudioView implements android.media.MediaPlayer.OnErrorListener,
                     0,
                     GlobalDataManager.getInstance().getLocalBookData().getBookISBN()
                         + f.getName());
+        // Out of memory, the book's own file comes back instead of a decrypted copy.
+        if (mAudioPath != null && !mAudioPath.equals(url)) mDecryptedFile = new File(mAudioPath);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -520,6 +523,9 @@ public class LinkAudioView implements android.media.MediaPlayer.OnErrorListener,
     }
     if (mAudioPlayerPopup != null) {
       mAudioPlayerPopup.dismiss();
+    }
+    if (mDecryptedFile != null) {
+      mDecryptedFile.delete();
     }
     // The receiver may already be unregistered by an earlier close() or by the home-broadcast
     // branch, and Android throws IllegalArgumentException in that case.

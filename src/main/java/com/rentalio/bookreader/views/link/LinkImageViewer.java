@@ -98,6 +98,7 @@ public class LinkImageViewer {
 			BitmapDrawable mImage = new BitmapDrawable(bmp);
 			this.mImage.setImageDrawable(mImage);
 		    }
+		    imgFile.delete();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -118,6 +119,9 @@ public class LinkImageViewer {
 		BitmapFactory.Options options= new BitmapFactory.Options();
 		options.inJustDecodeBounds = false;options.inSampleSize=2;
 		Bitmap bmp= imgFile != null ? BitmapFactory.decodeFile(imgFile.getPath(), options) : null;
+		if (imgFile != null) {
+			imgFile.delete();
+		}
 		mImage=new ImageView(mContext);
 		BitmapDrawable mImage = new BitmapDrawable(bmp);
 		this.mImage.setImageDrawable(mImage);

@@ -50,6 +50,7 @@ public class LinkVideoPlayer extends Activity implements IServiceResponseListene
 	private ProgressBar mProgressBar;
 	private int mStartPosition;
 	private boolean mIsPlaying;
+	private File mDecryptedFile;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,6 +112,7 @@ public class LinkVideoPlayer extends Activity implements IServiceResponseListene
 						showErrorAndFinish();
 						return;
 					}
+					mDecryptedFile = new File(videoPath);
 				}
 			} catch (Exception e) {
 				if (Constants.IS_DEBUG_ENABLED) {
@@ -188,5 +190,13 @@ public class LinkVideoPlayer extends Activity implements IServiceResponseListene
 	public void finish() {
 		setResult(RESULT_OK);
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mDecryptedFile != null) {
+			mDecryptedFile.delete();
+		}
 	}
 }

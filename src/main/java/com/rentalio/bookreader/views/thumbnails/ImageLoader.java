@@ -181,6 +181,10 @@ public class ImageLoader {
         } catch (Exception er) {
             er.printStackTrace();
         }
+        // The decrypted copy is not needed once decoded; the book's own file stays.
+        if (!file.equals(new File(path))) {
+            file.delete();
+        }
 
         return bitmap;
     }
