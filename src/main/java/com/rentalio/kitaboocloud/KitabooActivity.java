@@ -565,13 +565,14 @@ public class KitabooActivity extends BaseActivity implements View.OnClickListene
 						tempBookList.add(bDao);
 					}
 				}
-				// The category objects here are the ones in mUsercategoriesColl, so their book
-				// lists are replaced in place by the matches and stay trimmed after the search.
-				// Categories without a match keep their lists but are left out of tmp.
+				// A matching category is cloned with only the matches, so the categories in
+				// mUsercategoriesColl keep all their books. Categories without a match are left
+				// out of tmp.
 				if (isSearch) {
-					cDao.getCategoryBooks().clear();
-					cDao.getCategoryBooks().addAll(tempBookList);
-					tmp.add(cDao);
+					UserCategoryVO found = new UserCategoryVO();
+					cDao.clone(found);
+					found.setCategoryBooks(tempBookList);
+					tmp.add(found);
 				}
 			}
 

@@ -162,6 +162,16 @@ public class ShelfEditTest {
 	}
 
 	@Test
+	public void aSecondSearchFindsABookTheFirstLeftOut() throws Exception {
+		shelf.findViewById(R.id.imgserach).performClick();
+		search("lighthouse");
+		assertFalse(inGrid(PREPACKED));
+		search("atlas");
+		assertTrue(inGrid(PREPACKED));
+		assertFalse(inGrid(EPUB));
+	}
+
+	@Test
 	public void categoriesAreAddedRenamedReorderedAndDeleted() throws Exception {
 		addCategory("Poetry");
 		addCategory("Travel");

@@ -30,6 +30,8 @@ public class BookCollectionCategoryExpandableAdapter extends
 	private ArrayList<UserCategoryVO> mBookColl;
 	private ArrayList<UserCategoryVO> mOriginalBookColl;
 	private ArrayList<UserCategoryVO> mAllBookColl = new ArrayList<UserCategoryVO>();
+	// The members of each collection as given, kept by the search before it replaces them.
+	private HashMap<IBook, ArrayList<IBook>> mFullCollections = new HashMap<IBook, ArrayList<IBook>>();
 
 	private Context mContext;
 	private ExpandableListView mListView;
@@ -67,6 +69,7 @@ public class BookCollectionCategoryExpandableAdapter extends
 			int mPosition = GlobalBookPositionManager.getInstance()
 					.getLastSelectedBookPosition();
 			mOriginalBookColl = coll;
+			mFullCollections.clear();
 			// This is a shallow copy, so the clear in filterData does not empty the caller's list.
 			mBookColl = new ArrayList<UserCategoryVO>(coll.subList(0,
 					coll.size()));
@@ -263,10 +266,12 @@ public class BookCollectionCategoryExpandableAdapter extends
 					// the collection title. The first match is kept as the entry and carries the
 					// matching members. For example, with 3 members of which 2 match, the first
 					// match holds a list of 2. This replaces the collection list on that book
-					// object itself.
-					if (book.getBookCollections().size() > 1) {
+					// object itself, so later searches read the members kept in mFullCollections.
+					if (!mFullCollections.containsKey(book))
+						mFullCollections.put(book, book.getBookCollections());
+					if (mFullCollections.get(book).size() > 1) {
 						newListCollection = new ArrayList<UserBookVO>();
-						for (IBook collectionBook : book.getBookCollections()) {
+						for (IBook collectionBook : mFullCollections.get(book)) {
 							if (collectionBook.getBookTitle().toLowerCase()
 									.contains(charText)
 									|| collectionBook.getBookISBN()

@@ -44,11 +44,17 @@ public class BookDragListener implements View.OnDragListener {
 		return new TimerTask() {
 			@Override
 			public void run() {
-				if (_currLoc.y < BUFFER_SIZE) {
-					_listview.smoothScrollBy(-BUFFER_SIZE, 200);
-				} else if (_currLoc.y > _gridSize.y - BUFFER_SIZE) {
-					_listview.smoothScrollBy(BUFFER_SIZE, 200);
-				}
+				// The timer thread only posts; the list is read and scrolled on the UI thread.
+				_listview.post(new Runnable() {
+					@Override
+					public void run() {
+						if (_currLoc.y < BUFFER_SIZE) {
+							_listview.smoothScrollBy(-BUFFER_SIZE, 200);
+						} else if (_currLoc.y > _gridSize.y - BUFFER_SIZE) {
+							_listview.smoothScrollBy(BUFFER_SIZE, 200);
+						}
+					}
+				});
 			}
 		};
 	}
