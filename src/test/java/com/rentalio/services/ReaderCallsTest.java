@@ -27,6 +27,7 @@ import com.rentalio.services.kitaboo.response.ScormActivityResponce;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.apache.http.NameValuePair;
@@ -148,6 +149,24 @@ public class ReaderCallsTest extends ServerTestCase {
 		signIn("learner1@example.com", "learner1");
 		backgroundSync(1001, 1);
 		assertTrue(teacherStrokes().isEmpty());
+	}
+
+	/** Marks the teacher puts on two pages reach the learner each on its own page. */
+	@Test
+	public void teacherMarksOnTwoPagesKeepTheirPages() throws Exception {
+		final IBook book = signInWithShelf("teacher@example.com", "teacher1").get(0);
+		final String teacher = userToken();
+		final PentoolVO second = stroke("#43A047", 5, 5, 50, 50);
+		second.setFolioID("chapter2");
+		second.setPageId("2");
+		final ArrayList<PentoolVO> marks = new ArrayList<PentoolVO>(Arrays.asList(stroke("#43A047", 5, 5, 50, 50), second));
+		ok(l -> adapter.submitTeacherAnnotation(book, 1, teacher, marks, new ArrayList<LinkVO>(), l));
+
+		db().logoutAllUsers();
+		signInWithShelf("learner1@example.com", "learner1");
+		backgroundSync(1001, 1);
+		assertEquals("1", teacherStrokes().get(0).getPageId());
+		assertEquals("2", db().getMarkersOnPage(1, "chapter2", 1001).get(0).getPageId());
 	}
 
 	@Test

@@ -33,12 +33,12 @@ public class BookmarksChapterListView extends FrameLayout implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		
-		// The selection moves only once a listener has been set. The listener is only checked
-		// here, not called.
+		// The selection moves only once a listener has been set; the listener then gets the
+		// tapped chapter.
 		if (_mclickListner != null) {
 			_rsAdapter.setSelectedPostion(position);
 			_rsAdapter.notifyDataSetChanged();
-			
+			_mclickListner.OnItemClick(_mlist.get(position));
 		}
 
 	}

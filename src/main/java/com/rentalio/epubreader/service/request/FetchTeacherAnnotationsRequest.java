@@ -262,6 +262,8 @@ public class FetchTeacherAnnotationsRequest implements IServiceRequest
 						// must be present.
 						isCreatedByMe = teacherDetail.getLong("id");
 						folioID = list.getString("folioID");
+						// An item without "pageId" gets "0".
+						pageID = list.optString("pageId", "0");
 						
 						ugcItem = new FetchTeacherAnnotationVO(ugcID, localID, ugcData, type, metaData, pageID, important,
 								timestamp, isCreatedByMe, status, folioID);

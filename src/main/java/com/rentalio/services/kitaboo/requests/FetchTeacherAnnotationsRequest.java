@@ -161,8 +161,6 @@ public class FetchTeacherAnnotationsRequest implements IServiceRequest
 			
 			for (int i = 0; i < jArray.length(); i++) 	
 			{
-				   // Every annotation gets page ID "0", which the numeric sort below can parse.
-				   String pageID = "0";
 				   JSONObject pageUGCObject = jArray.getJSONObject(i);
 				   
 				   JSONArray ugcList = pageUGCObject.getJSONArray("ugcList");
@@ -197,6 +195,8 @@ public class FetchTeacherAnnotationsRequest implements IServiceRequest
 						   long creatorUserId = jObject_createdByMe.getLong("id");
 						   
 						   String folioId = jobject.getString("folioID");
+						   // An item without "pageId" gets "0".
+						   String pageID = jobject.optString("pageId", "0");
 						   FetchTeacherAnnotationVO fetchTeacherAnnotationVOObj = new FetchTeacherAnnotationVO( 
 								   id, 
 								   local_id,
