@@ -189,7 +189,8 @@ public class PlayerActivityTest {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return ran("renderAllHighlight(\"[]\",true,false)");
+				// a first-time reader scrolls vertically, and the page is told so
+				return ran("renderAllHighlight(\"[]\",false,false)");
 			}
 		});
 		page(player, "noteloaded");
@@ -333,7 +334,7 @@ public class PlayerActivityTest {
 		font.setProgress(3);
 		shadowOf(font).getOnSeekBarChangeListener().onStopTrackingTouch(font);
 		assertEquals("xLargeFont", PreferenceManager.getDefaultSharedPreferences(app).getString("font_size", ""));
-		assertTrue(lastScript().startsWith("changeFont(\"xLargeFont\","));
+		assertEquals("changeFont(\"xLargeFont\",false)", lastScript());
 
 		// a first-time reader scrolls vertically; the switch turns pages instead
 		SwitchCompat pages = (SwitchCompat) content.findViewById(R.id.pagetogglemode);

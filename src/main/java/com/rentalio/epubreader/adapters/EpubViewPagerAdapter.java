@@ -33,14 +33,14 @@ public class EpubViewPagerAdapter extends PagerAdapter {
 
 	/**
 	 * Any saved vert_hori_type other than "H_Scroll" (case-insensitive) means vertical; a missing
-	 * value counts as horizontal.
+	 * value counts as vertical, as in the reader.
 	 */
 	public EpubViewPagerAdapter(Context context, DirectionalViewPager pager, ViewGroup videoLayout) {
 		mContext = context;
 		mPager = pager;
 		this.videoLayout = videoLayout;
 		pref = PreferenceManager.getDefaultSharedPreferences(context);
-		if (pref.getString("vert_hori_type", "H_Scroll").equalsIgnoreCase("H_Scroll")) {
+		if (pref.getString("vert_hori_type", "V_Scroll").equalsIgnoreCase("H_Scroll")) {
 			isVerticle = false;
 		} else {
 			isVerticle = true;

@@ -71,6 +71,8 @@ public class HighlightTest {
 		assertEquals(1, stored().size());
 
 		Ugc.tapOutside();
+		// a fixed-layout page zoomed out to fit reports a scale below 1; the pop-up still opens
+		page(player, "scaleValueForFixedLayout", "0.5");
 		page(player, "highlightTaped", "first chapter", "1", "2", 40, 30);
 		Ugc.waitForPopup();
 		Ugc.popupClick(R.id.deleteH);
