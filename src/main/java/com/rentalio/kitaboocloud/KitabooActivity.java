@@ -882,7 +882,8 @@ public class KitabooActivity extends BaseActivity implements View.OnClickListene
 
 		// A book found in no category is mapped to the default category in the DB and queued with
 		// ServiceManager for the user. It is also added as downloaded to every in-memory category
-		// whose name matches the default one, ignoring case.
+		// whose name matches the default one, ignoring case, on the UI thread that the shelf's
+		// adapters read these lists on.
 		if (!isBookExists) {
 			long bookid = params[0].getBookID();
 			long defaultCategoryID = DBController.getInstance(KitabooActivity.this).getManager().getDefaultCategoryID(Constants.DEFAULT_BOOK_CATEGORY, UserController.getInstance(KitabooActivity.this).getUserVO().getUserID());
@@ -890,6 +891,10 @@ public class KitabooActivity extends BaseActivity implements View.OnClickListene
 			DBController.getInstance(KitabooActivity.this).getManager().insertCategoryBookMapping(defaultCategoryID, bookid);
 			ServiceManager.getInstance(KitabooActivity.this).addToBackgroundQueue(params[0].getBookID(), UserController.getInstance(KitabooActivity.this).getUserVO().getUserID());
 
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
 			for (int i = 0; i < mUsercategoriesColl.size(); i++) {
 				if (mUsercategoriesColl.get(i).getCatagoryName().equalsIgnoreCase(Constants.DEFAULT_BOOK_CATEGORY)) {
 					UserBookVO vo = params[0];
@@ -897,6 +902,8 @@ public class KitabooActivity extends BaseActivity implements View.OnClickListene
 					mUsercategoriesColl.get(i).getCategoryBooks().add(vo);
 				}
 			}
+				}
+			});
 		}
 
 	}

@@ -11,10 +11,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.preference.DialogPreference;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.rentalio.TestSupport;
 import com.rentalio.bookreader.HelpActivity;
@@ -122,7 +125,10 @@ public class SettingsTest {
 		Intent help = AppDriver.nextIntent(shelf);
 		assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
 		assertTrue(help.getBooleanExtra("from", false));
-		assertNotNull(AppDriver.open(help));
+		HelpActivity guide = AppDriver.open(help);
+		// the help pages are decoded as the screen asks, in RGB_565
+		ImageView firstPage = (ImageView) ((ViewPager) guide.findViewById(R.id.helpPager)).getChildAt(0);
+		assertEquals(Bitmap.Config.RGB_565, ((BitmapDrawable) firstPage.getDrawable()).getBitmap().getConfig());
 
 		shelf.onBackPressed();
 		AppDriver.answerAlert(true);

@@ -574,7 +574,7 @@ public class BitmapHelper {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				src_bitmap = BitmapFactory.decodeStream(input);
+				src_bitmap = BitmapFactory.decodeStream(input, null, opts);
 			} else {
 				// Decode Bitmap from file.
 				src_bitmap = BitmapFactory.decodeFile(imgPath, opts);

@@ -26,14 +26,16 @@ public class PDFCore {
 	private Context _context;
 
 	/**
-	 * On a PDFNetException the stack trace is printed and mDoc stays null.
+	 * On a PDFNetException the stack trace is printed and the exception passed on, so no PDFCore
+	 * is left with a null document.
 	 */
-	public PDFCore(Context mcontext, String path) {
+	public PDFCore(Context mcontext, String path) throws PDFNetException {
 		_context = mcontext;
 		try {
 			mDoc = new PDFDoc(path);
 		} catch (PDFNetException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
